@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.config;
+
+public interface Response {
+  boolean isSuccessful();
+
+  String body();
+}

@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.config;
+
+import java.io.IOException;
+
+public interface ResponseFetcher {
+  Response fetch() throws IOException;
+}

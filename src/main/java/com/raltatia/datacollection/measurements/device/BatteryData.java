@@ -1,0 +1,15 @@
+package com.raltatia.datacollection.measurements.device;
+
+import com.raltatia.datacollection.schedules.events.ScheduleType;
+
+public final class BatteryData extends BatteryMeasurement3 {
+
+    @Override
+    public final ScheduleType getSchedule() {
+        if (this.plugged != 0) {
+            return ScheduleType.POWER_CONNECTED;
+        } else {
+            return ScheduleType.POWER_DISCONNECTED;
+        }
+    }
+}

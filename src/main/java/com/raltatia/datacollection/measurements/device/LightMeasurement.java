@@ -1,0 +1,23 @@
+package com.raltatia.datacollection.measurements.device;
+
+import android.hardware.Sensor;
+
+import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+
+public final class LightMeasurement extends SensorMeasurement {
+    public LightMeasurement() {
+        super(new LightSensorTypes());
+    }
+
+    @Override public MeasurementType getType() {
+        return MeasurementType.LIGHT;
+    }
+
+    @Override int sensorType() {
+        return Sensor.TYPE_LIGHT;
+    }
+
+    @Override public int count() {
+        return 1000;
+    }
+}

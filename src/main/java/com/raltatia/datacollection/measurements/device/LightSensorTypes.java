@@ -1,0 +1,52 @@
+package com.raltatia.datacollection.measurements.device;
+
+import com.raltatia.datacollection.system.SqlHelper;
+import com.raltatia.datacollection.system.TableColumn;
+
+import java.util.List;
+
+public final class LightSensorTypes extends SensorReading {
+
+    public static List<String> filterValues(int from, int to, String unit, int since) {
+        return SqlHelper.alterTableStatements(from, to, unit, SensorType.values(), since);
+    }
+
+    public static String getValueName(int measurementIndex) {
+        return SqlHelper.buildColumnDefinitions(SensorType.values(), measurementIndex);
+    }
+
+    @Override Object getSensorValue(TableColumn id) {
+        switch ((SensorType) id) {
+            case LIGHT: return value;
+            case LIGHT_ACC: return accuracy;
+            default: return null;
+        }
+    }
+
+    @Override TableColumn[] getFields() {
+        return SensorType.values();
+    }
+
+    public enum SensorType implements TableColumn {
+        LIGHT(Float.class), LIGHT_ACC(Integer.class);
+        final Class valueClass;
+        final int period;
+
+        SensorType(Class valueClass) {
+            this.valueClass = valueClass;
+            this.period = 3000000;
+        }
+
+        @Override public String getName() {
+            return name();
+        }
+
+        @Override public Class getType() {
+            return valueClass;
+        }
+
+        @Override public int getSinceVersion() {
+            return period;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.raltatia.datacollection.measurements.device;
+
+public interface Resettable {
+    void reset();
+}

@@ -1,0 +1,87 @@
+package com.raltatia.datacollection.measurements.device;
+
+import android.content.ContentValues;
+
+import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
+import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
+import com.raltatia.datacollection.schedules.model.ScheduleType;
+import com.raltatia.datacollection.system.SqlHelper;
+import com.raltatia.datacollection.system.TableColumn;
+
+public final class SignificantMotionData implements Resettable, ValueSerializer,ValueConverter{
+
+    long detectDurationMs;
+    private boolean occurred;
+    private static SignificantMotionData instance;
+
+    @Override
+    public ContentValues fillValues(ContentValues cv) {
+        for (SignificantMotionField field :SignificantMotionField.values()) {
+            SqlHelper.putValue(cv, field.getName(), getFieldValue(field));
+        }
+        return cv;
+    }
+
+    @Override
+    public ContentValues convert(ContentValues cv, AdParams adParams) {
+        for (SignificantMotionField field : SignificantMotionField.values()) {
+            SqlHelper.putValue(cv, field.getName()+adParams.prefix, getFieldValue(field));
+        }
+        return cv;
+    }
+
+    @Override
+    public ScheduleType getSchedule() {
+        return ScheduleType.EMPTY;
+    }
+
+    @Override
+    public void reset() {
+        detectDurationMs = 2000;
+    }
+
+    private Object getFieldValue(TableColumn column) {
+        switch ((SignificantMotionField) column) {
+            case SIG_MOTION_DETECT_DUR:
+                return this.detectDurationMs;
+            case SIG_MOTION_OCC:
+                return this.occurred;
+            default:
+                return null;
+        }
+    }
+
+    public static SignificantMotionData getInstance() {
+        if(null == instance)
+            instance = new SignificantMotionData();
+        return instance;
+    }
+
+    public enum SignificantMotionField  implements TableColumn {
+        SIG_MOTION_OCC(Boolean.class),
+        SIG_MOTION_DETECT_DUR(Long.class);
+        final int interval;
+        final Class type;
+
+        SignificantMotionField(Class type) {
+            this.type = type;
+            this.interval =  3000000;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public Class getType() {
+            return type;
+        }
+
+        @Override
+        public int getSinceVersion() {
+            return interval;
+        }
+    }
+}

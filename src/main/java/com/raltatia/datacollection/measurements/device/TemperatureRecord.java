@@ -1,0 +1,63 @@
+package com.raltatia.datacollection.measurements.device;
+
+import com.raltatia.datacollection.system.SqlHelper;
+import com.raltatia.datacollection.system.TableColumn;
+
+import java.util.List;
+
+public final class TemperatureRecord extends SensorReading {
+
+	public static List<String> queryNames(
+			int targetVersion, int units, String verbNoun, int versionNumber) {
+		return SqlHelper.alterTableStatements(targetVersion, units, verbNoun, TemperatureField.values(), versionNumber);
+	}
+
+	public static String nameFor(int versionNumber) {
+		return SqlHelper.buildColumnDefinitions(TemperatureField.values(), versionNumber);
+	}
+
+	public enum TemperatureField implements TableColumn {
+		TEMPERATURE(Float.class),
+		TEMPERATURE_ACC(Integer.class);
+
+		final Class type;
+		final int sinceVersion;
+
+		@Override
+		public final String getName() {
+			return name();
+		}
+
+		@Override
+		public final Class getType() {
+			return type;
+		}
+
+		@Override
+		public final int getSinceVersion() {
+			return sinceVersion;
+		}
+
+		TemperatureField(Class type) {
+			this.type = type;
+			this.sinceVersion = 3000000;
+		}
+	}
+
+	@Override
+	final Object getValue(TableColumn field) {
+		TemperatureField temperatureField = (TemperatureField) field;
+		switch (temperatureField) {
+			case TEMPERATURE:
+				return value;
+			case TEMPERATURE_ACC:
+				return accuracy;
+		}
+		return null;
+	}
+
+	@Override
+	final TableColumn[] getFields() {
+		return TemperatureField.values();
+	}
+}

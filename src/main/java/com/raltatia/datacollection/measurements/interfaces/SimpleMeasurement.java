@@ -1,0 +1,5 @@
+package com.raltatia.datacollection.measurements.interfaces;
+
+public interface SimpleMeasurement extends MeasurementRecord {
+    ValueSerializer getDataProvider();
+}

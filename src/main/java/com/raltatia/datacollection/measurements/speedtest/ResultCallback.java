@@ -1,0 +1,5 @@
+package com.raltatia.datacollection.measurements.speedtest;
+
+public interface ResultCallback {
+    void onResult(TransferStats ts, SpeedTest.Config config);
+}

@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.system;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DatabaseProvider {
+    SQLiteDatabase getDatabase();
+}

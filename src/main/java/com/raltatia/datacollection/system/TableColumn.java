@@ -1,0 +1,9 @@
+package com.raltatia.datacollection.system;
+
+public interface TableColumn {
+    String getName();
+
+    Class getType();
+
+    int getSinceVersion();
+}

@@ -1,0 +1,5 @@
+package com.raltatia.datacollection.upload;
+
+public final class DefaultUploader extends Uploader {
+
+}

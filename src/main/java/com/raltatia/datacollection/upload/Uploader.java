@@ -1,0 +1,160 @@
+package com.raltatia.datacollection.upload;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.os.AsyncTask;
+
+import b.t;
+import b.x;
+import b.y;
+import b.z;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.config.ConfigRegistry;
+import com.raltatia.datacollection.measurements.ColumnMarkers;
+import com.raltatia.datacollection.measurements.interfaces.MeasurementConfig;
+import com.raltatia.datacollection.measurements.interfaces.RecordSource;
+import com.raltatia.datacollection.measurements.base.StartTimeConfig;
+import com.raltatia.datacollection.measurements.device.TimeRecord;
+import com.raltatia.datacollection.measurements.device2.DeviceInfo;
+import com.raltatia.datacollection.permissions.PermissionManager;
+import com.raltatia.datacollection.system.AppPreferences;
+import com.raltatia.datacollection.system.CsvWriter;
+import com.raltatia.datacollection.system.HttpUtil;
+import com.raltatia.datacollection.system.SqlHelper;
+
+import java.io.IOException;
+
+public class Uploader {
+
+  private static final Object uploadLock = new Object();
+  private static int failureCount;
+
+  static void uploadRows(final ColumnMarkers.MeasurementType measurementType, final RecordSource measurement, final
+      MeasurementConfig callback, final UploadSchedule schedule) {
+    String tableName = measurement.getLabel();
+    int networkState = DeviceInfo.getNetworkState();
+    if (networkState == -1 || networkState == 0) return;
+
+    synchronized (uploadLock) {
+      SqlHelper.trimTable(callback, tableName, 50000L);
+      failureCount = 0;
+      // At most ten batches; stops after two failed batches in a row
+      for (int batchId = 0; ; batchId++) {
+        if (batchId >= 10) return;
+        if (failureCount >= 2) return;
+
+        UploadDatabase.UploadRecord uploadRecord = new UploadDatabase.UploadRecord();
+        uploadRecord.schedule = schedule;
+        uploadRecord.time = System.currentTimeMillis();
+        uploadRecord.tableName = tableName;
+        Cursor cursor = measurement.query();
+        cursor.moveToFirst();
+        int i = cursor.getCount();
+        if (i == 0) {
+          cursor.close();
+          return;
+        }
+        if (batchId > 0 && i < 10) {
+          new StringBuilder("Rows already uploaded this table. Only ").append(i).append(" rows left");
+          cursor.close();
+          return;
+        }
+
+        new ReportSerializer();
+        boolean isCore = measurementType == ColumnMarkers.MeasurementType.CORE || measurementType == ColumnMarkers.MeasurementType.CORE_X_SPEED;
+        boolean autoExport;
+        if (isCore && PermissionManager.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+          if (AppContext.autoExport == null) {
+            AppPreferences preferences = AppPreferences.InstanceHolder.INSTANCE;
+            AppContext.autoExport = AppPreferences.getPrefs().getBoolean("autoExport", false);
+          }
+          autoExport = AppContext.autoExport;
+        } else {
+          autoExport = false;
+        }
+        if (autoExport) {
+          CsvWriter writer = new CsvWriter(AppContext.context, tableName);
+          try {
+            writer.writeCursor(cursor);
+          } catch (IOException ignored) {}
+        }
+
+        boolean startTimed = callback instanceof StartTimeConfig;
+        new ReportSerializer();
+        long[] idRange = ReportSerializer.getFirstAndLastLong(cursor, "_id");
+        long maxId = idRange[0];
+        long minId = idRange[1];
+        uploadRecord.maxId = maxId;
+        uploadRecord.minId = minId;
+        String timeColumnName = startTimed ? TimeRecord.TimeField.TIME.name().concat(ColumnMarkers.AdParams.START.suffix) : TimeRecord.TimeField.TIME.name();
+        long[] timeRange = ReportSerializer.getFirstAndLastLong(cursor, timeColumnName);
+        long maxTime = timeRange[0];
+        long minTime = timeRange[1];
+        uploadRecord.maxTime = maxTime;
+        uploadRecord.minTime = minTime;
+        try {
+          byte[] content = ReportSerializer.serialize(cursor);
+          UploadPolicy.getInstance();
+          String link = UploadPolicy.buildUrl(measurementType);
+          x.a_2 builder = new x.a_2().a(link);
+          builder.a("Content-Encoding", "gzip");
+          builder.a("Accept", "*/*");
+          builder.b("X-CLIENT-ID", ConfigRegistry.getInstance().getClientId());
+          builder.a("POST", y.a(t.a("application/json; charset=utf-8"), content));
+          HttpUtil.addHmacHeader(content, builder, ConfigRegistry.getInstance().getSigningKey());
+          x request = builder.a();
+          uploadRecord.bytes = content.length;
+          long startTime = System.currentTimeMillis();
+          z response = AppContext.getHttpClient().a(request).a();
+          long duration = System.currentTimeMillis() - startTime;
+          uploadRecord.rowsArray.add(i);
+          uploadRecord.addResponseCode(response.c);
+          new StringBuilder("response.code(): ").append(response.c);
+          boolean success = response.a();
+          if (success && callback != null && measurement != null) {
+            measurement.onProgress((int) uploadRecord.minId, (int) uploadRecord.maxId);
+            failureCount = 0;
+          } else {
+            failureCount++;
+          }
+          response.close();
+          uploadRecord.duration = duration;
+          uploadRecord.rows = i;
+        } catch (IOException responseException) {
+          failureCount++;
+          uploadRecord.addNoResponse();
+        } finally {
+          uploadRecord.save();
+          if (!cursor.isClosed())
+            cursor.close();
+        }
+      }
+    }
+  }
+
+  public enum UploadSchedule {IMMEDIATE, STANDARD, DAILY, TEST}
+
+  public static final class UploadTask extends AsyncTask<Void, Void, Void> {
+    final ColumnMarkers.MeasurementType measurementType;
+    final RecordSource measurement;
+    final MeasurementConfig callback;
+    final UploadSchedule schedule;
+
+    public UploadTask(ColumnMarkers.MeasurementType measurementType, RecordSource measurement, MeasurementConfig callback, UploadSchedule schedule) {
+      this.measurementType = measurementType;
+      this.measurement = measurement;
+      this.callback = callback;
+      this.schedule = schedule;
+    }
+
+    @Override
+    protected final Void doInBackground(Void... params) {
+      try {
+        uploadRows(measurementType, measurement, callback, schedule);
+      } catch (SQLiteException ignored) {
+      }
+      return null;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class AppChooserActivityClosure2
+    implements android.view.View.OnTouchListener
+{
+
+    AppChooserActivityClosure2(AppChooserActivity appchooseractivity)
+    {
+        activity = appchooseractivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // The view follows the finger on press and on move
+        switch (motionevent.getAction())
+        {
+        case 1:
+        default:
+            return true;
+
+        case 0:
+        case 2:
+            break;
+        }
+        view.setX(motionevent.getRawX());
+        view.setY(motionevent.getRawY());
+        return true;
+    }
+
+    final AppChooserActivity activity;
+}

@@ -1,0 +1,141 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.t;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.results.AppRanking;
+import meteor.test.and.grade.internet.connection.speed.results.performance.AppPerformanceConfig;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.speedtest.ExperienceFragment;
+
+public class GradeAppExperienceActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private ViewPager pager;
+    private List<AppRanking> experiences;
+    private ViewGroup appExperienceLayout;
+    private static float toolbarHeight = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+            android.support.v4.a.a_2.c(this);
+        }
+
+        setContentView(R.layout.activity_grade_app_experience);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a().a(true);
+        f().a();
+        f().a().a(R.string.toolbar_grade_app_experience);
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        final PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(d());
+        pager.setAdapter(pagerAdapter);
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset) {
+            }
+
+            @Override
+            public void b(int position) {
+                try {
+                    if (experiences != null && !experiences.isEmpty()) {
+                        Analytics.INSTANCE.trackEvent(GradeAppExperienceActivity.class.getSimpleName(), "Scrolled to view performance", experiences.get(position).requirements.name, position);
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                    ErrorLogger.logException(e);
+                }
+            }
+        });
+        pager.setClipToPadding(false);
+        int pagerPadding = (int) getResources().getDimension(R.dimen.app_performance_card_preview_width);
+        ViewUtils.setPadding(pager, pagerPadding, 0, pagerPadding, 0);
+        pager.setPageMargin(-2 * pagerPadding);
+
+        experiences = AppPerformanceConfig.getSortedPerformances(this);
+        pager.setOffscreenPageLimit(experiences.size());
+        pagerAdapter.d();
+
+        Intent data = getIntent();
+        final int startPosition = data != null ? data.getIntExtra("extra_item_nr", 0) : 0;
+        pager.setCurrentItem(startPosition);
+
+        appExperienceLayout = (ViewGroup) findViewById(R.id.activity_app_experience);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final boolean e() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Measures the toolbar height once, after the layout has been drawn
+        if (appExperienceLayout != null && toolbarHeight == -1) {
+            appExperienceLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            appExperienceLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            toolbarHeight = toolbar.getHeight();
+                        }
+                    });
+        }
+    }
+
+    private final class PerformancePagerAdapter extends t {
+
+        public PerformancePagerAdapter(n fm) {
+            super(fm);
+        }
+
+        @Override
+        public i a(int position) {
+            return ExperienceFragment.newInstance(experiences.get(position).requirements,  position);
+        }
+
+        @Override
+        public int c() {
+            return experiences == null ? 0 : experiences.size();
+        }
+    }
+}

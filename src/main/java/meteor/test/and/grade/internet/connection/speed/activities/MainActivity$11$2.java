@@ -1,0 +1,25 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.view.View;
+
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+
+final class MainActivity$11$2 implements View.OnClickListener {
+    final MainActivityClosure11 this$1;
+
+    MainActivity$11$2(MainActivityClosure11 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Preferences.getInstance();
+        Preferences.markFlag("pref_monster_dialog_welcome");
+        Preferences.getInstance();
+        Preferences.disableMonsterTips();
+        Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1L);
+        this.this$1.this$0.rateDialog.dismiss();
+        this.this$1.this$0.handler.postDelayed(new MainActivity$11$2$1(this), 500);
+    }
+}

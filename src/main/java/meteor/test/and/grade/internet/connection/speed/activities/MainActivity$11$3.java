@@ -1,0 +1,16 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
+final class MainActivity$11$3 implements Runnable {
+    final MainActivityClosure11 this$1;
+
+    MainActivity$11$3(MainActivityClosure11 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public final void run() {
+        this.this$1.this$0.rateDialog.show(this.this$1.this$0.getString(R.string.monster_dialog_title_presentation), this.this$1.this$0.getString(R.string.monster_dialog_message_presentation));
+    }
+}

@@ -1,0 +1,18 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
+
+final class MainActivity$11$4 implements Runnable {
+    final MainActivityClosure11 this$1;
+
+    MainActivity$11$4(MainActivityClosure11 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public final void run() {
+        if (this.this$1.this$0.monsterState == MainActivity.MonsterState.IDLE) {
+            MonsterBadgeController.getInstance().show();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.view.View;
+
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
+
+final class MainActivityClosure11x1 implements View.OnClickListener {
+	final MainActivityClosure11 closure;
+	MainActivityClosure11x1(MainActivityClosure11 closure) {
+		this.closure = closure;
+	}
+@Override
+public final void onClick(View v) {
+	Preferences.getInstance().markFlag("pref_monster_dialog_welcome");
+        if(closure.activity.speedtestFragment != null && closure.activity.currentTab == 0) {
+            closure.activity.speedtestFragment.showMonsterTips();
+        }
+}
+}

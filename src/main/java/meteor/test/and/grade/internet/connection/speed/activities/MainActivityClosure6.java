@@ -1,0 +1,38 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.support.v4.view.ViewPager;
+
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+
+final class MainActivityClosure6 implements ViewPager.f {
+    final MainActivity this$0;
+
+    MainActivityClosure6(MainActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void a(int state) {
+    }
+
+    @Override
+    public final void b(int position) {
+        switch (position) {
+            case 0:
+                Analytics.INSTANCE.trackScreen("SpeedtestFragment");
+                return;
+            case 1:
+                Analytics.INSTANCE.trackScreen("MapFragment");
+                return;
+            case 2:
+                Analytics.INSTANCE.trackScreen("HistoryFragment");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void a(int position, float positionOffset) {
+    }
+}

@@ -1,0 +1,19 @@
+package meteor.test.and.grade.internet.connection.speed.monster;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+public final class EClosure2 extends AnimatorListenerAdapter {
+    final RatingView ratingView;
+    public EClosure2(RatingView ratingView) {
+        this.ratingView = ratingView;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+
+        ratingView.googlePlayView.animate().alpha(1).setDuration(200).start();
+
+    }
+}

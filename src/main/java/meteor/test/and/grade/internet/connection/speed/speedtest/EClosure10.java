@@ -1,0 +1,58 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.animation.ValueAnimator;
+
+import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+
+final class EClosure10
+	implements ValueAnimator.AnimatorUpdateListener
+{
+	EClosure10(final SpeedTestFragment fragment, final DimensionUtils.ProgressTicker progressTicker)
+	{
+		this.fragment = fragment;
+		this.progressTicker = progressTicker;
+		value = -1;
+		duration = -1;
+		delay = -1L;
+	}
+	
+	public final void onAnimationUpdate(final ValueAnimator valueAnimator)
+	{
+		value = ((Integer)valueAnimator.getAnimatedValue()).intValue();
+		if (value != fragment.indicatorIndex)
+		{
+			fragment.indicatorIndex = value;
+			if (fragment.speedTest != null)
+			{
+				if (!fragment.speedTest.isComplete() || value == 30)
+				{
+					fragment.speedTest.markComplete();
+					duration = fragment.speedTest.getMinMedianLatency();
+					final long latency = duration;
+					// Recompute the range around the measured latency
+					if (latency >= 0L)
+					{
+						progressTicker.baseLatency = latency;
+						final float latencyValue = latency;
+						progressTicker.upperBound = Math.round((DimensionUtils.ProgressTicker.upperJitter + 1.0F) * latencyValue);
+						progressTicker.lowerBound = Math.round(latencyValue * (1.0F - DimensionUtils.ProgressTicker.lowerJitter));
+						progressTicker.range = progressTicker.upperBound - progressTicker.lowerBound;
+					}
+					SpeedTestFragment.access$3700(fragment, duration);
+					return;
+				}
+				// While the test runs, show a random value inside the current range
+				delay = progressTicker.baseLatency > 0L && progressTicker.range != 0L
+						? Math.max(1L, progressTicker.lowerBound + DimensionUtils.getRandom().nextInt((int)progressTicker.range))
+						: -1L;
+				SpeedTestFragment.access$3700(fragment, (int)delay);
+			}
+		}
+	}
+	
+	int value;
+	int duration;
+	long delay;
+	final SpeedTestFragment fragment;
+	final DimensionUtils.ProgressTicker progressTicker;
+}

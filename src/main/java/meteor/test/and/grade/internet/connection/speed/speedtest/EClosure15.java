@@ -1,0 +1,33 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+
+final class EClosure15
+	implements View.OnClickListener
+{
+	EClosure15(final SpeedTestFragment fragment, final CheckBox checkBox)
+	{
+		this.fragment = fragment;
+		this.checkBox = checkBox;
+	}
+	
+	public final void onClick(final View view)
+	{
+		Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster dialog data usage", "Check usage", -1L);
+		if (checkBox.isChecked())
+		{
+			Preferences.getInstance();
+			Preferences.markFlag("pref_monster_dialog_data_usage");
+		}
+		fragment.monsterDialog.dismiss();
+		DimensionUtils.refresh(fragment.getContext());
+	}
+	
+	final SpeedTestFragment fragment;
+	final CheckBox checkBox;
+}

@@ -1,0 +1,24 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.content.Intent;
+import android.view.View;
+
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+
+final class EClosure20
+	implements View.OnClickListener
+{
+	EClosure20(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void onClick(final View view)
+	{
+		Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked add more text button", "", -1L);
+		fragment.startActivityForResult(new Intent(fragment.getContext(), AppChooserActivity.class), 0);
+	}
+	
+	final SpeedTestFragment fragment;
+}

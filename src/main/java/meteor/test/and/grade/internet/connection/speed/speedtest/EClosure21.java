@@ -1,0 +1,19 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.view.View;
+
+final class EClosure21
+	implements View.OnClickListener
+{
+	EClosure21(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void onClick(final View view)
+	{
+		SpeedTestFragment.access$5500(fragment);
+	}
+	
+	final SpeedTestFragment fragment;
+}

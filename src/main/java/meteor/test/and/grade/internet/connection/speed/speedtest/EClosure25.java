@@ -1,0 +1,24 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
+
+final class EClosure25
+	implements Runnable
+{
+	EClosure25(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void run()
+	{
+		SpeedTestFragment.access$4100(fragment);
+		fragment.startButton.setVisibility(0);
+		SpeedTestFragment.access$2900(fragment, true);
+		final MonsterBadgeController instance = MonsterBadgeController.getInstance();
+		if (instance != null)
+			instance.showBadge();
+	}
+	
+	final SpeedTestFragment fragment;
+}

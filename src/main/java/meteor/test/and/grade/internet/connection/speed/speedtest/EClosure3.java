@@ -1,0 +1,31 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.app.Activity;
+
+import com.raltatia.datacollection.measurements.speedtest.i;
+
+final class EClosure3
+	implements i
+{
+	EClosure3(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void a()
+	{
+		final Activity activity = fragment.getActivity();
+		if (activity != null)
+		{
+			activity.runOnUiThread(new Runnable()
+			{
+				public final void run()
+				{
+					SpeedTestFragment.access$5700(fragment);
+				}
+			});
+		}
+	}
+	
+	final SpeedTestFragment fragment;
+}

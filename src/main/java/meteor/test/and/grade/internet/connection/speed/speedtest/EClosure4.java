@@ -1,0 +1,29 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import meteor.test.and.grade.internet.connection.speed.results.TestResult;
+import meteor.test.and.grade.internet.connection.speed.task.ResultSubmitTask;
+
+final class EClosure4
+	implements ResultSubmitTask.Callback
+{
+	EClosure4(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void onResult(final long resultId, final TestResult testResult)
+	{
+		SpeedTestFragment.lastTestTime = resultId;
+		fragment.resultsAdapter.hasResults = true;
+		fragment.resultsAdapter.addResult(testResult);
+		fragment.uploadMeteor.stop();
+		if (fragment.speedTestListener != null)
+		{
+			fragment.speedTestListener.onResult(testResult);
+			if (testResult != null)
+				fragment.connectionNameText.setText(SpeedTestFragment.access$3300(fragment, testResult.connectionType) + testResult.getDisplayName());
+		}
+	}
+	
+	final SpeedTestFragment fragment;
+}
