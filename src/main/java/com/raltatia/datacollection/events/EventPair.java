@@ -1,14 +1,14 @@
 package com.raltatia.datacollection.events;
 
-import com.raltatia.datacollection.schedules.ScheduleEvents;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class EventPair implements Serializable {
-	public ScheduleEvents.ScheduleType event;
-	public List<ScheduleEvents.ScheduleType> complements;
+	public ScheduleType event;
+	public List<ScheduleType> complements;
 
 	private EventPair() {
 	}
@@ -19,16 +19,16 @@ public final class EventPair implements Serializable {
 	}
 
 	public static final class Builder {
-		ScheduleEvents.ScheduleType event;
-		final List<ScheduleEvents.ScheduleType> complements = new ArrayList<ScheduleEvents.ScheduleType>();
+		ScheduleType event;
+		final List<ScheduleType> complements = new ArrayList<ScheduleType>();
 	}
 
-	public static EventPair fromEvent(ScheduleEvents.ScheduleType event) {
+	public static EventPair fromEvent(ScheduleType event) {
 		Builder builder = new Builder();
 		builder.event = event;
 
 		if (event.complement != null) {
-			ScheduleEvents.ScheduleType complement = event.complement;
+			ScheduleType complement = event.complement;
 			builder.complements.add(complement);
 		} else
 			throw new IllegalArgumentException(

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.raltatia.datacollection.measurements.MeasurementFields.ColumnMarkers;
+import com.raltatia.datacollection.measurements.ColumnMarkers;
 
 import java.sql.Time;
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ public final class SqlHelper {
                     String templateStart = "alter table " + tableName + " add column ";
                     String templateEnd = " " + SqlHelper.sqlTypeOf(column.getType());
 
-                    sqls.add(templateStart + column.getName() + ColumnMarkers.START.value + templateEnd);
-                    sqls.add(templateStart + column.getName() + ColumnMarkers.END.value + templateEnd);
+                    sqls.add(templateStart + column.getName() + ColumnMarkers.AdParams.START.suffix + templateEnd);
+                    sqls.add(templateStart + column.getName() + ColumnMarkers.AdParams.END.suffix + templateEnd);
                 } else {
                     sqls.add("alter table " + tableName + " add column " +
                             column.getName() + " " + sqlTypeOf(column.getType()));
@@ -123,13 +123,13 @@ public final class SqlHelper {
         for (TableColumn column : columns) {
             if (alterModeWithMarkersOrPlain == AlterMode.withMarkers) {
                 sb.append(column.getName());
-                sb.append(ColumnMarkers.START.value);
+                sb.append(ColumnMarkers.AdParams.START.suffix);
                 sb.append(" ");
                 sb.append(sqlTypeOf(column.getType()));
                 sb.append(",");
 
                 sb.append(column.getName());
-                sb.append(ColumnMarkers.END.value);
+                sb.append(ColumnMarkers.AdParams.END.suffix);
                 sb.append(" ");
                 sb.append(sqlTypeOf(column.getType()));
                 sb.append(",");

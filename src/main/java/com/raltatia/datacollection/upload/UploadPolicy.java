@@ -2,6 +2,7 @@ package com.raltatia.datacollection.upload;
 
 import com.raltatia.datacollection.measurements.ColumnMarkers;
 import com.raltatia.datacollection.schedules.ScheduleConditions;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.AppPreferences;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ public final class UploadPolicy {
 
   public static long lastRun;
   public static long lastCheck;
-  private final List<ScheduleConditions.ScheduleType> constraints = new ArrayList<>();
+  private final List<ScheduleType> constraints = new ArrayList<>();
   SendingPreference preference;
 
   static long access$2100() {
@@ -20,8 +21,8 @@ public final class UploadPolicy {
   }
 
   private UploadPolicy() {
-    constraints.add(ScheduleConditions.ScheduleType.WIFI_CONNECTED);
-    constraints.add(ScheduleConditions.ScheduleType.POWER_CONNECTED);
+    constraints.add(ScheduleType.WIFI_CONNECTED);
+    constraints.add(ScheduleType.POWER_CONNECTED);
     preference = new SendingPreference();
   }
 
@@ -55,14 +56,14 @@ public final class UploadPolicy {
             break;
     }
 
-    if (preference.getPreference() == 0 && !constraints.contains(ScheduleConditions.ScheduleType.WIFI_CONNECTED))
-      constraints.add(ScheduleConditions.ScheduleType.WIFI_CONNECTED);
-    else if (preference.getPreference() == 1 && constraints.contains(ScheduleConditions.ScheduleType.WIFI_CONNECTED))
-      constraints.remove(ScheduleConditions.ScheduleType.WIFI_CONNECTED);
+    if (preference.getPreference() == 0 && !constraints.contains(ScheduleType.WIFI_CONNECTED))
+      constraints.add(ScheduleType.WIFI_CONNECTED);
+    else if (preference.getPreference() == 1 && constraints.contains(ScheduleType.WIFI_CONNECTED))
+      constraints.remove(ScheduleType.WIFI_CONNECTED);
 
-    for (ScheduleConditions.ScheduleType type : constraints) {
+    for (ScheduleType type : constraints) {
         new ScheduleConditions();
-        boolean conditionMet = ScheduleConditions.isSatisfied(ScheduleConditions.ScheduleType.valueOf(type.name()));
+        boolean conditionMet = ScheduleConditions.isSatisfied(ScheduleType.valueOf(type.name()));
       if (!conditionMet) return false;
     }
 

@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.measurements.device;
 
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 
 public final class BatteryData extends BatteryMeasurement3 {
 

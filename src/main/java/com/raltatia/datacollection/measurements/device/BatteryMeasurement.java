@@ -30,7 +30,7 @@ public final class BatteryMeasurement extends BaseMeasurement implements SimpleM
 
     @Override
     public final  ValueSerializer getDataProvider() {
-        markFinished();
+        onMeasurementFinished();
 
         return batteryData;
     }

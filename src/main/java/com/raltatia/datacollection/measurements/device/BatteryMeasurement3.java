@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -100,7 +100,7 @@ public class BatteryMeasurement3 implements ValueSerializer, ValueConverter {
     @Override
     public final ContentValues convert(ContentValues values, AdParams ad) {
         for (TableColumn bt : BatteryField.values()) {
-            SqlHelper.putValue(values, bt.getName() + ad.columnSuffix, getValue(bt));
+            SqlHelper.putValue(values, bt.getName() + ad.suffix, getValue(bt));
         }
         return values;
     }

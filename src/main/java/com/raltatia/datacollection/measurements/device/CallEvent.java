@@ -2,10 +2,10 @@ package com.raltatia.datacollection.measurements.device;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -38,7 +38,7 @@ public final class CallEvent implements ValueSerializer, ValueConverter {
     @Override
     public final ContentValues convert(ContentValues contentValues, AdParams adParams) {
         for (CallEvent.CallEventField ph : CallEventField.values()) {
-            SqlHelper.putValue(contentValues, ph.getName() + adParams.columnSuffix, getValue(ph));
+            SqlHelper.putValue(contentValues, ph.getName() + adParams.suffix, getValue(ph));
         }
         return contentValues;
     }

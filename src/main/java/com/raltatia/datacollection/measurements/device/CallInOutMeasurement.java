@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.CellMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
@@ -57,7 +57,7 @@ public final class CallInOutMeasurement extends BaseMeasurement
         if (state == null && states != null && !states.isEmpty()) {
             state = (CallState) states.get(getTelephonyManager());
         }
-        onDataRequested();
+        onMeasurementFinished();
         return state;
     }
 

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.device;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.ProbeProvider;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
@@ -29,7 +29,7 @@ public final class CallParametersMeasurement extends BaseMeasurement
 
     @Override
     public final ValueSerializer getDataProvider() {
-        onDataRequested();
+        onMeasurementFinished();
         return callEvents;
     }
 

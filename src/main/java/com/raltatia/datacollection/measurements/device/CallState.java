@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.device;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 
 public final class CallState implements ValueSerializer {
 

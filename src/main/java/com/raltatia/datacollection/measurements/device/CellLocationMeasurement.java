@@ -54,13 +54,13 @@ public final class CellLocationMeasurement extends BaseMeasurement implements Ce
 
     @Override
     public final ValueSerializer getDataProvider() {
-        onDataRequested();
+        onMeasurementFinished();
         return subscriptionMeasurement;
     }
 
     @Override
     public final Map<TelephonyManager, ValueSerializer> getCellStates() {
-        onDataRequested();
+        onMeasurementFinished();
         return cellLocationBySim;
     }
 

@@ -24,7 +24,7 @@ import android.telephony.TelephonyManager;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.CellMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
@@ -212,7 +212,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
         if (cellInfo == null && managerStates != null && !managerStates.isEmpty()) {
             cellInfo = (CellState) managerStates.get(getTelephonyManager());
         }
-        onDataRequested();
+        onMeasurementFinished();
         return cellInfo;
     }
 
@@ -236,7 +236,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
     @Override
     public final Map<TelephonyManager, ValueSerializer> getCellStates() {
-        onDataRequested();
+        onMeasurementFinished();
         return managerStates;
     }
 }

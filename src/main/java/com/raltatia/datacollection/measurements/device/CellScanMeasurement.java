@@ -54,7 +54,7 @@ public final class CellScanMeasurement extends BaseMeasurement implements ScanMe
 		notifyListeners();
 		if (config.reportResults) {
 			ScanResultSink scanResultSink = ScanResultSink.getInstance();
-			flush();
+			onMeasurementFinished();
 			scanResultSink.submit(cellRecords);
 		}
 	}

@@ -65,7 +65,7 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Sim
 
 	@Override
 	public final ValueSerializer getDataProvider() {
-		flush();
+		onMeasurementFinished();
 		return connectionRecord;
 	}
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 
@@ -84,7 +84,7 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Simpl
 
     @Override
     public ValueSerializer getDataProvider() {
-        finish();
+        onMeasurementFinished();
         return snapshot;
     }
 

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.device;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 import com.raltatia.datacollection.schedules.types.ScheduleType;

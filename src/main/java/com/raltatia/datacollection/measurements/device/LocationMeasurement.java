@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 import com.raltatia.datacollection.routines.RoutineService;
@@ -72,7 +72,7 @@ public final class LocationMeasurement extends BaseMeasurement implements Locati
             }
         }
 
-        finish();
+        onMeasurementFinished();
         LocationRecord.getLocation();
         return listenerStore;
     }

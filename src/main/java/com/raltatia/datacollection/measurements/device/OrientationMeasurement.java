@@ -60,7 +60,7 @@ public final class OrientationMeasurement extends BaseMeasurement
     @Override
     public final ValueSerializer getDataProvider() {
         unregisterSensors();
-        markFinished();
+        onMeasurementFinished();
 
         return orientationData;
     }

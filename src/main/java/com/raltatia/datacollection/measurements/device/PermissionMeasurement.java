@@ -17,7 +17,7 @@ public final class PermissionMeasurement extends BaseMeasurement implements Simp
 
     @Override
     public final ValueSerializer getDataProvider() {
-        markFinished();
+        onMeasurementFinished();
 
         return permissionData;
     }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.raltatia.datacollection.measurements.ColumnMarkers;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.triggers.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 

@@ -62,7 +62,7 @@ public final class PublicIpMeasurement extends BaseMeasurement implements Simple
 
     @Override
     public final ValueSerializer getDataProvider() {
-        markFinished();
+        onMeasurementFinished();
 
         return publicIpData;
     }

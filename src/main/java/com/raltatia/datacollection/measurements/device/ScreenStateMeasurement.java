@@ -39,7 +39,7 @@ public final class ScreenStateMeasurement extends BaseMeasurement implements Sim
 
     @Override
     public final ValueSerializer getResult() {
-        markCompleted();
+        onMeasurementFinished();
         return this.screenState;
     }
 

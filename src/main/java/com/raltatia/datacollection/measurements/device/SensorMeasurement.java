@@ -79,7 +79,7 @@ public abstract class SensorMeasurement extends BaseMeasurement implements Senso
     @Override
     public final ValueSerializer getResult() {
         stopListening();
-        markCompleted();
+        onMeasurementFinished();
         return this.reading;
     }
 

@@ -43,7 +43,7 @@ public final class ServiceStateMeasurement extends BaseMeasurement implements Pr
 
     @Override
     public final ValueSerializer getResult() {
-        markCompleted();
+        onMeasurementFinished();
         return current;
     }
 
@@ -70,7 +70,7 @@ public final class ServiceStateMeasurement extends BaseMeasurement implements Pr
 
     @Override
     public final Map<TelephonyManager, ValueSerializer> getResultsByManager() {
-        markCompleted();
+        onMeasurementFinished();
         return resultsByManager;
     }
 }

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.model.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -32,7 +32,7 @@ public class SignalStrengthData implements ValueSerializer,ValueConverter {
     @Override
     public ContentValues convert(ContentValues cv, AdParams adParams) {
         for (SignalStrengthField field : SignalStrengthField.values()) {
-            SqlHelper.putValue(cv, field.getName()+adParams.prefix, getFieldValue(field));
+            SqlHelper.putValue(cv, field.getName()+adParams.suffix, getFieldValue(field));
         }
         return cv;
     }

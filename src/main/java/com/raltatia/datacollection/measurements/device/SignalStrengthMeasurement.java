@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.probes.Probe;
 import com.raltatia.datacollection.measurements.probes.Requirements;
 import com.raltatia.datacollection.measurements.interfaces.CellMeasurement;
@@ -43,7 +43,7 @@ public final class SignalStrengthMeasurement extends BaseMeasurement implements 
 
     @Override
     public ValueSerializer getDataProvider() {
-        refresh();
+        onMeasurementFinished();
         return mData;
     }
 
@@ -61,7 +61,7 @@ public final class SignalStrengthMeasurement extends BaseMeasurement implements 
 
     @Override
     public Map<TelephonyManager, ValueSerializer> getCellStates() {
-        refresh();
+        onMeasurementFinished();
         return mStates;
     }
 

@@ -2,10 +2,10 @@ package com.raltatia.datacollection.measurements.device;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.AdParams;
+import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.model.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -26,7 +26,7 @@ public final class SignificantMotionData implements Resettable, ValueSerializer,
     @Override
     public ContentValues convert(ContentValues cv, AdParams adParams) {
         for (SignificantMotionField field : SignificantMotionField.values()) {
-            SqlHelper.putValue(cv, field.getName()+adParams.prefix, getFieldValue(field));
+            SqlHelper.putValue(cv, field.getName()+adParams.suffix, getFieldValue(field));
         }
         return cv;
     }

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.device;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 
 public final class SignificantMotionMeasurement extends SensorMeasurement2 {
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
-import com.raltatia.datacollection.measurements.MeasurementManager.MeasurementType;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 
@@ -36,7 +36,7 @@ public final class SignificantMotionSdkMeasurement extends BaseMeasurement imple
 
     @Override
     public ValueSerializer getDataProvider() {
-        refresh();
+        onMeasurementFinished();
         return null;
     }
 }

@@ -12,7 +12,7 @@ import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 import com.raltatia.datacollection.permissions.PermissionManager;
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SimTelephonyProvider;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
@@ -130,7 +130,7 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 	@Override
 	public final ContentValues convert(ContentValues values, AdParams adParams) {
 		for (TableColumn field : SimField.values()) {
-			SqlHelper.putValue(values, field.getName() + adParams.columnSuffix, getValue(field));
+			SqlHelper.putValue(values, field.getName() + adParams.suffix, getValue(field));
 		}
 		return values;
 	}

@@ -40,7 +40,7 @@ public final class StepDetectionMeasurement extends BaseMeasurement implements S
 
     @Override
     public final ValueSerializer getDataProvider() {
-        onDataRequested();
+        onMeasurementFinished();
         return null;
     }
 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.raltatia.datacollection.measurements.ColumnMarkers.AdParams;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.events.ScheduleType;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -54,7 +54,7 @@ public class TimeRecord implements ValueSerializer, ValueConverter {
 	@Override
 	public final ContentValues convert(ContentValues values, AdParams adParams) {
 		for (TableColumn field : TimeField.values()) {
-			SqlHelper.putValue(values, field.getName() + adParams.columnSuffix, getValue(field));
+			SqlHelper.putValue(values, field.getName() + adParams.suffix, getValue(field));
 		}
 		return values;
 	}

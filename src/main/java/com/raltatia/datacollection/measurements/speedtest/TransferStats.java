@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.raltatia.datacollection.measurements.ColumnMarkers;
 import com.raltatia.datacollection.measurements.interfaces.ValueConverter;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
-import com.raltatia.datacollection.schedules.ScheduleManager;
+import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
@@ -432,14 +432,14 @@ public final class TransferStats implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ScheduleManager.ScheduleType getSchedule() {
-        return ScheduleManager.ScheduleType.EMPTY;
+    public final ScheduleType getSchedule() {
+        return ScheduleType.EMPTY;
     }
 
     @Override
     public final ContentValues convert(ContentValues results, ColumnMarkers.AdParams adParams) {
         for (TableColumn tableColumn : ResultKey.values()) {
-            SqlHelper.putValue(results, tableColumn.getName() + adParams.columnSuffix, valueFor(tableColumn));
+            SqlHelper.putValue(results, tableColumn.getName() + adParams.suffix, valueFor(tableColumn));
         }
         return results;
     }

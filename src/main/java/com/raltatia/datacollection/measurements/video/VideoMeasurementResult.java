@@ -175,7 +175,7 @@ public final class VideoMeasurementResult
   }
 
   @Override
-  public final ContentValues convert(ContentValues paramContentValues, ColumnMarkers.Marker marker) {
+  public final ContentValues convert(ContentValues paramContentValues, ColumnMarkers.AdParams marker) {
     VideoMeasurementField[] arrayOf = VideoMeasurementField.values();
     int j = arrayOf.length;
 
