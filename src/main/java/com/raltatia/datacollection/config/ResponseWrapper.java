@@ -1,28 +1,27 @@
 package com.raltatia.datacollection.config;
 
-import b.aa;
-import b.z;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
 public final class ResponseWrapper implements Response {
-  private final z response;
+  private final okhttp3.Response response;
 
-  ResponseWrapper(z response) {
+  ResponseWrapper(okhttp3.Response response) {
     this.response = response;
   }
 
   @Override public final boolean isSuccessful() {
-    return response.a();
+    return response.isSuccessful();
   }
 
   @Override public final String body() {
-    aa body = response.g;
+    ResponseBody body = response.body();
     byte[] bytes = new byte[0];
     try {
       bytes = body.bytes();
     } catch (IOException e) {
-      new StringBuilder("Cannot read response body for request: ").append(response.a.a);
+      new StringBuilder("Cannot read response body for request: ").append(response.request().url());
     } finally {
       body.close();
     }

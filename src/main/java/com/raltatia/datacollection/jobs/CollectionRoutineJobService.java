@@ -38,7 +38,7 @@ public class CollectionRoutineJobService extends JobService {
     new StringBuilder("onStartJob() called with: params = [")
         .append(params != null
             ? " JobParameters [ \nId: " + params.getJobId()
-                + BundleFormatter.describeBundle(params.getExtras())
+                + BundleFormatter.describePersistable(params.getExtras())
             : "null JobParameters ")
         .append("]");
     new RoutineTask(CollectionRoutineJobService.this).executeOnExecutor(
@@ -52,7 +52,7 @@ public class CollectionRoutineJobService extends JobService {
     return true;
   }
 
-  static boolean isSameRoutine(Bundle extraBundleA, Bundle extraBundleB) {
+  static boolean isSameRoutine(PersistableBundle extraBundleA, PersistableBundle extraBundleB) {
     int routineIdA = extraBundleA.getInt("extras_collection_method_routine", -1);
     int routineIdB = extraBundleB.getInt("extras_collection_method_routine", -1);
     return routineIdA == routineIdB;

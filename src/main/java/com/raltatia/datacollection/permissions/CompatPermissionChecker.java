@@ -13,7 +13,7 @@ public final class CompatPermissionChecker implements PermissionChecker {
 	 */
 	@Override
 	public final int checkPermission(String permission) {
-		return android.support.v4.content.a_2.a(AppContext.context,
+		return android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.context,
 			permission);
 	}
 }

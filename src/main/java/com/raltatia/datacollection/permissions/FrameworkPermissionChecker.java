@@ -14,7 +14,7 @@ public final class FrameworkPermissionChecker implements PermissionChecker {
 	 */
 	@Override
 	public final int checkPermission(String permission) {
-		return android.support.v4.content.c_2.a(AppContext.context,
+		return android.support.v4.content.PermissionChecker.checkSelfPermission(AppContext.context,
 			permission);
 	}
 }

@@ -19,12 +19,12 @@ public final class ConnectionInfoBundle
         bundle.putAll(info.values);
         bundle.putString("type", (
                 Build.VERSION.SDK_INT > 22
-                        ? (ConnectionType.NetworkType) (provider.cellRecord.resolveType(CellRecord.CellField.CN_TYPE))
+                        ? (ConnectionType.NetworkType) (provider.cellRecord.getValue(CellRecord.CellField.CN_TYPE))
                         : ConnectionType.NetworkType.UNKNOWN).name());
     }
 
     @Override
-    public final Bundle getBundle() {
+    public final Bundle toBundle() {
         return bundle;
     }
 }

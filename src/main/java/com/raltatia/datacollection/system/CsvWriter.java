@@ -25,7 +25,7 @@ public final class CsvWriter {
         this.context = context;
         this.prefix = prefix;
         if (Environment.getExternalStorageDirectory().canWrite()) {
-            File exportDir = new File(Environment.getExternalStorageDirectory() + "/" + this.context.getResources().getString(com.raltatia.datacollection.resources.Strings.app_directory_name) + "/");
+            File exportDir = new File(Environment.getExternalStorageDirectory() + "/" + this.context.getResources().getString(com.raltatia.datacollection.R.string.app_directory_name) + "/");
             if (!exportDir.exists() && !exportDir.mkdir())
                 return;
 

@@ -32,17 +32,17 @@ public final class HttpUtil {
         }
     }
 
-    public static void addHmacHeader(byte[] jsonBytes, b.x.a_2 request, String secret) {
+    public static void addHmacHeader(byte[] jsonBytes, okhttp3.Request.Builder request, String secret) {
         String hmac = computeHmac(jsonBytes, secret);
-        request.b("X-hmac", hmac);
+        request.addHeader("X-hmac", hmac);
 
-        request.b("X-hmac-version", "2");
+        request.addHeader("X-hmac-version", "2");
     }
 
     public static String computeHmac(byte[] jsonBytes, String secret) {
         try {
             Mac sha256HMAC = Mac.getInstance("HmacSHA256");
-            byte[] secretBytes = c.f.b(secret).h();
+            byte[] secretBytes = okio.ByteString.encodeUtf8(secret).toByteArray();
             SecretKeySpec secretKey = new SecretKeySpec(secretBytes, "HmacSHA256");
             sha256HMAC.init(secretKey);
 

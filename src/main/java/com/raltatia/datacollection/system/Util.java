@@ -8,8 +8,8 @@ import android.util.Base64;
 import com.raltatia.datacollection.ReportScheduler;
 import com.raltatia.datacollection.Reporter;
 import com.raltatia.datacollection.config.ConfigRegistry;
-import com.raltatia.datacollection.logo.LogoProvider;
-import com.raltatia.datacollection.logo.LogoSource;
+import com.raltatia.datacollection.logo.LogoDetails;
+import com.raltatia.datacollection.logo.LogoValues;
 import com.raltatia.datacollection.measurements.interfaces.CellMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.MeasurementRecord;
 
@@ -82,11 +82,11 @@ public final class Util {
   }
 
   public static void initSingletons(Context context) {
-    LogoProvider provider = LogoProvider.create(new LogoSource());
-    if (provider.url == null) {
-      provider.loadUrl(provider.source);
+    LogoDetails provider = LogoDetails.getInstance(new LogoValues());
+    if (provider.values.first == null) {
+      provider.load(provider.values);
     }
-    String logoUrl = provider.url;
+    String logoUrl = provider.values.first;
     if (Reporter.instance == null) {
       Reporter.instance = new Reporter(context, logoUrl);
     }

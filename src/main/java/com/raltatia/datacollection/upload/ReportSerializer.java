@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.measurements.ColumnMarkers;
-import com.raltatia.datacollection.measurements.device.CellularRecord;
+import com.raltatia.datacollection.measurements.device.PhoneStateRecord;
 import com.raltatia.datacollection.measurements.device.DataTrafficRecord;
 import com.raltatia.datacollection.measurements.device.HumidityRecord;
 import com.raltatia.datacollection.measurements.device.LightSensorTypes;
@@ -92,17 +92,17 @@ final class ReportSerializer {
 
 						boolean valueIsLongField = isColumnNamed(name2, LocationRecord.LocationField.LOC_AGE.name()) ||
 								isColumnNamed(name2, TimeRecord.TimeField.TIME.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CDMA_LAT.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CDMA_LNG.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CDMA_LAT.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CDMA_LNG.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.CDMA_ECIO.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.CDMA_DBM.name()) ||
 								isColumnNamed(name2, ServiceStateData.ServiceStateField.SS_STATE.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CDMA_SYS_ID.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CDMA_NET_ID.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CDMA_BSID.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CS_CDMA_ASU.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CS_CDMA_DBM.name()) ||
-								isColumnNamed(name2, CellularRecord.CellularField.CS_CDMA_ECIO.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CDMA_SYS_ID.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CDMA_NET_ID.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CDMA_BSID.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CS_CDMA_ASU.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CS_CDMA_DBM.name()) ||
+								isColumnNamed(name2, PhoneStateRecord.Column.CS_CDMA_ECIO.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.EVDO_DBM.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.EVDO_ECIO.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.EVDO_SNR.name()) ||

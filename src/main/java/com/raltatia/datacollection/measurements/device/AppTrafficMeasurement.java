@@ -35,7 +35,7 @@ public final class AppTrafficMeasurement implements ValueSerializer, ValueConver
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues) {
+    public final ContentValues fillValues(ContentValues contentValues) {
         for (TableColumn tableColumn : AppTrafficField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName(), getValue(tableColumn));
         }
@@ -43,12 +43,12 @@ public final class AppTrafficMeasurement implements ValueSerializer, ValueConver
     }
 
     @Override
-    public final ScheduleType getScheduleType() {
+    public final ScheduleType getSchedule() {
         return ScheduleType.EMPTY;
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
+    public final ContentValues convert(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
         for (TableColumn tableColumn : AppTrafficField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getValue(tableColumn));
         }
@@ -71,7 +71,7 @@ public final class AppTrafficMeasurement implements ValueSerializer, ValueConver
             case DT_APP_0_TOT_TX_PACKETS:
                 return getTotal(AppTrafficField.DT_APP_0_TOT_TX_PACKETS, (Integer) 12, (Integer) 21);
             case DT_APP_0_DELTA_INTERVAL:
-                if (Build.VERSION.SDK_INT > 23 || this.timestamp == null) {
+                if (Build.VERSION.SDK_INT > 23 || this.timestamp == null || this.previousTimestamp == null) {
                     return null;
                 }
                 return Long.valueOf(this.timestamp.longValue() - this.previousTimestamp.longValue());

@@ -50,8 +50,8 @@ public final class CallEvent implements ValueSerializer, ValueConverter {
 
     public enum CallEventField implements TableColumn {
 
-        CE_CODE(3000000, Long.class),
-        CE_MSG(3000000, Long.class),
+        CE_CODE(3000000, String.class),
+        CE_MSG(3000000, String.class),
         CALL_DIRECTION(3013000, String.class);
 
         final Class type;

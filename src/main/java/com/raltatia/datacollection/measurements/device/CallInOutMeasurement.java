@@ -70,7 +70,9 @@ public final class CallInOutMeasurement extends BaseMeasurement
     public final void attachCells(MeasurementConfig config, List<TelephonyManager> tmByCard) {
         states.clear();
         for (TelephonyManager tm : tmByCard) {
-            states.put(tm, new CellState(tm));
+            CallState callState = new CallState();
+            callState.active = tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+            states.put(tm, callState);
         }
     }
 

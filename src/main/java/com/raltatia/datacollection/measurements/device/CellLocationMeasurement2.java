@@ -40,7 +40,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
     private final static Map<TelephonyManager, ValueSerializer> managerStates = new HashMap<>();
     private static TelephonyManager telephonyManager;
-    private CellState cellInfo;
+    private PhoneStateRecord cellInfo;
 
     @Override
     public final int count() {
@@ -49,7 +49,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
     @Override
     public final void attach(MeasurementConfig config) {
-        cellInfo = new CellState(getTelephonyManager());
+        cellInfo = new PhoneStateRecord(getTelephonyManager());
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             readCellInfo(telephonyManager, cellInfo);
         }
@@ -57,7 +57,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
     @SuppressLint("MissingPermission")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private static boolean readCellInfo(final TelephonyManager tm, final CellState info) {
+    private static boolean readCellInfo(final TelephonyManager tm, final PhoneStateRecord info) {
         if (!PermissionManager.InstanceHolder.getInstance().hasLocationPermission()) {
             return false;
         }
@@ -76,7 +76,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
                         (SubscriptionManager) AppContext.context.getSystemService(
                                 Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
-                SubscriptionInfo sub = new SimTelephonyProvider(info.telephonyManager, manager).findSubscription(info.subscriptionId);
+                SubscriptionInfo sub = new SimTelephonyProvider(PermissionManager.InstanceHolder.getInstance(), manager).findSubscription(info.telephonyManager);
 
                 if (sub != null) {
                     findMcc = sub.getMcc();
@@ -86,13 +86,13 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
             // cells of another operator than the subscription's are skipped
             for (CellInfo cell : allCells) {
-                info.hasCellInfo = true;
+                info.ciPopulated = true;
                 if (cell instanceof CellInfoLte && cell.isRegistered()) {
 
                     CellInfoLte lte = (CellInfoLte) cell;
                     CellIdentityLte cellIdentity = lte.getCellIdentity();
 
-                    if (!CellState.isDifferentOperator(findMcc, findMnc,
+                    if (!PhoneStateRecord.isDifferentOperator(findMcc, findMnc,
                             cellIdentity.getMcc(), cellIdentity.getMnc())) {
 
                         if (!info.hasLte || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -122,11 +122,11 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
 
                         CellInfoCdma cdma = (CellInfoCdma) cell;
                         CellIdentityCdma cellIdentity = cdma.getCellIdentity();
-                        info.cdmaBaseStationId = cellIdentity.getBasestationId();
-                        info.cdmaSystemId = cellIdentity.getSystemId();
-                        info.cdmaNetworkId = cellIdentity.getNetworkId();
-                        info.cdmaLatitude = cellIdentity.getLatitude();
-                        info.cdmaLongitude = cellIdentity.getLongitude();
+                        info.cdmaBsid = cellIdentity.getBasestationId();
+                        info.cdmaSysId = cellIdentity.getSystemId();
+                        info.cdmaNetId = cellIdentity.getNetworkId();
+                        info.cdmaLat = cellIdentity.getLatitude();
+                        info.cdmaLng = cellIdentity.getLongitude();
 
                         CellSignalStrengthCdma ss = cdma.getCellSignalStrength();
                         info.cdmaAsu = ss.getAsuLevel();
@@ -144,7 +144,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
                     CellInfoGsm gsm = (CellInfoGsm) cell;
                     CellIdentityGsm cellIdentity = gsm.getCellIdentity();
 
-                    if (!CellState.isDifferentOperator(findMcc, findMnc,
+                    if (!PhoneStateRecord.isDifferentOperator(findMcc, findMnc,
                             cellIdentity.getMcc(), cellIdentity.getMnc())) {
                         if (!info.hasGsm || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             info.hasGsm = true;
@@ -170,7 +170,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
                         CellInfoWcdma wcdma = (CellInfoWcdma) cell;
                         CellIdentityWcdma cellIdentity = wcdma.getCellIdentity();
 
-                        if (!CellState.isDifferentOperator(findMcc, findMnc,
+                        if (!PhoneStateRecord.isDifferentOperator(findMcc, findMnc,
                                 cellIdentity.getMcc(), cellIdentity.getMnc())) {
                             if (!info.hasWcdma || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 info.hasWcdma = true;
@@ -210,7 +210,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
     @Override
     public final ValueSerializer getDataProvider() {
         if (cellInfo == null && managerStates != null && !managerStates.isEmpty()) {
-            cellInfo = (CellState) managerStates.get(getTelephonyManager());
+            cellInfo = (PhoneStateRecord) managerStates.get(getTelephonyManager());
         }
         onMeasurementFinished();
         return cellInfo;
@@ -225,7 +225,7 @@ public final class CellLocationMeasurement2 extends BaseMeasurement
     public final void attachCells(MeasurementConfig config, List<TelephonyManager> tmByCard) {
         managerStates.clear();
         for (TelephonyManager tm : tmByCard) {
-            CellState state = new CellState(tm);
+            PhoneStateRecord state = new PhoneStateRecord(tm);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 readCellInfo(tm, state);

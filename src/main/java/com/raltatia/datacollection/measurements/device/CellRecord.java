@@ -70,7 +70,7 @@ public final class CellRecord implements ValueSerializer {
 
         registered = this.cellInfo.isRegistered();
 
-        if ((cellInfo instanceof CellInfoLte) && cellInfo.isRegistered() && !hasLte) {
+        if ((cellInfo instanceof CellInfoLte) && !hasLte) {
             hasLte = true;
 
             CellInfoLte info = (CellInfoLte) cellInfo;

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class CellScanMeasurement extends BaseMeasurement implements ScanMeasurer {
 
-	static final Set<CellScanListener> listeners = new CopyOnWriteArraySet<>();
+	public static final Set<CellScanListener> listeners = new CopyOnWriteArraySet<>();
 	private static List<ValueSerializer> cellRecords;
 	private static TelephonyManager telephonyManager;
 
@@ -92,7 +92,7 @@ public final class CellScanMeasurement extends BaseMeasurement implements ScanMe
 
 	private static void notifyListeners() {
 		for (CellScanListener listener : listeners) {
-			listener.onCellsScanned(cellRecords);
+			listener.onValues(cellRecords);
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class ConnectivityMeasurement extends BaseMeasurement implements Si
 	public final void attach(MeasurementConfig config) {
 		record = new ConnectivityRecord();
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-				&& !PermissionManager.Holder.getInstance().isGranted(permission.ACCESS_NETWORK_STATE)) {
+				&& !PermissionManager.InstanceHolder.getInstance().isGranted(permission.ACCESS_NETWORK_STATE)) {
 			return;
 		}
 

@@ -39,7 +39,7 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Sim
                     !bssid.equals("00:00:00:00:00:00") &&
                     !bssid.equals("FF:FF:FF:FF:FF:FF");
             if (valid) {
-                String lastWifiId = AppPreferences.SingletonHolder.INSTANCE.getPrefs().getString("pref_last_wifi_connection", "");
+                String lastWifiId = AppPreferences.Holder.INSTANCE.getPrefs().getString("pref_last_wifi_connection", "");
                 if (!bssid.equals(lastWifiId)) {
                     WifiScanMeasurement.SingletonHolder.INSTANCE.saveScanTime(wifiManager);
                     saveLastConnection(bssid);
@@ -74,7 +74,7 @@ public final class CurrentWifiMeasurement extends BaseMeasurement implements Sim
         if (bssidVal == null) {
             bssidVal = "";
         }
-        SharedPreferences.Editor editor = AppPreferences.SingletonHolder.INSTANCE.getPrefs().edit();
+        SharedPreferences.Editor editor = AppPreferences.Holder.INSTANCE.getPrefs().edit();
         editor.putString("pref_last_wifi_connection", bssidVal);
         editor.apply();
     }

@@ -32,12 +32,12 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Simpl
     public void attach(final MeasurementConfig config) {
         snapshot = new AppTrafficMeasurement();
         AppTrafficMeasurement start = snapshot;
-        start.startTime = SystemClock.elapsedRealtime();
+        start.previousTimestamp = SystemClock.elapsedRealtime();
         List<ActivityManager.RunningAppProcessInfo> processes = AppTrafficMeasurement.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo info : processes) {
                 int uid = info.uid;
-                start.startTraffic.put(uid, AppTrafficMeasurement.getTrafficForUid(uid));
+                start.previousTotalsByUid.put(uid, AppTrafficMeasurement.getUidTotals(uid));
             }
         }
 
@@ -46,26 +46,26 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Simpl
             @Override
             public void run() {
                 AppTrafficMeasurement result = snapshot;
-                result.endTime = SystemClock.elapsedRealtime();
+                result.timestamp = SystemClock.elapsedRealtime();
                 List<ActivityManager.RunningAppProcessInfo> running = AppTrafficMeasurement.getRunningAppProcesses();
                 if (running != null) {
                     for (ActivityManager.RunningAppProcessInfo info : running) {
                         int processUid = info.uid;
-                        result.endTraffic.put(processUid, AppTrafficMeasurement.getTrafficForUid(processUid));
+                        result.totalsByUid.put(processUid, AppTrafficMeasurement.getUidTotals(processUid));
                     }
                     long maxBytes = -1L;
                     int topUid = -1;
-                    for (int index = 0; index < result.endTraffic.size(); index++) {
-                        int uid = result.endTraffic.keyAt(index);
-                        Map<String, Long> endStats = result.endTraffic.get(uid);
-                        Map<String, Long> startStats = result.startTraffic.get(uid, null);
+                    for (int index = 0; index < result.totalsByUid.size(); index++) {
+                        int uid = result.totalsByUid.keyAt(index);
+                        Map<String, Long> endStats = result.totalsByUid.get(uid);
+                        Map<String, Long> startStats = result.previousTotalsByUid.get(uid, null);
                         if (startStats != null) {
-                            long bytes = BigInteger.valueOf(endStats.get(AppTrafficMeasurement.TrafficColumn.DT_APP_0_TOT_RX_BYTES.name())
+                            long bytes = BigInteger.valueOf(endStats.get(AppTrafficMeasurement.AppTrafficField.DT_APP_0_TOT_RX_BYTES.name())
                                     .longValue())
-                                    .add(BigInteger.valueOf(endStats.get(AppTrafficMeasurement.TrafficColumn.DT_APP_0_TOT_TX_BYTES.name()).longValue()))
-                                    .subtract(BigInteger.valueOf(startStats.get(AppTrafficMeasurement.TrafficColumn.DT_APP_0_TOT_RX_BYTES.name())
+                                    .add(BigInteger.valueOf(endStats.get(AppTrafficMeasurement.AppTrafficField.DT_APP_0_TOT_TX_BYTES.name()).longValue()))
+                                    .subtract(BigInteger.valueOf(startStats.get(AppTrafficMeasurement.AppTrafficField.DT_APP_0_TOT_RX_BYTES.name())
                                     .longValue())
-                                    .add(BigInteger.valueOf(startStats.get(AppTrafficMeasurement.TrafficColumn.DT_APP_0_TOT_TX_BYTES.name()).longValue())))
+                                    .add(BigInteger.valueOf(startStats.get(AppTrafficMeasurement.AppTrafficField.DT_APP_0_TOT_TX_BYTES.name()).longValue())))
                                     .longValue();
                             if (bytes > maxBytes) {
                                 topUid = uid;
@@ -73,10 +73,10 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Simpl
                             }
                         }
                     }
-                    result.topUid = topUid;
-                    result.topPackageName = AppContext.context.getPackageManager().getNameForUid(result.topUid);
-                    result.topUidEndTraffic = result.endTraffic.get(result.topUid);
-                    result.topUidStartTraffic = result.startTraffic.get(result.topUid, null);
+                    result.uid = topUid;
+                    result.packageName = AppContext.context.getPackageManager().getNameForUid(result.uid);
+                    result.totals = result.totalsByUid.get(result.uid);
+                    result.previousTotals = result.previousTotalsByUid.get(result.uid, null);
                 }
             }
         }, delay);

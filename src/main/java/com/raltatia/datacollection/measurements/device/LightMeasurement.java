@@ -13,7 +13,7 @@ public final class LightMeasurement extends SensorMeasurement {
         return MeasurementType.LIGHT;
     }
 
-    @Override int sensorType() {
+    @Override int getSensorType() {
         return Sensor.TYPE_LIGHT;
     }
 

@@ -15,7 +15,7 @@ public final class LightSensorTypes extends SensorReading {
         return SqlHelper.buildColumnDefinitions(SensorType.values(), measurementIndex);
     }
 
-    @Override Object getSensorValue(TableColumn id) {
+    @Override Object getFieldValue(TableColumn id) {
         switch ((SensorType) id) {
             case LIGHT: return value;
             case LIGHT_ACC: return accuracy;

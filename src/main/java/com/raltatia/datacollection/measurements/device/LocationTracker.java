@@ -27,11 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class LocationTracker implements com.google.android.gms.common.api.c_2.b_2,
-        com.google.android.gms.common.api.c_2.c_3, com.google.android.gms.location.e {
+public final class LocationTracker implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     private AtomicBoolean connecting = new AtomicBoolean(false);
-    private com.google.android.gms.common.api.c_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     HandlerThread handlerThread;
 
     public Location location;
@@ -95,44 +95,22 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         LocationRequest request = new LocationRequest();
 
         long interval = config.getLocationInterval();
-        LocationRequest.a(interval);
-        request.b = interval;
-        if (!request.d) {
-            request.c = (long) (request.b / 6.0d);
-        }
+        request.setInterval(interval);
 
         long fastestInterval = config.getLocationFastestInterval();
-        LocationRequest.a(fastestInterval);
-        request.d = true;
-        request.c = fastestInterval;
+        request.setFastestInterval(fastestInterval);
 
         long expiration = config.getLocationExpiration();
         if (expiration > 0) {
-            long now = SystemClock.elapsedRealtime();
-            request.e = ((expiration > (Long.MAX_VALUE - now)) ? Long.MAX_VALUE : (now + expiration));
-            if (request.e < 0) {
-                request.e = 0;
-            }
+            request.setExpirationDuration(expiration);
         }
 
         int numUpdates = config.getLocationNumUpdates();
         if (numUpdates > 0) {
-            if (numUpdates <= 0) {
-                throw new IllegalArgumentException(new StringBuilder(31).append("invalid numUpdates: ").append(numUpdates).toString());
-            }
-            request.f = numUpdates;
+            request.setNumUpdates(numUpdates);
         }
 
-        switch (priority) {
-            case 100:
-            case 102:
-            case 104:
-            case 105:
-                request.a = priority;
-                return request;
-            default:
-                throw new IllegalArgumentException(new StringBuilder(28).append("invalid quality: ").append(priority).toString());
-        }
+        return request.setPriority(priority);
     }
 
     private void notifyListeners() {
@@ -142,21 +120,20 @@ public final class LocationTracker implements com.google.android.gms.common.api.
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         new StringBuilder("onConnected() called with: ").append("bundle = [").append(bundle).append("]");
         //check location permission
         PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
         if (permissionManager.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            com.google.android.gms.location.g.a_2 settingsBuilder = new com.google.android.gms.location.g.a_2();
-            settingsBuilder.a.add(createLocationRequest(102));
-            com.google.android.gms.location.f.d.a(this.apiClient,
-                    new com.google.android.gms.location.g(settingsBuilder.a, settingsBuilder.b, settingsBuilder.c, null))
-                    .a(new com.google.android.gms.common.api.g() {
+            com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            settingsBuilder.addLocationRequest(createLocationRequest(102));
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(this.apiClient,
+                    settingsBuilder.build())
+                    .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                         @Override
-                        public void a(com.google.android.gms.common.api.f result) {
-                            com.google.android.gms.location.h respone = (com.google.android.gms.location.h) result;
+                        public void onResult(com.google.android.gms.location.LocationSettingsResult respone) {
                             new StringBuilder("onResult() called with: ").append("locationSettingsResult = [").append(respone).append("]");
-                            if (respone.a.i != 0) {
+                            if (respone.getStatus().getStatusCode() != 0) {
                                 locationSettings.setBalancePowerEnabled(false);
                             } else {
                                 locationSettings.setBalancePowerEnabled(true);
@@ -166,9 +143,9 @@ public final class LocationTracker implements com.google.android.gms.common.api.
             new StringBuilder("checkBalancedPowerLocationEnabled() Ended  From thread: ").append(Thread.currentThread().getName()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
 
             // Make sure we have the latest location as soon as we connect.
-            Location current = com.google.android.gms.location.f.b.a(this.apiClient);
+            Location current = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
             if (isRecent(current)) {
-                a(current);
+                onLocationChanged(current);
                 return;
             }
             requestLocationUpdate();
@@ -179,14 +156,14 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
         if (permissionManager.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Get the latest location update from the Location API
-            if (!(this.apiClient != null && this.apiClient.d())) {
+            if (!(this.apiClient != null && this.apiClient.isConnected())) {
                 Logger.warn("LocationDataStore", "requestLocationUpdate: Google API  client not initialised/connected");
                 return;
             }
 
-            com.google.android.gms.location.b_2 fusedApi = com.google.android.gms.location.f.b;
-            com.google.android.gms.common.api.c_2 connectedClient = this.apiClient;
-            fusedApi.a(connectedClient,
+            com.google.android.gms.location.FusedLocationProviderApi fusedApi = com.google.android.gms.location.LocationServices.FusedLocationApi;
+            com.google.android.gms.common.api.GoogleApiClient connectedClient = this.apiClient;
+            fusedApi.requestLocationUpdates(connectedClient,
                     locationSettings.balancePowerEnabled.get() && random.nextInt(100) < config.getBalancedPowerPercentage()
                             ? createLocationRequest(102)
                             : createLocationRequest(100),
@@ -195,18 +172,18 @@ public final class LocationTracker implements com.google.android.gms.common.api.
     }
 
     @Override
-    public void c_(int i) {
+    public void onConnectionSuspended(int i) {
         new StringBuilder("onConnectionSuspended() called with: ").append("i = [").append(i).append("]");
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         new StringBuilder("onConnectionFailed() called with: ").append("connectionResult = [").append(connectionResult).append("]");
         connecting.set(false);
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         new StringBuilder("onLocationChanged() called with: ").append("location = [").append(location).append("]").append(" From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
         this.location = location;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -246,19 +223,18 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         stopScheduled.set(false);
         watcherHandler.removeCallbacks(stopRunnable);
 
-        if (apiClient == null || !apiClient.d() || !apiClient.e()) {
+        if (apiClient == null || !(apiClient.isConnected() || apiClient.isConnecting())) {
             connecting.set(true);
-            com.google.android.gms.common.api.c_2.a_2 activityCallback = new com.google.android.gms.common.api.c_2.a_2(AppContext.context)
-                    .a((com.google.android.gms.common.api.c_2.b_2) this)
-                    .a((com.google.android.gms.common.api.c_2.c_3) this)
-                    .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.f.a);
+            com.google.android.gms.common.api.GoogleApiClient.Builder activityCallback = new com.google.android.gms.common.api.GoogleApiClient.Builder(AppContext.context)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(com.google.android.gms.location.LocationServices.API);
             // Deliver the client callbacks on the location handler thread rather than the main thread.
-            com.google.android.gms.common.api.c_2.a_2 callbackThread = activityCallback;
+            com.google.android.gms.common.api.GoogleApiClient.Builder callbackThread = activityCallback;
             Handler handler = new Handler(handlerThread.getLooper());
-            com.google.android.gms.common.internal.c_2.a(handler, "Handler must not be null");
-            callbackThread.b = handler.getLooper();
-            apiClient = callbackThread.b();
-            apiClient.b();
+            callbackThread.setHandler(handler);
+            apiClient = callbackThread.build();
+            apiClient.connect();
         }
     }
 
@@ -268,9 +244,9 @@ public final class LocationTracker implements com.google.android.gms.common.api.
             stopScheduled.set(false);
             boolean notListening = listeners.isEmpty();
             if (notListening) {
-                if (apiClient != null && (apiClient.d() || apiClient.e())) {
-                    com.google.android.gms.location.f.b.a(apiClient, LocationTracker.this);
-                    apiClient.c();
+                if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationTracker.this);
+                    apiClient.disconnect();
                     connecting.set(false);
                 }
                 if (handlerThread != null) {

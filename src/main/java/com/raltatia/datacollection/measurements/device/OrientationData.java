@@ -21,7 +21,7 @@ public final class OrientationData implements ValueSerializer, ValueConverter {
 
     @Override
     public final ScheduleType getSchedule() {
-        return null;
+        return ScheduleType.EMPTY;
     }
 
     @Override

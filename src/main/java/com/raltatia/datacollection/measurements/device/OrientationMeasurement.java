@@ -73,7 +73,7 @@ public final class OrientationMeasurement extends BaseMeasurement
 
     @Override
     public final MeasurementType getType() {
-        return MeasurementType.SCREEN_ON_OFF;
+        return MeasurementType.ORIENTATION;
     }
 
     @Override

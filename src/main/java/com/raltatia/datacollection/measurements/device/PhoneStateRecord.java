@@ -354,6 +354,11 @@ public class PhoneStateRecord implements ValueSerializer, ValueConverter {
         }
     }
 
+    static boolean isDifferentOperator(int mcc, int mnc, int cellMcc, int cellMnc) {
+        return mcc != -1 && mnc != -1 && cellMcc != Integer.MAX_VALUE && cellMnc != Integer.MAX_VALUE
+                && (mcc != cellMcc || mnc != cellMnc);
+    }
+
     static boolean cellChanged(int newCellId, int newNetId, int oldCellId, int oldNetId) {
         return newCellId != -1
                 && newNetId != -1

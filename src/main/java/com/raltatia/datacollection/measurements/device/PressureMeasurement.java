@@ -18,7 +18,7 @@ public final class PressureMeasurement extends SensorMeasurement {
     }
 
     @Override
-    final int sensorType() {
+    final int getSensorType() {
         return Sensor.TYPE_PRESSURE;
     }
 

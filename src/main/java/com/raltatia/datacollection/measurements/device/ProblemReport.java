@@ -34,7 +34,7 @@ public final class ProblemReport implements ValueSerializer, ValueConverter {
     private String custResponseTxt;
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues) {
+    public final ContentValues fillValues(ContentValues contentValues) {
         for (TableColumn tableColumn : ProblemField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName(), getValue(tableColumn));
         }
@@ -42,7 +42,7 @@ public final class ProblemReport implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
+    public final ContentValues convert(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
         for (TableColumn tableColumn : ProblemField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getValue(tableColumn));
         }
@@ -50,8 +50,8 @@ public final class ProblemReport implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ScheduleType getScheduleType() {
-        return null;
+    public final ScheduleType getSchedule() {
+        return ScheduleType.EMPTY;
     }
 
     private Object getValue(TableColumn tableColumn) {

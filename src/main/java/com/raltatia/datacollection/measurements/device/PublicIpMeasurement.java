@@ -13,10 +13,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import org.apache.http.conn.util.InetAddressUtils;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 public final class PublicIpMeasurement extends BaseMeasurement implements SimpleMeasurement {
 
+    /** Where the public IP is asked for (a setting; a plain-text echo of the caller's address). */
+    public static String publicIpUrl = "https://api.ipify.org?format=txt";
     private PublicIpData publicIpData;
 
     @Override
@@ -29,7 +32,7 @@ public final class PublicIpMeasurement extends BaseMeasurement implements Simple
 
 
                 Request request = new Request.Builder()
-                        .url("https://api.ipify.org?format=txt")
+                        .url(publicIpUrl)
                         .method("GET", (RequestBody) null)
                         .build();
 
@@ -57,7 +60,11 @@ public final class PublicIpMeasurement extends BaseMeasurement implements Simple
 
 
     public static boolean isValidIp(String ip) {
-        return ip != null && (InetAddressUtils.isIPv4Address(ip) || InetAddressUtils.isIPv6Address(ip));
+        try {
+            return ip != null && ip.matches("(\\d{1,3}\\.){3}\\d{1,3}|[0-9a-fA-F.]*:[0-9a-fA-F:.]*") && InetAddress.getByName(ip) != null;
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     @Override

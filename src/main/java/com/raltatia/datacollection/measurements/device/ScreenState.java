@@ -20,7 +20,7 @@ public final class ScreenState implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
+    public final ContentValues convert(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
         for (TableColumn tableColumn : ScreenField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getValue(tableColumn));
         }
@@ -28,7 +28,7 @@ public final class ScreenState implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues) {
+    public final ContentValues fillValues(ContentValues contentValues) {
         for (TableColumn tableColumn : ScreenField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName(), getValue(tableColumn));
         }
@@ -36,7 +36,7 @@ public final class ScreenState implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ScheduleType getScheduleType() {
+    public final ScheduleType getSchedule() {
         Boolean bool = this.screenOn;
         return bool == null ? ScheduleType.EMPTY : bool.booleanValue() ? ScheduleType.SCREEN_ON : ScheduleType.SCREEN_OFF;
     }

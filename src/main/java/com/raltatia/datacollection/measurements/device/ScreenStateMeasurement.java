@@ -15,12 +15,12 @@ public final class ScreenStateMeasurement extends BaseMeasurement implements Sim
     private ScreenState screenState;
 
     @Override
-    public final int getDuration() {
+    public final int count() {
         return 0;
     }
 
     @Override
-    public final void perform(MeasurementConfig measurementConfig) {
+    public final void attach(MeasurementConfig measurementConfig) {
         PowerManager powerManager = (PowerManager) AppContext.context.getSystemService("power");
         if (powerManager == null) {
             return;
@@ -38,13 +38,13 @@ public final class ScreenStateMeasurement extends BaseMeasurement implements Sim
     }
 
     @Override
-    public final ValueSerializer getResult() {
+    public final ValueSerializer getDataProvider() {
         onMeasurementFinished();
         return this.screenState;
     }
 
     @Override
-    public final ColumnMarkers.MeasurementType getMeasurementType() {
+    public final ColumnMarkers.MeasurementType getType() {
         return ColumnMarkers.MeasurementType.SCREEN_ON_OFF;
     }
 }

@@ -22,7 +22,7 @@ public abstract class SensorMeasurement extends BaseMeasurement implements Senso
     abstract int getSensorType();
 
     @Override
-    public ColumnMarkers.MeasurementType getMeasurementType() {
+    public ColumnMarkers.MeasurementType getType() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public abstract class SensorMeasurement extends BaseMeasurement implements Senso
     }
 
     @Override
-    public final void perform(MeasurementConfig measurementConfig) {
+    public final void attach(MeasurementConfig measurementConfig) {
         if (this.listening.compareAndSet(false, true)) {
             boolean registered = false;
             this.sensorManager = (SensorManager) AppContext.context.getApplicationContext().getSystemService("sensor");
@@ -77,7 +77,7 @@ public abstract class SensorMeasurement extends BaseMeasurement implements Senso
     }
 
     @Override
-    public final ValueSerializer getResult() {
+    public final ValueSerializer getDataProvider() {
         stopListening();
         onMeasurementFinished();
         return this.reading;

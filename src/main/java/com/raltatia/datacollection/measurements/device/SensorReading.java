@@ -15,28 +15,28 @@ public abstract class SensorReading implements ValueSerializer, ValueConverter, 
     float accuracy;
     float value;
 
-    abstract Object getValue(TableColumn tableColumn);
+    abstract Object getFieldValue(TableColumn tableColumn);
 
-    abstract TableColumn[] getColumns();
+    abstract TableColumn[] getFields();
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues) {
-        for (TableColumn tableColumn : getColumns()) {
-            SqlHelper.putValue(contentValues, tableColumn.getName(), getValue(tableColumn));
+    public final ContentValues fillValues(ContentValues contentValues) {
+        for (TableColumn tableColumn : getFields()) {
+            SqlHelper.putValue(contentValues, tableColumn.getName(), getFieldValue(tableColumn));
         }
         return contentValues;
     }
 
     @Override
-    public final ScheduleType getScheduleType() {
+    public final ScheduleType getSchedule() {
         return ScheduleType.EMPTY;
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
-        TableColumn[] columns = getColumns();
+    public final ContentValues convert(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
+        TableColumn[] columns = getFields();
         for (TableColumn tableColumn : columns) {
-            SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getValue(tableColumn));
+            SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getFieldValue(tableColumn));
         }
         return contentValues;
     }

@@ -16,7 +16,7 @@ public class ServiceStateData implements ValueSerializer, ValueConverter {
     ServiceState serviceState;
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues) {
+    public final ContentValues fillValues(ContentValues contentValues) {
         for (TableColumn tableColumn : ServiceStateField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName(), getValue(tableColumn));
         }
@@ -24,12 +24,12 @@ public class ServiceStateData implements ValueSerializer, ValueConverter {
     }
 
     @Override
-    public final ScheduleType getScheduleType() {
+    public final ScheduleType getSchedule() {
         return ScheduleType.EMPTY;
     }
 
     @Override
-    public final ContentValues toContentValues(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
+    public final ContentValues convert(ContentValues contentValues, ColumnMarkers.AdParams adParams) {
         for (TableColumn tableColumn : ServiceStateField.values()) {
             SqlHelper.putValue(contentValues, tableColumn.getName() + adParams.suffix, getValue(tableColumn));
         }
@@ -37,11 +37,11 @@ public class ServiceStateData implements ValueSerializer, ValueConverter {
     }
 
     public static List<String> getColumnChanges(int oldVersion, int newVersion, String tableName, int index) {
-        return SqlHelper.getColumnChanges(oldVersion, newVersion, tableName, ServiceStateField.values(), index);
+        return SqlHelper.alterTableStatements(oldVersion, newVersion, tableName, ServiceStateField.values(), index);
     }
 
     public static String getColumnDefinitions(int version) {
-        return SqlHelper.getColumnDefinitions(ServiceStateField.values(), version);
+        return SqlHelper.buildColumnDefinitions(ServiceStateField.values(), version);
     }
 
     public final Object getValue(TableColumn tableColumn) {

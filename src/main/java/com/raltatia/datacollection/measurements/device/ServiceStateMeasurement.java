@@ -24,25 +24,25 @@ public final class ServiceStateMeasurement extends BaseMeasurement implements Pr
     private static final Map<TelephonyManager, ValueSerializer> resultsByManager = new HashMap<>();
 
     @Override
-    public final ColumnMarkers.MeasurementType getMeasurementType() {
+    public final ColumnMarkers.MeasurementType getType() {
         return ColumnMarkers.MeasurementType.SERVICE_STATE;
     }
 
     @Override
-    public final int getDuration() {
+    public final int count() {
         return 0;
     }
 
     @Override
-    public final void perform(MeasurementConfig measurementConfig) {
+    public final void attach(MeasurementConfig measurementConfig) {
     }
 
     @Override
-    public final void perform(MeasurementConfig measurementConfig, List<TelephonyManager> list) {
+    public final void attachCells(MeasurementConfig measurementConfig, List<TelephonyManager> list) {
     }
 
     @Override
-    public final ValueSerializer getResult() {
+    public final ValueSerializer getDataProvider() {
         onMeasurementFinished();
         return current;
     }
@@ -62,14 +62,14 @@ public final class ServiceStateMeasurement extends BaseMeasurement implements Pr
     }
 
     @Override
-    public final Set<Probe> getRequiredProbes() {
+    public final Set<Probe> getProbes() {
         HashSet<Probe> hashSet = new HashSet<>();
         hashSet.add(TelephonyProbes.ServiceStateProbe.getInstance());
         return hashSet;
     }
 
     @Override
-    public final Map<TelephonyManager, ValueSerializer> getResultsByManager() {
+    public final Map<TelephonyManager, ValueSerializer> getCellStates() {
         onMeasurementFinished();
         return resultsByManager;
     }

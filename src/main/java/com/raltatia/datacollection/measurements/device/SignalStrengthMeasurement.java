@@ -55,7 +55,7 @@ public final class SignalStrengthMeasurement extends BaseMeasurement implements 
     @Override
     public Set<Probe> getProbes() {
         Set<Probe> probes = new HashSet<>();
-        probes.add(Requirements.PhoneStateRequirement.get());
+        probes.add(Requirements.PhoneStateRequirement.getInstance());
         return probes;
     }
 

@@ -39,6 +39,7 @@ public final class SignificantMotionData implements Resettable, ValueSerializer,
     @Override
     public void reset() {
         detectDurationMs = 2000;
+        occurred = true;
     }
 
     private Object getFieldValue(TableColumn column) {

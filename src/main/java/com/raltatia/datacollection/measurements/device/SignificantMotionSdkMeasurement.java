@@ -37,6 +37,6 @@ public final class SignificantMotionSdkMeasurement extends BaseMeasurement imple
     @Override
     public ValueSerializer getDataProvider() {
         onMeasurementFinished();
-        return null;
+        return Build.VERSION.SDK_INT >= 18 ? getMeasurement().getDataProvider() : null;
     }
 }

@@ -42,7 +42,7 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 		loadSubscriptions(subscriptionManager);
 
 		if (Build.VERSION.SDK_INT >= 22) {
-			PermissionManager permissionManager = PermissionManager.Holder.getInstance();
+			PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
 			SimTelephonyProvider subscriptionProvider =
 					new SimTelephonyProvider(permissionManager, subscriptionManager);
 			subscriptionInfo = subscriptionProvider.findSubscription(telephonyManager);
@@ -58,7 +58,7 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 			return;
 		}
 
-		if (!PermissionManager.Holder.getInstance().isGranted(permission.READ_PHONE_STATE)) {
+		if (!PermissionManager.InstanceHolder.getInstance().isGranted(permission.READ_PHONE_STATE)) {
 			return;
 		}
 

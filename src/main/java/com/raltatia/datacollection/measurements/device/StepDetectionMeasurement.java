@@ -41,6 +41,6 @@ public final class StepDetectionMeasurement extends BaseMeasurement implements S
     @Override
     public final ValueSerializer getDataProvider() {
         onMeasurementFinished();
-        return null;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? getStepDetector().getDataProvider() : null;
     }
 }

@@ -20,6 +20,7 @@ public final class StepRecord implements Resettable, ValueSerializer, ValueConve
     @Override
     public final void reset() {
         detectDuration = 2_000;
+        stepOccurred = true;
     }
 
     private boolean stepOccurred;

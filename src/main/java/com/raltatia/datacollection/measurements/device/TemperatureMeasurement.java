@@ -19,7 +19,7 @@ public final class TemperatureMeasurement extends SensorMeasurement {
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	final int sensorType() {
+	final int getSensorType() {
 		return Sensor.TYPE_AMBIENT_TEMPERATURE;
 	}
 

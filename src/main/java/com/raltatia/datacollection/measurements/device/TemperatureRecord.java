@@ -45,7 +45,7 @@ public final class TemperatureRecord extends SensorReading {
 	}
 
 	@Override
-	final Object getValue(TableColumn field) {
+	final Object getFieldValue(TableColumn field) {
 		TemperatureField temperatureField = (TemperatureField) field;
 		switch (temperatureField) {
 			case TEMPERATURE:

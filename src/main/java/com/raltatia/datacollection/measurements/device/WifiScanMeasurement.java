@@ -36,7 +36,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 
 	@Override
 	public final void attach(MeasurementConfig config) {
-		PermissionManager permissionManager = PermissionManager.Holder.getInstance();
+		PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
 		if (!permissionManager.hasLocationPermission()) {
 			return;
 		}
@@ -45,7 +45,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 		wifiManager = (WifiManager) AppContext.context.getSystemService(Context.WIFI_SERVICE);
 		saveScanTime(wifiManager);
 
-		if (instruction.storeResults) {
+		if (instruction.reportResults) {
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -63,7 +63,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 	public final List<ValueSerializer> getResults() {
 		List<ValueSerializer> scanRecords = new CopyOnWriteArrayList<>();
 		List<ScanResult> scanResults = null;
-		PermissionManager permissionManager = PermissionManager.Holder.getInstance();
+		PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
 
 		if (permissionManager.canScanWifi()) {
 			try {
@@ -101,7 +101,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 			return;
 		}
 
-		PermissionManager permissionManager = PermissionManager.Holder.getInstance();
+		PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
 		if (!permissionManager.canScanWifi()) {
 			return;
 		}

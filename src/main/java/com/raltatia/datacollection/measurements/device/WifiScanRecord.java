@@ -123,6 +123,7 @@ public final class WifiScanRecord implements ValueSerializer {
                     value = scanResult.level;
                     break;
                 case WFS_CHANNEL_WD:
+                    value = Build.VERSION.SDK_INT > 22 ? scanResult.channelWidth : null;
                     break;
             }
             SqlHelper.putValue(cv, wfsName, value);

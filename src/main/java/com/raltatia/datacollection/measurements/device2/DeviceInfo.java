@@ -13,6 +13,7 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.permissions.PermissionManager;
 import com.raltatia.datacollection.system.AppPreferences;
+import com.raltatia.datacollection.system.ConnectivityChecker;
 import com.raltatia.datacollection.system.HttpUtil;
 import com.raltatia.datacollection.system.TableColumn;
 import com.raltatia.datacollection.system.Util;
@@ -96,10 +97,10 @@ public class DeviceInfo {
             return deviceIdTime;
         }
 
-        deviceIdTime = AppPreferences.InstanceHolder.INSTANCE.getPrefs().getString("DEVICE_ID_TIME", null);
+        deviceIdTime = AppPreferences.Holder.INSTANCE.getPrefs().getString("DEVICE_ID_TIME", null);
         if (deviceIdTime == null) {
             deviceIdTime = System.currentTimeMillis() + "_" + randomAlphanumeric();
-            AppPreferences.InstanceHolder.INSTANCE.getPrefs().edit().putString("DEVICE_ID_TIME", deviceIdTime).apply();
+            AppPreferences.Holder.INSTANCE.getPrefs().edit().putString("DEVICE_ID_TIME", deviceIdTime).apply();
         }
         return deviceIdTime;
     }
@@ -218,7 +219,7 @@ public class DeviceInfo {
             case FCM_ID:
                 // cached after the first read from preferences
                 if (fcmId == null) {
-                    fcmId = AppPreferences.InstanceHolder.INSTANCE.getPrefs().getString("fcmId", "");
+                    fcmId = AppPreferences.Holder.INSTANCE.getPrefs().getString("fcmId", "");
                 }
                 return fcmId;
 
@@ -240,16 +241,21 @@ public class DeviceInfo {
      */
     public static int getSinceVersion() {
         if (collectionSpeed == -1) {
-            collectionSpeed = AppPreferences.InstanceHolder.INSTANCE.getPrefs().getInt("runSpeed", 2);
+            collectionSpeed = AppPreferences.Holder.INSTANCE.getPrefs().getInt("runSpeed", 2);
         }
         return collectionSpeed;
     }
 
 
+    /** The connection state: -1 when it can't be read, 0 when no network is connected, 1 when one is. */
+    public static int getNetworkState() {
+        return AppContext.context == null ? -1 : new ConnectivityChecker(AppContext.context).isConnected() ? 1 : 0;
+    }
+
     public static void setCollectionSpeed(int speed) {
         DeviceInfo.collectionSpeed = speed;
 
-        AppPreferences.InstanceHolder.INSTANCE.getPrefs().edit().putInt("runSpeed", DeviceInfo.collectionSpeed).apply();
+        AppPreferences.Holder.INSTANCE.getPrefs().edit().putInt("runSpeed", DeviceInfo.collectionSpeed).apply();
     }
 
     private static String hashString(String str) {

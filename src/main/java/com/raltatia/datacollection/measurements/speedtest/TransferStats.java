@@ -261,6 +261,20 @@ public final class TransferStats implements ValueSerializer, ValueConverter {
         return (int) minValue;
     }
 
+    /** The name of the target with the lowest positive median latency, or null. */
+    public static String nearestTarget(List<TargetResult> targets) {
+        String nearest = null;
+        float best = Float.MAX_VALUE;
+        for (TargetResult target : targets == null ? Collections.<TargetResult>emptyList() : targets) {
+            float median = percentile(target.samples, 50);
+            if (median > 0 && median < best) {
+                best = median;
+                nearest = target.name;
+            }
+        }
+        return nearest;
+    }
+
     public final synchronized void recordUploadTime(long time) {
         uploadTime = time;
         uploadTimes.add(time);
@@ -296,7 +310,7 @@ public final class TransferStats implements ValueSerializer, ValueConverter {
                     targetIndex = Integer.parseInt(matcher.group(0).replace("_", ""));
                 }
 
-                target = targetIndex == -1
+                target = targetIndex == -1 || targets == null
                         || targets.size() <= targetIndex ? null : targets.get(targetIndex);
             }
 

@@ -3,9 +3,9 @@ package com.raltatia.datacollection.measurements.video;
 final class BufferMonitor implements Runnable {
 
     final VideoPlayer owner;
-    final com.google.android.exoplayer2.y player;
+    final com.google.android.exoplayer2.Player player;
 
-    BufferMonitor(VideoPlayer owner, com.google.android.exoplayer2.y player) {
+    BufferMonitor(VideoPlayer owner, com.google.android.exoplayer2.Player player) {
         this.owner = owner;
         this.player = player;
     }
@@ -14,10 +14,10 @@ final class BufferMonitor implements Runnable {
     public final void run() {
         while (owner.running) {
             if (player != null) {
-                int bufferedPercentage = player.o();
-                long bufferedPosition = player.n();
+                int bufferedPercentage = player.getBufferedPercentage();
+                long bufferedPosition = player.getBufferedPosition();
 
-                owner.updateBufferedPercent(bufferedPercentage);
+                owner.recordBufferingUpdate(bufferedPercentage);
 
                 new StringBuilder("player bufferedPercentage [").append(bufferedPercentage).append("%]");
                 new StringBuilder("player bufferedPosition   [").append(bufferedPosition).append("]");

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.video;
 
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 final class ExoPlayerHolder {
-    af player;
+    SimpleExoPlayer player;
 }

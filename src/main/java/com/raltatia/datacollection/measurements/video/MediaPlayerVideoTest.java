@@ -215,7 +215,7 @@ public final class MediaPlayerVideoTest extends PlayerBase
     this.totalSeekTime += this.seekTime;
     recordSeekEnd();
     this.callback.onSeekEnded();
-    addEvent("VIDEO_SEEK_END", (VideoEvent.Parameter[]) null);
+    addEvent("VIDEO_SEEK_END", (ResultRecord.NamedValue[]) null);
     this.seeking = false;
   }
 

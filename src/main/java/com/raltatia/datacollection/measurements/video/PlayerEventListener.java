@@ -1,26 +1,25 @@
 package com.raltatia.datacollection.measurements.video;
 
-import android.view.Surface;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-public final class PlayerEventListener implements com.google.android.exoplayer2.f.f, com.google.android.exoplayer2.l.h,
-        com.google.android.exoplayer2.y.b_2 {
+public final class PlayerEventListener implements AnalyticsListener {
 
     private VideoPlayer owner;
-    private com.google.android.exoplayer2.y player;
+    private com.google.android.exoplayer2.Player player;
     private boolean started = false;
 
-    public PlayerEventListener(VideoPlayer owner, com.google.android.exoplayer2.y player) {
+    public PlayerEventListener(VideoPlayer owner, com.google.android.exoplayer2.Player player) {
         this.owner = owner;
         this.player = player;
     }
 
     @Override
-    public final void a(boolean isLoading) {
+    public final void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
         new StringBuilder("onLoadingChanged() called with: isLoading = [").append(isLoading).append("]");
     }
 
     @Override
-    public final void a(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
         new StringBuilder("onPlayerStateChanged() called with: playWhenReady = [")
                 .append(playWhenReady).append("], playbackState = [")
                 .append(playbackState).append("]");
@@ -30,24 +29,24 @@ public final class PlayerEventListener implements com.google.android.exoplayer2.
             case 1:
                 break;
             case 2:
-                this.owner.onBuffering();
+                this.owner.recordBufferingStart();
                 break;
             case 3:
                 if (!started) {
                     this.started = true;
-                    this.owner.recordPlayerTime(this.player.l());
+                    this.owner.setResourceDuration(this.player.getDuration());
 
                     VideoPlayer video = this.owner;
-                    video.markPrepared();
+                    video.recordPrepared();
                     try {
-                        video.player.a(true);
-                        video.markStarted();
-                        video.markPlaying();
+                        video.player.setPlayWhenReady(true);
+                        video.recordPlaybackStarted();
+                        video.recordFirstFrame();
                     } catch (IllegalStateException e) {
-                        video.pause();
+                        video.stopPlayback();
                     }
                 }
-                this.owner.markReady();
+                this.owner.recordBufferingEnd();
                 break;
             case 4:
                 break;
@@ -55,72 +54,72 @@ public final class PlayerEventListener implements com.google.android.exoplayer2.
     }
 
     @Override
-    public final void a() {
+    public final void onSeekProcessed(EventTime eventTime) {
     }
 
     @Override
-    public final void a(int reason, long duration) {
+    public final void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
     }
 
     @Override
-    public final void e() {
-        this.owner.stopTracking();
+    public final void onPlayerError(EventTime eventTime, com.google.android.exoplayer2.ExoPlaybackException error) {
+        this.owner.onTestFailed();
         this.owner.release();
     }
 
     @Override
-    public final void a(com.google.android.exoplayer2.w playbackParameters) {
+    public final void onPlaybackParametersChanged(EventTime eventTime, com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
         new StringBuilder("onPlaybackParametersChanged() called with: playbackParameters = [")
                 .append(playbackParameters).append("]");
     }
 
     @Override
-    public final void a(com.google.android.exoplayer2.f.a_2 metadata) {
+    public final void onMetadata(EventTime eventTime, com.google.android.exoplayer2.metadata.Metadata metadata) {
         new StringBuilder("onMetadata() called with: metadata = [")
                 .append(metadata).append("]");
     }
 
     @Override
-    public final void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        this.owner.setVideoSize(width, height);
+    public final void onVideoSizeChanged(EventTime eventTime, com.google.android.exoplayer2.video.VideoSize videoSize) {
+        this.owner.recordVideoSize(videoSize.width, videoSize.height);
     }
 
     @Override
-    public final void a(Surface surface) {
+    public final void onRenderedFirstFrame(EventTime eventTime, Object surface, long renderTimeMs) {
         new StringBuilder("onRenderedFirstFrame() called with: surface = [").append(surface).append("]");
 
-        this.owner.markPlaying();
+        this.owner.recordFirstFrame();
     }
 
     @Override
-    public final void f() {
+    public final void onPositionDiscontinuity(EventTime eventTime, com.google.android.exoplayer2.Player.PositionInfo oldPosition, com.google.android.exoplayer2.Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void a(com.google.android.exoplayer2.b.d counters) {
+    public final void onVideoEnabled(EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
     }
 
     @Override
-    public final void a(com.google.android.exoplayer2.n textFormat) {
+    public final void onVideoInputFormatChanged(EventTime eventTime, com.google.android.exoplayer2.Format format, com.google.android.exoplayer2.decoder.DecoderReuseEvaluation decoderReuseEvaluation) {
     }
 
     @Override
-    public final void b(com.google.android.exoplayer2.b.d counters) {
+    public final void onVideoDisabled(EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
     }
 
     @Override
-    public final void a(String trackType, long totalBytesLoaded, long currentBytesPerSecond) {
+    public final void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
     @Override
-    public final void b() {
+    public final void onTimelineChanged(EventTime eventTime, int reason) {
     }
 
     @Override
-    public final void c() {
+    public final void onTracksChanged(EventTime eventTime, com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public final void d() {
+    public final void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
     }
 }

@@ -37,7 +37,7 @@ public final class VideoMeasurement
   }
 
   @Override
-  public final void start(MeasurementConfig measurementConfig) {
+  public final void attach(MeasurementConfig measurementConfig) {
     this.videoTest.callback = this;
       Object localObject = ((VideoMeasurementConfig) measurementConfig).surface;
       NetworkSettings networkSettings = ((VideoMeasurementConfig) measurementConfig).networkSettings;
@@ -49,7 +49,7 @@ public final class VideoMeasurement
       if (!bool) {
           // fall back to the configured defaults
           bufferSettings = new int[4];
-          NetworkConfig networkConfig = ConfigRegistry.getInstance().networkConfig;
+          NetworkConfig networkConfig = ConfigRegistry.getInstance().config;
           bufferSettings[0] = networkConfig.getVideoMinBufferMs();
           bufferSettings[1] = networkConfig.getVideoMaxBufferMs();
           bufferSettings[2] = networkConfig.getVideoBufferForPlaybackMs();
@@ -166,12 +166,12 @@ public final class VideoMeasurement
   }
 
   @Override
-  public final ColumnMarkers.MeasurementType getMeasurementType() {
+  public final ColumnMarkers.MeasurementType getType() {
     return null;
   }
 
   @Override
-  public final int getTimeoutMillis() {
+  public final int count() {
     return 2500;
   }
 

@@ -5,46 +5,46 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.raltatia.datacollection.AppContext;
 
 import java.io.Serializable;
 
 public final class VideoPlayer extends PlayerBase implements Serializable {
-    private com.google.android.exoplayer2.ui.b_2 playerView;
+    private android.view.SurfaceView playerView;
     private float volume = 0f;
 
     boolean running = true;
 
-    af player;
+    SimpleExoPlayer player;
 
     @Override
-    public final void setView(Object obj) {
-        if (obj != null && obj instanceof com.google.android.exoplayer2.ui.b_2) {
-            this.playerView = (com.google.android.exoplayer2.ui.b_2) obj;
+    public final void setSurface(Object obj) {
+        if (obj != null && obj instanceof android.view.SurfaceView) {
+            this.playerView = (android.view.SurfaceView) obj;
         }
     }
 
     @Override
-    public final void pause() {
-        this.player.t();
+    public final void stopPlayback() {
+        this.player.stop();
 
-        this.stopTracking();
+        this.onTestFailed();
         this.release();
     }
 
     @Override
-    public final void resume() {
-        this.player.t();
+    public final void releasePlayback() {
+        this.player.stop();
 
-        this.startTracking();
+        this.onTestFinished();
         this.release();
     }
 
     @Override
-    public final void load(final VideoSource source) {
+    public final void startPlayback(final VideoSource source) {
         if (!source.hasUrl()) {
             if (!this.hasConnection()) {
                 this.reportError("NO_CONNECTION");
@@ -55,21 +55,21 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
             return;
         }
 
-        this.setSourceUrl(source.getUrl());
+        this.setResource(source.getUrl());
 
-        int[] buffer = this.bufferConfig;
+        int[] buffer = this.bufferSettings;
         ExoPlayerHolder holder = new ExoPlayerHolder();
 
         Context context = AppContext.context;
 
         if (holder.player == null) {
-            com.google.android.exoplayer2.j.k bandwidthMeter = new com.google.android.exoplayer2.j.k();
-            com.google.android.exoplayer2.i.a_2.a_3 trackFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-            com.google.android.exoplayer2.i.c_2 trackSelector = new com.google.android.exoplayer2.i.c_2(trackFactory);
-            com.google.android.exoplayer2.j.j allocator = new com.google.android.exoplayer2.j.j();
-            e_2 loadControl = new e_2(allocator, buffer[0], buffer[1], buffer[2], buffer[3]);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, trackFactory);
+            com.google.android.exoplayer2.upstream.DefaultAllocator allocator = new com.google.android.exoplayer2.upstream.DefaultAllocator(true, com.google.android.exoplayer2.C.DEFAULT_BUFFER_SEGMENT_SIZE);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(buffer[0], buffer[1], buffer[2], buffer[3]).build();
 
-            holder.player = j_2.a(new com.google.android.exoplayer2.g_2(context), trackSelector, loadControl);
+            holder.player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         }
         this.player = holder.player;
@@ -86,19 +86,19 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
 
         volume = this.hasView() ? 1f : 0f;
 
-        this.player.a(volume);
+        this.player.setVolume(volume);
 
         if (this.hasView()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    playerView.setPlayer(player);
+                    player.setVideoSurfaceView(playerView);
                 }
             });
         }
 
-        final com.google.android.exoplayer2.g.h.a_2 mediaFactory = headFactory();
-        this.player.a(new PlayerEventListener(this, this.player));
+        final com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaFactory = headFactory();
+        this.player.addAnalyticsListener(new PlayerEventListener(this, this.player));
 
         // Starting parallel buffer monitor
         new Thread(new BufferMonitor(this, player)).start();
@@ -115,34 +115,31 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
         }
     }
 
-    private void playUrl(com.google.android.exoplayer2.g.h.a_2 mediaFactory, VideoSource source) {
+    private void playUrl(com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaFactory, VideoSource source) {
         String url = source.getUrl();
         Uri uri = Uri.parse(url);
 
         if (source.isUnavailable()) {
-            com.google.android.exoplayer2.g.h m1 = mediaFactory.a(uri);
+            com.google.android.exoplayer2.source.MediaSource m1 = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
             url = ((VideoUrlRequest) source).url2;
             Uri uri2 = Uri.parse(url);
 
-            com.google.android.exoplayer2.g.h m2 = mediaFactory.a(uri2);
-            com.google.android.exoplayer2.g.m m0 = new com.google.android.exoplayer2.g.m(m1, m2);
-            this.player.a(m0);
+            com.google.android.exoplayer2.source.MediaSource m2 = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri2));
+            com.google.android.exoplayer2.source.MergingMediaSource m0 = new com.google.android.exoplayer2.source.MergingMediaSource(m1, m2);
+            this.player.prepare(m0);
         } else {
-            com.google.android.exoplayer2.g.h mediaItem = mediaFactory.a(uri);
-            this.player.a(mediaItem);
+            com.google.android.exoplayer2.source.MediaSource mediaItem = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+            this.player.prepare(mediaItem);
         }
     }
 
-    private com.google.android.exoplayer2.g.h.a_2 headFactory() {
-        com.google.android.exoplayer2.d.c_2 extractorsFactory = new com.google.android.exoplayer2.d.c_2();
-        com.google.android.exoplayer2.j.m dataSourceFactory = new com.google.android.exoplayer2.j.m(AppContext.context,
-                com.google.android.exoplayer2.k.w.a(AppContext.context, "exoPlayer"), new com.google.android.exoplayer2.j.k());
+    private com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory headFactory() {
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(AppContext.context,
+                com.google.android.exoplayer2.util.Util.getUserAgent(AppContext.context, "exoPlayer"), new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(AppContext.context).build());
 
-        com.google.android.exoplayer2.g.h.a_2 mediaFactory = new com.google.android.exoplayer2.g.h.a_2(dataSourceFactory);
-
-        com.google.android.exoplayer2.k.a_2.b(!mediaFactory.b);
-        mediaFactory.a = extractorsFactory;
+        com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
 
         return mediaFactory;
     }
@@ -152,18 +149,18 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
     }
 
     @Override
-    public final long getPosition() {
+    public final long getDuration() {
         try {
-            return this.player.l();
+            return this.player.getDuration();
         } catch (IllegalStateException exception) {
             return -1;
         }
     }
 
     @Override
-    public final int getBufferedPercent() {
+    public final int getCurrentPosition() {
         if (this.player != null) {
-            long trackedPercent = this.player.m();
+            long trackedPercent = this.player.getCurrentPosition();
             int percent = (int) trackedPercent;
 
             return percent;
@@ -176,10 +173,10 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
         this.running = false;
 
         if (this.player != null) {
-            this.player.h();
+            this.player.release();
         }
 
-        this.resetState();
+        this.onPlayerReleased();
 
         this.player = null;
         this.playerView = null;

@@ -2,9 +2,9 @@ package com.raltatia.datacollection.measurements.video;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.u;
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import com.raltatia.datacollection.system.ConnectivityChecker;
 
@@ -32,15 +32,15 @@ public abstract class VideoTest {
     private String fetchBody(String resourceId, String urlFormat) {
         if ((!TextUtils.isEmpty(resourceId)) && (this.connectionInfo.isConnected())) {
 
-            u client = new u();
-            x request = new x.a_2()
-                    .a(String.format(urlFormat, resourceId))
-                    .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
-                    .a();
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(String.format(urlFormat, resourceId))
+                    .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0")
+                    .build();
 
-            aa response = null;
+            ResponseBody response = null;
             try {
-                response = client.a(request).a().g;
+                response = client.newCall(request).execute().body();
                 return response.string();
             } catch (IOException ignored) {
                 // failed requests yield an empty body

@@ -12,7 +12,7 @@ public class VideoUrlRequest extends VideoSource {
     }
 
     public final void setUrl2(String url2) {
-        super.setUrl(url2);
+        this.url2 = url2;
     }
 
     @Override

@@ -63,10 +63,6 @@ final class TransferWorker implements Runnable {
                             long rel = t1 - owner.startTime;
                             owner.stats.uploadTimeToFirstByte = rel;
                             owner.lastBufferTime = t1;
-
-                            if (!owner.usesOsTraffic()) {
-                                owner.finish();
-                            }
                             finishNow = true;
                         }
 

@@ -94,8 +94,6 @@ public final class UploadTest extends MeasurementTask {
                 if (!this.finishLatch.getAndSet(true) && !this.finished) {
                     this.lastRecordTime = now;
 
-                    finish();
-
                     finishPrematurely = true;
                 }
 

@@ -22,7 +22,7 @@ public class Application extends MultiDexApplication {
 
         Preferences.getInstance();
 
-        DimensionUtils.setup(getApplicationContext(), Preferences.isDataCollectionEnabled()
+        DimensionUtils.setCollectionEnabled(getApplicationContext(), Preferences.isDataCollectionEnabled()
                 && (Preferences.hasAgreedToCollectData()
                 || !Preferences.hasSeenAgreement()));
         boolean shouldResetData = !Preferences.hasAgreedToCollectData()
@@ -33,11 +33,8 @@ public class Application extends MultiDexApplication {
             Preferences.setDataCollectionEnabled(false);
         } else if (Preferences.isDataCollectionEnabled()) {
             Preferences.DataFrequency frequency = Preferences.getDataFrequency();
-            DimensionUtils.setup(getApplicationContext(), frequency);
+            DimensionUtils.setCollectionFrequency(getApplicationContext(), frequency);
         }
-
-        // Reading the field makes the class load and run its static setup
-        com.c.a.a_2 config = com.c.a.a_2.a;
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
         AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getName());
@@ -45,7 +42,7 @@ public class Application extends MultiDexApplication {
 
         Analytics analytics = Analytics.INSTANCE;
         analytics.googleAnalytics = GoogleAnalytics.getInstance(this);
-        analytics.tracker = analytics.googleAnalytics.c();
+        analytics.tracker = analytics.googleAnalytics.newTracker("YOUR_GA_TRACKING_ID");
     }
 
     public static Context getAppContext() {

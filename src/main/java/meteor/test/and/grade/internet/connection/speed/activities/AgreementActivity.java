@@ -11,12 +11,14 @@ import android.widget.TextView;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.agreement.AgreementContract;
 import meteor.test.and.grade.internet.connection.speed.agreement.AgreementPresenter;
+import meteor.test.and.grade.internet.connection.speed.firstlaunch.FirstLaunchContract;
+import meteor.test.and.grade.internet.connection.speed.firstlaunch.FirstLaunchPresenter;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 import meteor.test.and.grade.internet.connection.speed.utils.LinkSpanHelper;
 
-public class AgreementActivity extends BaseActivity implements AgreementContract.AgreementHost {
+public class AgreementActivity extends BaseActivity implements AgreementContract.AgreementHost, FirstLaunchContract.FirstLaunchListener {
 
 	AgreementContract.AgreementListener presenter;
 	
@@ -26,6 +28,10 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
 		DimensionUtils.prepareActivity(this);
 		
 		super.onCreate(savedInstanceState);
+		if (Preferences.hasAgreedToCollectData()) { // a returning user who agreed goes straight on
+			new FirstLaunchPresenter(this, Preferences.getInstance(), Analytics.INSTANCE).proceed();
+			return;
+		}
 
 		setContentView(R.layout.activity_agreement);
 		presenter = new AgreementPresenter(this, Preferences.getInstance(), Analytics.INSTANCE);
@@ -60,6 +66,16 @@ public class AgreementActivity extends BaseActivity implements AgreementContract
 		Intent mainIntent = new Intent(this, MainActivity.class);
 		DimensionUtils.startActivity(this, mainIntent);
 		finish();
+	}
+
+	@Override
+	public final void onDone() {
+		finishToMain();
+	}
+
+	@Override
+	public final void onSkip() {
+		finishToMain();
 	}
 
 	@Override

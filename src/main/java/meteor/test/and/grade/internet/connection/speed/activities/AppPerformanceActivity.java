@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a_2;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,14 +39,14 @@ import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback
 import meteor.test.and.grade.internet.connection.speed.callbacks.FragmentCallback;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.monster.DialogTag;
-import meteor.test.and.grade.internet.connection.speed.monster.DontShowAgainCheckboxAlt;
+import meteor.test.and.grade.internet.connection.speed.monster.DontShowAgainCheckbox;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.o.Analytics;
-import meteor.test.and.grade.internet.connection.speed.o.DimensionUtils;
-import meteor.test.and.grade.internet.connection.speed.o.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.o.ThemeColors;
-import meteor.test.and.grade.internet.connection.speed.o.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
+import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
 
 public class AppPerformanceActivity extends BaseActivity implements FragmentCallback, CompletionCallback {
     private CircularTextView pingTextView;
@@ -56,7 +56,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
     private List<AppRanking> performances;
     private TestResult measurements;
     ViewPager pager;
-    private o pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private Toolbar toolbar;
     private MonsterBadgeController dialogManager;
     MonsterDialog infoDialog;
@@ -80,18 +80,18 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
 
     @Override
     protected void onCreate(Bundle bundle) {
-        DimensionUtils.applyTheme(this);
+        DimensionUtils.prepareActivity(this);
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(12);
-            a_2.c(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
         setContentView(R.layout.activity_app_performance);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        f().a().a(true);
-        f().a();
-        f().a().a(R.string.app_performance_title);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle(R.string.app_performance_title);
         this.downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
         this.downloadCircle = (Circle) findViewById(R.id.cDownload);
         this.uploadTextView = (CircularTextView) findViewById(R.id.ctvUpload);
@@ -104,19 +104,19 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
         SpeedDatabase.getInstance();
         this.measurements = SpeedDatabase.getLatest();
         this.pager = (ViewPager) findViewById(R.id.pager);
-        this.pagerAdapter = new PerformancePagerAdapter(d());
+        this.pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.a(new ViewPager.f() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i, float f) {
+            public final void onPageScrolled(int i, float f, int pixels) {
             }
 
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageSelected(int i) {
                 try {
                     if (AppPerformanceActivity.this.performances == null || AppPerformanceActivity.this.performances.isEmpty()) {
                         return;
@@ -126,7 +126,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                     Analytics.INSTANCE.trackEvent("AppPerformanceActivity", "Scrolled to view performance", AppPerformanceActivity.this.performances.get(i).requirements.name, i);
                     AppPerformanceActivity.this.showPerformance(i);
                 } catch (IndexOutOfBoundsException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
         this.pager.setPageMargin(dimension * (-2));
         this.performances = AppPerformanceConfig.getSortedPerformances(this);
         this.pager.setOffscreenPageLimit(this.performances.size());
-        this.pagerAdapter.d();
+        this.pagerAdapter.notifyDataSetChanged();
         int initialPosition = getInitialPosition();
         this.pager.setCurrentItem(initialPosition);
         showPerformance(initialPosition);
@@ -212,7 +212,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             pingRating = latencyRequirements.getRatingFor(latencyResult.medianLatency, Requirement.Metric.LATENCY);
         }
         int pingRatingColor = ThemeColors.INSTANCE.getColorForRating(pingRating);
-        DimensionUtils.updateCircle(Application.getAppContext(), this.downloadCircle, awesomeDownload, this.measurements.downloadSpeed);
+        DimensionUtils.animateProgress(Application.getAppContext(), this.downloadCircle, awesomeDownload, this.measurements == null ? 0 : this.measurements.downloadSpeed);
         if (this.downloadColor == -1) {
             this.downloadColor = downloadRatingColor;
             this.downloadCircle.setColor(downloadRatingColor);
@@ -221,7 +221,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             this.downloadCircle.animateColor(downloadRatingColor);
         }
         this.downloadTextView.setPerformance(downloadRating);
-        DimensionUtils.updateCircle(Application.getAppContext(), this.uploadCircle, awesomeUpload, this.measurements.uploadSpeed);
+        DimensionUtils.animateProgress(Application.getAppContext(), this.uploadCircle, awesomeUpload, this.measurements == null ? 0 : this.measurements.uploadSpeed);
         if (this.uploadColor == -1) {
             this.uploadColor = uploadRatingColor;
             this.uploadCircle.setColor(uploadRatingColor);
@@ -230,7 +230,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             this.uploadCircle.animateColor(uploadRatingColor);
         }
         this.uploadTextView.setPerformance(uploadRating);
-        this.pingCircle.animateValue(this.measurements.medianLatency);
+        this.pingCircle.animateValue(this.measurements == null ? 10000.0f : this.measurements.medianLatency);
         if (this.pingColor == -1) {
             this.pingColor = pingRatingColor;
             this.pingCircle.setColor(pingRatingColor);
@@ -256,12 +256,12 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
     public void onBackPressed() {
         super.onBackPressed();
         if (getInitialPosition() == this.pager.getCurrentItem()) {
-            a_2.b(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -291,7 +291,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                 @Override
                 public final void onDismiss() {
                     AppPerformanceActivity.this.gradeDialog = MonsterDialog.getInstance();
-                    DontShowAgainCheckboxAlt dontShowAgainCheckboxAlt = new DontShowAgainCheckboxAlt();
+                    DontShowAgainCheckbox dontShowAgainCheckboxAlt = new DontShowAgainCheckbox();
                     View contentView = dontShowAgainCheckboxAlt.view;
                     final CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.cbDontShowAgain);
                     AppPerformanceActivity.this.gradeDialog.setPrimaryButton(AppPerformanceActivity.this.getString(R.string.meteor_grading_programme_dialog_join), new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                                         appPerformanceFragment.experienceLayout.getRootView().invalidate();
                                     }
                                 }
-                                AppPerformanceActivity.this.pager.getAdapter().d();
+                                AppPerformanceActivity.this.pager.getAdapter().notifyDataSetChanged();
                                 AppPerformanceActivity.this.pager.destroyDrawingCache();
                             }
                             AppPerformanceActivity.this.showGradeThisAppDialog();
@@ -329,7 +329,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                                         appPerformanceFragment.experienceLayout.getRootView().invalidate();
                                     }
                                 }
-                                AppPerformanceActivity.this.pager.getAdapter().d();
+                                AppPerformanceActivity.this.pager.getAdapter().notifyDataSetChanged();
                                 AppPerformanceActivity.this.pager.destroyDrawingCache();
                             }
                             Preferences.getInstance();
@@ -337,7 +337,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                             AppPerformanceActivity.this.gradeDialog.dismiss();
                         }
                     });
-                    AppPerformanceActivity.this.gradeDialog.show(AppPerformanceActivity.this.getString(R.string.grade_experience_dialog_title), AppPerformanceActivity.this.getString(R.string.meteor_grading_programme_dialog_explanation), contentView);
+                    AppPerformanceActivity.this.gradeDialog.showWithExtension(AppPerformanceActivity.this.getString(R.string.grade_experience_dialog_title), AppPerformanceActivity.this.getString(R.string.meteor_grading_programme_dialog_explanation), contentView);
                 }
             });
             return;
@@ -377,14 +377,14 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                 if (!AppPerformanceActivity.this.fragments.isEmpty()) {
                     Button button = null;
                     for (AppPerformanceFragment appPerformanceFragment : AppPerformanceActivity.this.fragments) {
-                        if (AppPerformanceActivity.this.selectedPageName != null && AppPerformanceActivity.this.selectedPageName.equals(appPerformanceFragment.requirements.name)) {
+                        if (AppPerformanceActivity.this.selectedPageName != null && AppPerformanceActivity.this.selectedPageName.equals(appPerformanceFragment.appInfo.name)) {
                             button = appPerformanceFragment.gradeButton;
                             break;
                         }
                     }
                     if (button != null) {
                         button.setTag(new DialogTag(AppPerformanceActivity.this.getString(R.string.grade_experience_grade_this_app), AppPerformanceActivity.this.getString(R.string.grade_experience_dialog_explanation)));
-                        AppPerformanceActivity.this.gradeDialog.showForButton(button);
+                        AppPerformanceActivity.this.gradeDialog.showAnchored(button);
                         return;
                     }
                     AppPerformanceActivity.this.gradeDialog.show(AppPerformanceActivity.this.getString(R.string.grade_experience_grade_this_app), AppPerformanceActivity.this.getString(R.string.grade_experience_dialog_explanation));
@@ -399,29 +399,29 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
         if (this.rootView != null) {
             this.dialogManager = MonsterBadgeController.getInstance();
             this.dialogManager.attach(this.rootView);
-            this.dialogManager.activity = this;
+            this.dialogManager.completionCallback = this;
         }
     }
 
     @Override
-    public final void onFragmentAttached(i fragment) {
+    public final void onFragmentAttached(Fragment fragment) {
         if ((fragment instanceof AppPerformanceFragment) && !this.fragments.contains(fragment)) {
             this.fragments.add((AppPerformanceFragment) fragment);
         }
     }
 
-    private final class PerformancePagerAdapter extends t {
-        public PerformancePagerAdapter(n fragmentManager) {
+    private final class PerformancePagerAdapter extends FragmentStatePagerAdapter {
+        public PerformancePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final i a(int i) {
+        public final Fragment getItem(int i) {
             return AppPerformanceFragment.newInstance(AppPerformanceActivity.this.measurements, AppPerformanceActivity.this.performances.get(i).requirements, i);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             if (AppPerformanceActivity.this.performances == null) {
                 return 0;
             }

@@ -3,9 +3,10 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -18,9 +19,9 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.results.AppRanking;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppPerformanceConfig;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.util.ViewUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
 import meteor.test.and.grade.internet.connection.speed.speedtest.ExperienceFragment;
 
 public class GradeAppExperienceActivity extends BaseActivity {
@@ -37,31 +38,31 @@ public class GradeAppExperienceActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            android.support.v4.a.a_2.c(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
 
         setContentView(R.layout.activity_grade_app_experience);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a().a(true);
-        f().a();
-        f().a().a(R.string.toolbar_grade_app_experience);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle(R.string.toolbar_grade_app_experience);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        final PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(d());
+        final PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (experiences != null && !experiences.isEmpty()) {
                         Analytics.INSTANCE.trackEvent(GradeAppExperienceActivity.class.getSimpleName(), "Scrolled to view performance", experiences.get(position).requirements.name, position);
@@ -78,7 +79,7 @@ public class GradeAppExperienceActivity extends BaseActivity {
 
         experiences = AppPerformanceConfig.getSortedPerformances(this);
         pager.setOffscreenPageLimit(experiences.size());
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
 
         Intent data = getIntent();
         final int startPosition = data != null ? data.getIntExtra("extra_item_nr", 0) : 0;
@@ -101,7 +102,7 @@ public class GradeAppExperienceActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -122,19 +123,19 @@ public class GradeAppExperienceActivity extends BaseActivity {
         }
     }
 
-    private final class PerformancePagerAdapter extends t {
+    private final class PerformancePagerAdapter extends FragmentStatePagerAdapter {
 
-        public PerformancePagerAdapter(n fm) {
+        public PerformancePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return ExperienceFragment.newInstance(experiences.get(position).requirements,  position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return experiences == null ? 0 : experiences.size();
         }
     }

@@ -12,7 +12,7 @@ final class MainActivity$11$2$1 implements Runnable {
     @Override
     public final void run() {
         if (this.this$2.this$1.this$0.monsterState == MainActivity.MonsterState.IDLE) {
-            MonsterBadgeController.getInstance().show();
+            MonsterBadgeController.getInstance().showBadge();
         }
     }
 }

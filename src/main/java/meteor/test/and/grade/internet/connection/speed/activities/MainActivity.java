@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
@@ -28,7 +27,6 @@ import android.view.ViewGroup;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.model.n;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.adapters.HistoryAdapter;
@@ -65,7 +63,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     private static int locationPermission = PermissionState.UNKNOWN;
     private ViewGroup rootView;
-    private Toolbar toolbar;
+    public Toolbar toolbar;
     public TabLayout tabs;
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
@@ -85,13 +83,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public boolean drawerEnabled = true;
     Handler handler = new Handler();
     private boolean ratePromptShown = false;
-    int monsterState = MonsterState.NONE;
+    int monsterState = MonsterState.IDLE;
     private int swipeState = SwipeState.UNSET;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        DimensionUtils.init(this);
+        DimensionUtils.prepareActivity(this);
 
         super.onCreate(savedInstanceState);
 
@@ -121,13 +119,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new MainActivityClosure6(this));
+        viewPager.addOnPageChangeListener(new MainActivityClosure6(this));
 
         // Start tracking with Google Analytics
-        com.google.android.gms.analytics.e tracker = Analytics.INSTANCE.tracker;
-        if (!tracker.c) {
-            tracker.a(this);
-        }
+        Analytics.INSTANCE.googleAnalytics.reportActivityStart(this);
         Analytics.INSTANCE.trackScreen("SpeedtestFragment");
 
         // Initialize the tab strip
@@ -140,9 +135,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new MainActivityClosure9(this));
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void b() {
+            public final void onDrawerClosed(View drawerView) {
 
                 if (!MonsterDialog.getInstance().isShowing() && monsterPopup != null) {
 
@@ -153,41 +148,37 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             }
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
-                MainActivity.this.setDrawerEnabled(Preferences.getInstance().isSwipeMenuEnabled());
+                MainActivity.this.setDrawerEnabled(Preferences.getInstance().isSwipeDrawerEnabled());
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        setDrawerEnabled(Preferences.getInstance().isSwipeMenuEnabled());
+        drawerLayout.addDrawerListener(drawerToggle);
+        setDrawerEnabled(Preferences.getInstance().isSwipeDrawerEnabled());
 
         // Show the hamburger icon in the toolbar
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        if (toggle.b) {
-            toggle.a(toggle.a, 0);
-            toggle.b = false;
-        }
-        drawerToggle.a(R.drawable.ic_menu_white_36dp);
-        drawerToggle.d = new View.OnClickListener() {
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
                 if (drawerEnabled) {
-                    drawerLayout.b();
+                    drawerLayout.openDrawer(navigationView);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
 
             }
-        };
+        });
 
-        tabs.a(new TabLayout.OnTabSelectedListener() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.Tab tab) {
+            public final void onTabSelected(TabLayout.Tab tab) {
 
                 MonsterBadgeController.getInstance().hideCount();
-                currentTab = tab.e;
+                currentTab = tab.getPosition();
 
                 switch (currentTab) {
                     case 0:
@@ -219,6 +210,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 }
             }
 
+            @Override
+            public final void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
+            }
         });
 
         // Prepare the API client for Google Play Services
@@ -283,7 +281,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         if (requestCode == 3000) {
 
             setPagingEnabled(Preferences.getInstance().isSwipeTabsEnabled());
-            setDrawerEnabled(Preferences.getInstance().isSwipeMenuEnabled());
+            setDrawerEnabled(Preferences.getInstance().isSwipeDrawerEnabled());
 
         }
 
@@ -309,7 +307,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     @Override
     public void onBackPressed() {
         if (navigationView.isShown()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
         } else {
 
             super.onBackPressed();
@@ -358,7 +356,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                             }
 
                             if (null != rootView) {
-                                Snackbar.a(rootView, R.string.please_grant_location_permission, -1).a();
+                                Snackbar.make(rootView, R.string.please_grant_location_permission, -1).show();
                             }
                         }
                     }
@@ -411,7 +409,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
             monsterPopup = MonsterBadgeController.getInstance();
             monsterPopup.attach(rootView);
-            monsterPopup.host = MainActivity.this;
+            monsterPopup.completionCallback = MainActivity.this;
             monsterPopup.setListener(new MainActivityClosure11(this));
 
         }
@@ -467,10 +465,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void onStop() {
         apiClient.disconnect();
 
-        com.google.android.gms.analytics.e tracker = Analytics.INSTANCE.tracker;
-        if (!tracker.c) {
-            tracker.b();
-        }
+        Analytics.INSTANCE.googleAnalytics.reportActivityStop(this);
         monsterShown = false;
 
         super.onStop();
@@ -480,7 +475,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.c();
+        drawerToggle.syncState();
 
     }
 
@@ -488,23 +483,12 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        if (!toggle.c) {
-            toggle.a = toggle.e();
-        }
-        toggle.c();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        boolean handled;
-        if (item != null && item.getItemId() == android.R.id.home && toggle.b) {
-            toggle.d();
-            handled = true;
-        } else {
-            handled = false;
-        }
+        boolean handled = drawerToggle.onOptionsItemSelected(item);
         if (handled) {
             return true;
         }
@@ -514,22 +498,14 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     int currentTab = 0;
 
     @Override
-    public final void onSpeedtestDeleted(TestResult result) {
+    public final void onPlaceChanged(TestResult result) {
 
         if (mapFragment != null) {
             MapFragment2 map = mapFragment;
             if (map.mapController != null) {
                 MarkerManager markerManager = map.mapController;
                 if (result != null) {
-                    com.google.android.gms.maps.model.h marker = markerManager.markers.get(result.rowId);
-                    if (marker != null) {
-                        try {
-                            marker.a.a();
-                        } catch (RemoteException e) {
-                            throw new n(e);
-                        }
-                        markerManager.markers.remove(Integer.valueOf(result.rowId));
-                    }
+                    markerManager.removeMarker(result.rowId);
                 }
             }
             mapFragment.applyFilter();
@@ -538,8 +514,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         if (historyFragment != null) {
             HistoryFragment history = historyFragment;
-            if (result != null && history.results != null) {
-                history.results.remove(result);
+            if (result != null && history.items != null) {
+                history.items.remove(result);
             }
             historyFragment.reload();
         }
@@ -568,23 +544,23 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public final void onSwipeStateChanged(boolean enabled) {
+    public final void onToggle(boolean enabled) {
         if (swipeState == SwipeState.UNSET || (enabled && swipeState == SwipeState.DISABLED) || (!enabled && swipeState == SwipeState.ENABLED)) {
             swipeState = enabled ? SwipeState.ENABLED : SwipeState.DISABLED;
         }
     }
 
     @Override
-    public final void onHistoryItemClicked(PeriodicUpdater result) {
+    public final void onPerformance(PeriodicUpdater result) {
 
         Intent intent = new Intent(MainActivity.this, TestDetailsActivity.class);
-        intent.putExtra("SPEEDTEST_ID", result.result.rowId);
+        intent.putExtra("SPEEDTEST_ID", result.testResult.rowId);
         startActivityForResult(intent, 4000);
 
     }
 
     @Override
-    public final void onMonsterClicked() {
+    public final void onComplete() {
 
         if (!Preferences.getInstance().isFlagSet("pref_monster_dialog_pro")) {
 
@@ -625,7 +601,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1);
 
                 // Default message
-                MonsterDialog.getInstance().setPrimaryButton(fragment.a(R.string.got_it), new EClosure12(fragment));
+                MonsterDialog.getInstance().setPrimaryButton(fragment.getString(R.string.got_it), new EClosure12(fragment));
 
                 return;
             }
@@ -654,7 +630,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public final void onSpeedtestFinished() {
+    public final void onFinish() {
         monsterState = MonsterState.FINISHED;
 
         if (!Preferences.getInstance().isFlagSet("pref_monster_dialog_apps") && null != handler && null != monsterRunnable) {
@@ -679,17 +655,17 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     };
 
     @Override
-    public final void onSpeedtestResult(TestResult result) {
+    public final void onResult(TestResult result) {
         monsterState = MonsterState.RESULT;
 
         if (historyFragment != null) {
 
             HistoryFragment history = historyFragment;
             if (history.adapter != null && result != null) {
-                history.results.add(0, result);
+                history.items.add(0, result);
                 HistoryAdapter adapter = history.adapter;
                 adapter.items.add(0, new PeriodicUpdater(result));
-                adapter.d.a(1);
+                adapter.notifyItemRangeInserted(0, 1);
             }
             historyFragment.reload();
 
@@ -698,7 +674,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         if (null != mapFragment) {
 
             MapFragment2.updateStats(mapFragment.rootView);
-            mapFragment.onMapReady(result);
+            mapFragment.showResult(result);
             mapFragment.showLatestResult();
 
         }
@@ -710,17 +686,17 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
 
         // Ask the user to rate the app after the fifth speedtest
-        if (Preferences.getInstance().isMonsterEnabled() && !Preferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_rated", false) && SpeedDatabase.getInstance().count2() >= 5) {
+        if (Preferences.getInstance().isMonsterEnabled() && !Preferences.getInstance().getSharedPreferences().getBoolean("pref_monster_dialog_rated", false) && SpeedDatabase.getInstance().getResultCount() >= 5) {
 
             // If it's been three days since the first speedtest
             long first = SpeedDatabase.getInstance().getFirstTime();
-            long day = Periods.TimeRange.DAY.millis;
+            long day = Periods.TimeRange.DAY.durationMillis;
             long current = System.currentTimeMillis();
 
             if (first != 0 && current - first >= 3 * day) {
 
                 // If it's been a week since you were already asked to rate it
-                long since = current - Preferences.getInstance().getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0);
+                long since = current - Preferences.getInstance().getSharedPreferences().getLong("pref_monster_dialog_rate_asked_time", 0);
 
                 if (since == 0 || since >= 7 * day) {
 
@@ -756,7 +732,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         rateDialog.showWithExtension(getString(R.string.monster_rate_title), "", monsterRateDialog.rootView);
 
-        Preferences.getInstance().getPreferences().edit().putLong("pref_monster_dialog_rate_asked_time", System.currentTimeMillis()).commit();
+        Preferences.getInstance().getSharedPreferences().edit().putLong("pref_monster_dialog_rate_asked_time", System.currentTimeMillis()).commit();
     }
 
     @Override
@@ -782,7 +758,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public static final class MonsterState {
 
-        public static final int NONE = 1;
+        public static final int IDLE = 1;
         public static final int FINISHED = 2;
         public static final int RESULT = 3;
         public static final int MAP = 4;

@@ -12,8 +12,8 @@ final class MainActivityClosure11x1 implements View.OnClickListener {
 @Override
 public final void onClick(View v) {
 	Preferences.getInstance().markFlag("pref_monster_dialog_welcome");
-        if(closure.activity.speedtestFragment != null && closure.activity.currentTab == 0) {
-            closure.activity.speedtestFragment.showMonsterTips();
+        if(closure.this$0.speedtestFragment != null && closure.this$0.currentTab == 0) {
+            closure.this$0.speedtestFragment.showMonsterTips();
         }
 }
 }

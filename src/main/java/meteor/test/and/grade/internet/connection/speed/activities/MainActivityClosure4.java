@@ -27,12 +27,12 @@ final class MainActivityClosure4 implements View.OnClickListener {
             Analytics.INSTANCE.trackEvent("MonsterRateView", "Monster dialog rate value", "Rate", ratingView.rating);
             if (ratingView.rating == 5) {
                 // Top rating: fade out the stars and ask for a store review
-                ratingView.starsView.animate().setListener(new EClosure2(ratingView)).alpha(0.0F).setDuration(200L).start();
+                ratingView.starsLayout.animate().setListener(new EClosure2(ratingView)).alpha(0.0F).setDuration(200L).start();
                 MonsterDialog dialog = ratingView.dialog;
                 String string = ratingView.context.getString(R.string.thanks);
-                if (string != null && !string.isEmpty() && dialog.contentView != null) {
+                if (string != null && !string.isEmpty() && dialog.messageView != null) {
                     dialog.pendingMessage = string;
-                    dialog.contentView.animate().setListener(new GClosure5(dialog)).alpha(0.0F).setDuration(200L).start();
+                    dialog.messageView.animate().setListener(new GClosure5(dialog)).alpha(0.0F).setDuration(200L).start();
                 }
                 ratingView.dialog.setPrimaryButton(ratingView.context.getString(R.string.yes), new EClosure3(ratingView));
                 ratingView.dialog.setSecondaryButton(ratingView.context.getString(R.string.not_now), new EClosure4(ratingView));

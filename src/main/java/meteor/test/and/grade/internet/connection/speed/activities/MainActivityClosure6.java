@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure6 implements ViewPager.f {
+final class MainActivityClosure6 implements ViewPager.OnPageChangeListener {
     final MainActivity this$0;
 
     MainActivityClosure6(MainActivity this$0) {
@@ -12,11 +12,11 @@ final class MainActivityClosure6 implements ViewPager.f {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         switch (position) {
             case 0:
                 Analytics.INSTANCE.trackScreen("SpeedtestFragment");
@@ -33,6 +33,6 @@ final class MainActivityClosure6 implements ViewPager.f {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

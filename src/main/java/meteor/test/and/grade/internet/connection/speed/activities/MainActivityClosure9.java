@@ -6,13 +6,13 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
 
-import com.raltatia.datacollection.measurements.speedtest.f;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure9 implements NavigationView.a_2 {
+final class MainActivityClosure9 implements NavigationView.OnNavigationItemSelectedListener {
     final MainActivity this$0;
 
     MainActivityClosure9(MainActivity this$0) {
@@ -20,13 +20,13 @@ final class MainActivityClosure9 implements NavigationView.a_2 {
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         MainActivity mainActivity = this.this$0;
         switch (menuItem.getItemId()) {
             case R.id.nav_invite_friend:
                 long currentTimeMillis = System.currentTimeMillis();
                 Preferences.getInstance();
-                Analytics.INSTANCE.trackEvent("MainActivity", "Invite friend", "Time from first launch", (int) ((currentTimeMillis - Preferences.getPreferences().getLong("pref_first_start_time", 0)) / 3600000));
+                Analytics.INSTANCE.trackEvent("MainActivity", "Invite friend", "Time from first launch", (int) ((currentTimeMillis - Preferences.getSharedPreferences().getLong("pref_first_start_time", 0)) / 3600000));
                 String string = mainActivity.getString(R.string.invite_friend_subject);
                 String string2 = mainActivity.getString(R.string.invite_friend_message);
                 Intent intent = new Intent();
@@ -40,10 +40,10 @@ final class MainActivityClosure9 implements NavigationView.a_2 {
                 mainActivity.startActivity(new Intent(mainActivity, MessageMonsterActivity.class), ActivityOptions.makeCustomAnimation(mainActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
                 break;
             case R.id.nav_run_speedtest:
-                f.c();
-                TabLayout.e tab = mainActivity.tabs.a(0);
+                SpeedTest.stop();
+                TabLayout.Tab tab = mainActivity.tabs.getTabAt(0);
                 if (tab != null) {
-                    tab.a();
+                    tab.select();
                 }
                 mainActivity.handler.postDelayed(new MainActivityClosure10(mainActivity), 100);
                 break;
@@ -53,7 +53,7 @@ final class MainActivityClosure9 implements NavigationView.a_2 {
         }
         menuItem.setChecked(true);
         mainActivity.setTitle(menuItem.getTitle());
-        mainActivity.drawerLayout.a();
+        mainActivity.drawerLayout.closeDrawers();
         return true;
     }
 }

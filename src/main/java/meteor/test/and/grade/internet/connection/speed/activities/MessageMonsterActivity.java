@@ -46,13 +46,13 @@ public class MessageMonsterActivity extends BaseActivity {
         setContentView(R.layout.activity_message_monster);
         this.toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
         this.toolbar.setTitle(R.string.message_monster);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         try {
-            f().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
-        f().a().a();
+        getSupportActionBar().show();
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -142,7 +142,7 @@ public class MessageMonsterActivity extends BaseActivity {
             RelativeLayout activityLayout = (RelativeLayout) findViewById(R.id.activity_message_monster);
             String thanksMessage = getString(R.string.thanks_for_feedback);
             if (activityLayout != null) {
-                Snackbar.a((View) activityLayout, thanksMessage, 0).a();
+                Snackbar.make((View) activityLayout, thanksMessage, 0).show();
             } else {
                 Toast.makeText(this, thanksMessage, 1).show();
             }

@@ -85,7 +85,7 @@ public final class AppAdapter extends RecyclerView.Adapter {
                     holder.performanceView.setVisibility(performanceVisible ? View.VISIBLE : View.INVISIBLE);
 
                     if (performance != null)
-                        holder.performanceView.setPerformance(app.calculatePerformance(performance));
+                        holder.performanceView.setPerformance(app.getRating(performance));
 
                     holder.background.setOnClickListener(new View.OnClickListener() {
                         @Override

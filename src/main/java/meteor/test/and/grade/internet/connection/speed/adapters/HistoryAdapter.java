@@ -50,7 +50,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final void onItemDismissed(int position) {
         PeriodicUpdater p = items.get(position);
-        TestResult speed = p.result;
+        TestResult speed = p.testResult;
 
         int id = speed.rowId;
         SpeedDatabase.getInstance();
@@ -59,7 +59,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         p.stop();
         items.remove(position);
         // tell the adapter's observers about the change
-        d.a(position, 1);
+        notifyItemRangeRemoved(position, 1);
 
         if (deletionListener != null)
             deletionListener.onPlaceChanged(speed);
@@ -81,13 +81,13 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             int newSize = items.size();
 
             this.items.clear();
-            d.a(0, oldSize);
+            notifyItemRangeRemoved(0, oldSize);
 
             for (TestResult item : items) {
                 PeriodicUpdater p = new PeriodicUpdater(item);
                 this.items.add(p);
             }
-            d.a(newSize);
+            notifyItemRangeInserted(0, newSize);
         }
     }
 
@@ -105,12 +105,12 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (headerViewHolder != null && !items.isEmpty()) {
             PeriodicUpdater item = items.get(position);
-            if (item != null && item.result != null && item != null) {
+            if (item != null && item.testResult != null && item != null) {
                 headerViewHolder.item = item;
-                headerViewHolder.item.listener = headerViewHolder;
+                headerViewHolder.item.textCallback = headerViewHolder;
 
-                headerViewHolder.nameEdit.setText(headerViewHolder.item.result.getDisplayName());
-                headerViewHolder.nameText.setText(headerViewHolder.item.result.getDisplayName());
+                headerViewHolder.nameEdit.setText(headerViewHolder.item.testResult.getDisplayName());
+                headerViewHolder.nameText.setText(headerViewHolder.item.testResult.getDisplayName());
                 headerViewHolder.timeAgoText.setText(headerViewHolder.item.currentValue);
                 headerViewHolder.performanceView.setPerformance(headerViewHolder.item.overallRating);
 

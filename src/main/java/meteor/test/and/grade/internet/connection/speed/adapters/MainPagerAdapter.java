@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.adapters;
 
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -10,7 +10,7 @@ import meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFragment
 import meteor.test.and.grade.internet.connection.speed.speedtest.MapFragment2;
 import meteor.test.and.grade.internet.connection.speed.speedtest.SpeedTestFragment;
 
-public final class MainPagerAdapter extends r {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles = new String[]{Application.getAppContext().getString(R.string.speedtest),
             Application.getAppContext().getString(R.string.map),

@@ -6,7 +6,7 @@ public final class AgreementContract {
     public interface AgreementHost {
         Context getContext();
         void finishToSettings();
-        void onAgreed();
+        void finishToMain();
     }
 
     public interface AgreementListener {

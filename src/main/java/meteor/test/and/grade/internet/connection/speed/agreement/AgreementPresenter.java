@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.agreement;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 public final class AgreementPresenter implements AgreementContract.AgreementListener {
     private AgreementContract.AgreementHost host;
@@ -18,23 +18,23 @@ public final class AgreementPresenter implements AgreementContract.AgreementList
 
     @Override
     public final void dismiss() {
-        logger.logWithCustomHash("AgreementActivity", "Agreement shown", "", -1L);
-        Preferences.getPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).commit();
+        logger.trackEvent("AgreementActivity", "Agreement shown", "", -1L);
+        Preferences.getSharedPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true).commit();
         Preferences.setDataCollectionEnabled(false);
         DimensionUtils.cancelCollection(host.getContext());
     }
 
     @Override
     public final void agree() {
-        logger.logWithCustomHash("AgreementActivity", "Agreed", "", -1L);
+        logger.trackEvent("AgreementActivity", "Agreed", "", -1L);
         {
-            Preferences.getPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
+            Preferences.getSharedPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
             if(!settingsOpened) {
-                logger.logWithCustomHash("AgreementActivity", "Data collection enabled with agreement", "", -1L);
+                logger.trackEvent("AgreementActivity", "Data collection enabled with agreement", "", -1L);
             } else if(!Preferences.isDataCollectionEnabled()) {
-                logger.logWithCustomHash("AgreementActivity", "Data collection disabled from settings", "", -1L);
+                logger.trackEvent("AgreementActivity", "Data collection disabled from settings", "", -1L);
             } else {
-                logger.logWithCustomHash("AgreementActivity", "Data collection kept enabled from settings", "", -1L);
+                logger.trackEvent("AgreementActivity", "Data collection kept enabled from settings", "", -1L);
             }
         }
         if(!settingsOpened) {
@@ -46,12 +46,12 @@ public final class AgreementPresenter implements AgreementContract.AgreementList
         } else {
             DimensionUtils.cancelCollection(host.getContext());
         }
-        host.onAgreed();
+        host.finishToMain();
     }
 
     @Override
     public final void openSettings() {
-        logger.logWithCustomHash("AgreementActivity", "Go to settings", "", -1L);
+        logger.trackEvent("AgreementActivity", "Go to settings", "", -1L);
         if(!settingsOpened) {
             Preferences.setDataCollectionEnabled(true);
         }

@@ -49,7 +49,7 @@ public class TimeSlider extends View
     private CharSequence[] labels = defaultLabels;
     private int selectedIndex = 0;
     private float thumbX = 0;
-    private PointF[] dotPositions;
+    private PointF[] dotPositions = new PointF[defaultLabels.length];
     private float thumbLift = 0;
     private boolean enabled = true;
 
@@ -69,7 +69,7 @@ public class TimeSlider extends View
 
         //Get the entry values array
         try {
-            labels = a.getTextArray(0);
+            if (a.hasValue(0)) labels = a.getTextArray(0);
             dotPositions = new PointF[labels.length];
         } catch (Exception ex) {
             ErrorLogger.logException(ex);

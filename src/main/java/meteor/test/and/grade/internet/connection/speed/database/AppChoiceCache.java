@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raltatia.datacollection.system.e;
-import com.raltatia.datacollection.system.f;
+import com.raltatia.datacollection.system.SqlHelper;
+import com.raltatia.datacollection.system.TableColumn;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,8 +19,8 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.model.AppSelection;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppPerformanceConfig;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppRequirements;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 
 public class AppChoiceCache {
     private static AppChoiceCache instance;
@@ -97,13 +97,12 @@ public class AppChoiceCache {
         } else {
             cache.loadFromDatabase();
         }
-
-        instance.loadFromDatabase();
     }
 
     private void loadFromDatabase() {
         Cursor cursor = null;
         synchronized(database) {
+            this.apps.clear();
             try {
                 cursor = database.rawQuery("select * from app_choice_cache order by " + AppChoiceColumn.KEY_ORDER.name(), null);
                 if(cursor.moveToFirst()) {
@@ -241,9 +240,9 @@ public class AppChoiceCache {
 
         // Fill up with the built-in defaults when too few known apps are installed
         if(found < DEFAULT_APPS.length) {
-            for(i = 0; i < DEFAULT_APPS.length - found; ++i) {
+            for(i = 0; i < DEFAULT_APPS.length && defaults.size() < DEFAULT_APPS.length; ++i) {
                 packageName = DEFAULT_APPS[i];
-                defaults.add(packageName);
+                if(!defaults.contains(packageName)) defaults.add(packageName);
             }
         }
 
@@ -257,7 +256,7 @@ public class AppChoiceCache {
 
         @Override
         public final void onCreate(SQLiteDatabase database) {
-            String def = f.a(AppChoiceColumn.values(), f.a_2.b);
+            String def = SqlHelper.buildColumnDefinitions(AppChoiceColumn.values(), SqlHelper.AlterMode.plain);
             String query = "create table app_choice_cache (" + def + ", " + "UNIQUE(" + AppChoiceColumn.KEY_NAME + ")" + " ON CONFLICT REPLACE" + " " + ")";
             database.execSQL(query);
         }
@@ -279,7 +278,7 @@ public class AppChoiceCache {
         }
     }
 
-    public enum AppChoiceColumn implements e {
+    public enum AppChoiceColumn implements TableColumn {
         KEY_NAME(String.class, 1),
         KEY_ORDER(Integer.class, 2);
 
@@ -292,22 +291,22 @@ public class AppChoiceCache {
         }
 
         @Override
-        public final String a() {
+        public final String getName() {
             return this.name();
         }
 
         @Override
-        public final Class b() {
+        public final Class getType() {
             return this.columnType;
         }
 
         @Override
-        public final int c() {
+        public final int getSinceVersion() {
             return this.columnOrder;
         }
 
         public static List<String> upgradeSql(int newCode, int oldCode, String tableName) {
-            return f.a(newCode, oldCode, tableName, values(), f.a_2.b);
+            return SqlHelper.alterTableStatements(newCode, oldCode, tableName, values(), SqlHelper.AlterMode.plain);
         }
     }
 }

@@ -8,11 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raltatia.datacollection.system.f;
-import com.raltatia.datacollection.measurements.device.bq;
-import com.raltatia.datacollection.measurements.device2.c_2;
-import com.raltatia.datacollection.measurements.interfaces.d;
-import com.raltatia.datacollection.measurements.q;
+import com.raltatia.datacollection.system.SqlHelper;
+import com.raltatia.datacollection.system.TableColumn;
+import com.raltatia.datacollection.measurements.device.TimeRecord;
+import com.raltatia.datacollection.measurements.device2.MetadataValues;
+import com.raltatia.datacollection.measurements.interfaces.MeasurementDatabaseProvider;
+import com.raltatia.datacollection.measurements.SpeedRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,15 +22,15 @@ import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
-import meteor.test.and.grade.internet.connection.speed.util.Periods;
+import meteor.test.and.grade.internet.connection.speed.utils.Periods;
 
-public class SpeedDatabase implements d {
+public class SpeedDatabase implements MeasurementDatabaseProvider {
     private static SpeedDatabase instance;
     private static SpeedDbHelper helper;
     public static SQLiteDatabase database;
 
     @Override
-    public final SQLiteDatabase b() {
+    public final SQLiteDatabase getDatabase() {
         getInstance();
         return database;
     }
@@ -58,12 +59,12 @@ public class SpeedDatabase implements d {
         return database.compileStatement("select max(_id) from speed").simpleQueryForLong();
     }
 
-    public static long insert(q value) {
+    public static long insert(SpeedRecord value) {
         if(value == null) {
             return -1L;
         } else {
-            ContentValues values = c_2.a(new ContentValues());
-            values = value.a(values);
+            ContentValues values = MetadataValues.populateValues(new ContentValues());
+            values = value.fillValues(values);
             return database.insert("speed", null, values);
         }
     }
@@ -120,7 +121,7 @@ public class SpeedDatabase implements d {
         }
 
         long fromTime = now - diff;
-        String q = "select * from speed where " + bq.a_2.TIME.a() + " >" + fromTime + " order by _id desc";
+        String q = "select * from speed where " + TimeRecord.TimeField.TIME.getName() + " >" + fromTime + " order by _id desc";
         Cursor cursor = database.rawQuery(q, null);
         List<TestResult> results = new ArrayList<>();
         if(cursor != null) {
@@ -148,7 +149,7 @@ public class SpeedDatabase implements d {
         return allResults;
     }
 
-    public static long getCount() {
+    public static long getResultCount() {
         String q = "select count(*) from speed";
 
         try {
@@ -194,12 +195,12 @@ public class SpeedDatabase implements d {
         return getById(resultId);
     }
 
-    public static float getWifiRatio() {
-        String q1 = "select count(*) from speed where NETWORK_CONNECTION_TYPE=0";
+    public static float getConnectionTypeRatio(int connectionType) {
+        String q1 = "select count(*) from speed where NETWORK_CONNECTION_TYPE=" + connectionType;
 
         try {
             long wifiCount = database.compileStatement(q1).simpleQueryForLong();
-            return (float)wifiCount * 1.0F / (float)getCount();
+            return (float)wifiCount * 1.0F / (float)getResultCount();
         } catch (SQLiteDoneException ex) {
             return 0.0F;
         }
@@ -225,7 +226,7 @@ public class SpeedDatabase implements d {
         @Override
         public final void onCreate(SQLiteDatabase db) {
             ArrayList queries = new ArrayList();
-            String queryCreate = "create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT," + c_2.a(f.a_2.b) + "," + q.a(f.a_2.b) + "," + f.a(SpeedDatabase.SpeedColumn.values(), f.a_2.b) + " )";
+            String queryCreate = "create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT," + MetadataValues.getNameById(SqlHelper.AlterMode.plain) + "," + SpeedRecord.getColumnDefinitions(SqlHelper.AlterMode.plain) + "," + SqlHelper.buildColumnDefinitions(SpeedDatabase.SpeedColumn.values(), SqlHelper.AlterMode.plain) + " )";
             queries.add(queryCreate);
             Iterator iterator = queries.iterator();
 
@@ -247,10 +248,10 @@ public class SpeedDatabase implements d {
 
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
-            List<String> allUpgradeQueries = q.a(newV, oldV, "speed", f.a_2.b);
-            List table2 = c_2.a(newV, oldV, "speed", f.a_2.b);
+            List<String> allUpgradeQueries = SpeedRecord.getColumnChanges(newV, oldV, "speed", SqlHelper.AlterMode.plain);
+            List table2 = MetadataValues.getFieldList(newV, oldV, "speed", SqlHelper.AlterMode.plain);
             allUpgradeQueries.addAll(table2);
-            List table3 = SpeedDatabase.SpeedColumn.upgradeSql(newV, oldV, "speed", f.a_2.b);
+            List table3 = SpeedDatabase.SpeedColumn.upgradeSql(newV, oldV, "speed", SqlHelper.AlterMode.plain);
             allUpgradeQueries.addAll(table3);
 
             try {
@@ -276,8 +277,8 @@ public class SpeedDatabase implements d {
         }
     }
 
-    public static enum SpeedColumn implements com.raltatia.datacollection.j.e {
-        KEY_USER_CHOSEN_NAME(Integer.class, 3021000),
+    public static enum SpeedColumn implements TableColumn {
+        KEY_USER_CHOSEN_NAME(String.class, 3021000),
         KEY_APP_PERFORMANCE(String.class, 3022000);
 
         final Class columnType;
@@ -290,22 +291,22 @@ public class SpeedDatabase implements d {
         }
 
         @Override
-        public final String a() {
+        public final String getName() {
             return this.name();
         }
 
         @Override
-        public final Class b() {
+        public final Class getType() {
             return this.columnType;
         }
 
         @Override
-        public final int c() {
+        public final int getSinceVersion() {
             return this.columnOrder;
         }
 
         public static List<String> upgradeSql(int newCode, int oldCode, String tableName, int mode) {
-            return f.a(newCode, oldCode, tableName, values(), mode);
+            return SqlHelper.alterTableStatements(newCode, oldCode, tableName, values(), mode);
         }
     }
 }

@@ -10,6 +10,6 @@ public final class FirstLaunchPrefs {
     }
 
     public static void markNotFirstLaunch() {
-        Preferences.getPreferences().edit().putBoolean("pref_is_first_time_launch", false).commit();
+        Preferences.getSharedPreferences().edit().putBoolean("pref_is_first_time_launch", false).commit();
     }
 }

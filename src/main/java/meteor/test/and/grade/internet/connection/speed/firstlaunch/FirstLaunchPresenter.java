@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.firstlaunch;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 public final class FirstLaunchPresenter {
     private FirstLaunchContract.FirstLaunchListener listener;

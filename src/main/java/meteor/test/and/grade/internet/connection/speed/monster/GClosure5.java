@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.monster;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 public final class GClosure5 extends AnimatorListenerAdapter {
     final MonsterDialog dialog;
@@ -15,8 +16,9 @@ public final class GClosure5 extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
 
 
-        dialog.titleView.setText(dialog.title);
-        dialog.titleView.animate().alpha(1).setDuration(200).start();
+        dialog.messageView.setText(dialog.pendingMessage);
+        dialog.messageView.setVisibility(View.VISIBLE);
+        dialog.messageView.animate().setListener(null).alpha(1).setDuration(200).start();
     }
 
 }

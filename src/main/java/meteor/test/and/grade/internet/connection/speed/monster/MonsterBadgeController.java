@@ -55,8 +55,8 @@ public final class MonsterBadgeController implements View.OnTouchListener
    private PointF[] positions;
    private Vibrator vibrator;
    ViewGroup badgeLayout;
-   private ImageView monsterImage;
-   private TextView countView;
+   ImageView monsterImage;
+   TextView countView;
    private ViewMoveAnimator tipAnimator;
    ImageView deleteIcon;
    private boolean deleteHovered = false;
@@ -71,6 +71,7 @@ public final class MonsterBadgeController implements View.OnTouchListener
    Interpolator overshoot = new OvershootInterpolator(2);
    public CompletionCallback completionCallback;
    boolean locked = false;
+   float badgeY = 0; // y of the icon and the count inside the badge while it sits on a dialog
    private float downX = 0;
    private float downY = 0;
    private float rawX = 0;
@@ -424,7 +425,7 @@ public final class MonsterBadgeController implements View.OnTouchListener
                   public void run()
                   {
                      if (parentView.getContext() instanceof ResumeCallback)
-                        ((ResumeCallback) parentView.getContext()).onResume2();
+                        ((ResumeCallback) parentView.getContext()).onMonsterDismissed();
                   }
                });
             }

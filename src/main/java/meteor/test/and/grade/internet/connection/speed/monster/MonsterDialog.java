@@ -44,7 +44,8 @@ public final class MonsterDialog  {
     public RelativeLayout dialogView;
 
     public TextView titleView;
-    private TextView messageView;
+    public TextView messageView;
+    public String pendingMessage;
     public Button primaryButton;
     private Button secondaryButton;
     private ImageView monsterImage;
@@ -64,8 +65,8 @@ public final class MonsterDialog  {
 
     private MonsterDialog() {
         host = MonsterBadgeController.getInstance();
-        if (!host.enabled) return;
-        if (host.container == null) return;
+        if (!host.ready) return;
+        if (host.parentView == null) return;
 
         dialogView = (RelativeLayout) LayoutInflater.from(Application.getAppContext())
                 .inflate(R.layout.monster_dialog_simple, null);
@@ -119,7 +120,7 @@ public final class MonsterDialog  {
     }
 
     public final void show(String title, String message) {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         if (!Preferences.getInstance().isMonsterEnabled()) return;
         clearExtensions();
         this.title = title;
@@ -130,7 +131,7 @@ public final class MonsterDialog  {
 
     public final void showWithExtension(String title, String message, View extensionView) {
         View[] extensionViews = {extensionView};
-        if (!host.enabled) return;
+        if (!host.ready) return;
         if (!Preferences.getInstance().isMonsterEnabled()) return;
         this.title = title;
         this.message = message;
@@ -157,7 +158,7 @@ public final class MonsterDialog  {
     }
 
     public final void showAnchored(final View anchorView) {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         if (anchorView == null) return;
         if (!Preferences.getInstance().isMonsterEnabled()) return;
         if (this.bottomTriangle == null) return;
@@ -177,10 +178,10 @@ public final class MonsterDialog  {
     }
 
     public final void layoutAndShow() {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         if (!Preferences.getInstance().isMonsterEnabled()) return;
-        if (host.container == null) return;
-        if (host.container.getContext() == null) return;
+        if (host.parentView == null) return;
+        if (host.parentView.getContext() == null) return;
         if (this.title == null || this.title.isEmpty()) return;
         if (this.message == null || (this.message.isEmpty() && this.extensionViews.isEmpty())) return;
 
@@ -197,16 +198,16 @@ public final class MonsterDialog  {
         this.titleView.setText(this.title);
         this.messageView.setText(this.message);
 
-        this.host.container.addView(overlay);
-        this.host.container.addView(dialogView);
-        this.host.container.addView(host.badgeView);
+        this.host.parentView.addView(overlay);
+        this.host.parentView.addView(dialogView);
+        this.host.parentView.addView(host.badgeLayout);
 
-        this.host.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.host.parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                host.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                host.parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                host.container.getMeasuredWidth();
-                int h = host.container.getMeasuredHeight();
+                host.parentView.getMeasuredWidth();
+                int h = host.parentView.getMeasuredHeight();
 
                 if (anchorView != null) {
 
@@ -231,7 +232,7 @@ public final class MonsterDialog  {
                             dismiss();
                         }
                     });
-                    host.container.addView(anchorOverlay);
+                    host.parentView.addView(anchorOverlay);
 
                     float anchorY = anchorLocation[1];
                     float dialogY = anchorY - dialogView.getHeight() - bottomTriangle.getHeight() / 4;
@@ -239,7 +240,7 @@ public final class MonsterDialog  {
                         dialogY = 0;
                     }
                     dialogView.setY(dialogY);
-                    bottomTriangle.setX(dialogView.getWidth() + dialogView.getX() - dialogView.getPaddingRight() - bottomTriangle.getWidth() - DimensionUtils.dpToPx(host.container.getContext(), 10));
+                    bottomTriangle.setX(dialogView.getWidth() + dialogView.getX() - dialogView.getPaddingRight() - bottomTriangle.getWidth() - DimensionUtils.dpToPx(host.parentView.getContext(), 10));
 
                     ViewMoveAnimator viewMoveAnimator = MonsterDialog.this.bubbleAnimator;
                     View view = MonsterDialog.this.bottomTriangle;
@@ -255,10 +256,10 @@ public final class MonsterDialog  {
                 PointF monsterPosition = getMonsterPosition();
                 if (monsterPosition != null) {
                     // Move the badge views onto the monster image of the dialog
-                    host.movedToDialog = true;
+                    host.locked = true;
                     host.moveAnimator.animatePosition(host.countView, host.countView.getX(), host.badgeY, 0, 100);
-                    host.moveAnimator.animatePosition(host.iconView, 0.0F, host.badgeY, 0, 100);
-                    host.sizeAnimator.animateSize(host.badgeView, monsterWidth, 100, new A2Closure10(host, monsterPosition));
+                    host.moveAnimator.animatePosition(host.monsterImage, 0.0F, host.badgeY, 0, 100);
+                    host.resizeAnimator.animateSize(host.badgeLayout, monsterWidth, 100, new A2Closure10(host, monsterPosition));
                 }
 
             }
@@ -277,14 +278,12 @@ public final class MonsterDialog  {
     private void detachAll() {
         detachView(this.overlay);
         detachView(this.dialogView);
-        detachView(host.badgeView);
-        detachView(host.countView);
-        detachView(host.iconView);
+        detachView(host.badgeLayout);
         detachView(anchorOverlay);
     }
 
     public final void dismiss() {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         if (this.state == STATE_DISMISSED) return;
         this.state = STATE_DISMISSED;
 
@@ -300,15 +299,13 @@ public final class MonsterDialog  {
             bottomTriangle.setVisibility(View.GONE);
         }
 
-        this.host.container.addView(host.iconView);
-        this.host.container.addView(host.badgeView);
-        this.host.container.addView(host.countView);
+        this.host.parentView.addView(host.badgeLayout);
 
         host.restoreBadge();
     }
 
     public final void setPrimaryButton(String text, View.OnClickListener clickListener) {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         resetPrimaryButton();
         bindButton(primaryButton, text, clickListener);
         bindButton(secondaryButton, "", null);
@@ -322,7 +319,7 @@ public final class MonsterDialog  {
     }
 
     public final void setSecondaryButton(String text, View.OnClickListener clickListener) {
-        if (!host.enabled) return;
+        if (!host.ready) return;
         bindButton(secondaryButton, text, clickListener);
     }
 

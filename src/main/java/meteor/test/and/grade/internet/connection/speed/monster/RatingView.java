@@ -43,7 +43,7 @@ public final class RatingView {
                     if (rating != ratingValue) {
                         rating = ratingValue;
                         if (context instanceof ResetCallback) {
-                            ((ResetCallback) context).onReset();
+                            ((ResetCallback) context).onRatingChanged();
                         }
                         for (int i = 0; i < stars.length; i++) {
                             stars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import meteor.test.and.grade.internet.connection.speed.callbacks.ToggleCallback;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 public final class NetworkChangeReceiver extends BroadcastReceiver {
     private ToggleCallback listener;

@@ -8,8 +8,8 @@ import meteor.test.and.grade.internet.connection.speed.results.performance.AppPe
 import meteor.test.and.grade.internet.connection.speed.results.performance.Rating;
 import meteor.test.and.grade.internet.connection.speed.results.performance.RatingRequirements;
 import meteor.test.and.grade.internet.connection.speed.results.performance.Requirement;
-import meteor.test.and.grade.internet.connection.speed.util.Periods;
-import meteor.test.and.grade.internet.connection.speed.util.ThemeColors;
+import meteor.test.and.grade.internet.connection.speed.utils.Periods;
+import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 
 public final class PeriodicUpdater {
 

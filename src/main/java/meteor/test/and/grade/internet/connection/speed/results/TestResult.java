@@ -2,14 +2,14 @@ package meteor.test.and.grade.internet.connection.speed.results;
 
 import android.database.Cursor;
 
-import com.raltatia.datacollection.system.e;
-import com.raltatia.datacollection.measurements.device.af;
-import com.raltatia.datacollection.measurements.device.at;
-import com.raltatia.datacollection.measurements.device.bq;
-import com.raltatia.datacollection.measurements.device.bt;
-import com.raltatia.datacollection.measurements.device.j;
-import com.raltatia.datacollection.measurements.device.m;
-import com.raltatia.datacollection.measurements.speedtest.g;
+import com.raltatia.datacollection.system.TableColumn;
+import com.raltatia.datacollection.measurements.device.LocationRecord;
+import com.raltatia.datacollection.measurements.device.PublicIpData;
+import com.raltatia.datacollection.measurements.device.TimeRecord;
+import com.raltatia.datacollection.measurements.device.ConnectivityRecord;
+import com.raltatia.datacollection.measurements.device.PhoneStateRecord;
+import com.raltatia.datacollection.measurements.device.WifiConnectionRecord;
+import com.raltatia.datacollection.measurements.speedtest.TransferStats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,77 +37,79 @@ public final class TestResult {
     public String wifiIpAddress;
     public long medianLatency;
     public String appPerformance;
+    private long dataUsed;
     
     public TestResult() {};
 
     public TestResult(Cursor dbCursor) {
         rowId = dbCursor.getInt(0);
         userChosenName = getString2(dbCursor, SpeedDatabase.SpeedColumn.KEY_USER_CHOSEN_NAME);
-        timestamp = getLong(dbCursor, bq.a_2.TIME);
-        latitude = getDouble(dbCursor, af.a_2.LATITUDE);
-        longitude = getDouble(dbCursor, af.a_2.LONGITUDE);
-        connectionType = getInt(dbCursor, bt.a_2.NETWORK_CONNECTION_TYPE);
-        networkType = getString2(dbCursor, j.a_2.NETWORK_TYPE);
-        networkTypeInt = getInt(dbCursor, j.a_2.NETWORK_TYPE_INT);
-        networkName = getString2(dbCursor, j.a_2.NETWORK_NAME);
-        simNetworkName = getString2(dbCursor, j.a_2.NETWORK_NAME_SIM);
+        timestamp = getLong(dbCursor, TimeRecord.TimeField.TIME);
+        latitude = getDouble(dbCursor, LocationRecord.LocationField.LATITUDE);
+        longitude = getDouble(dbCursor, LocationRecord.LocationField.LONGITUDE);
+        connectionType = getInt(dbCursor, ConnectivityRecord.ConnectivityField.NETWORK_CONNECTION_TYPE);
+        networkType = getString2(dbCursor, PhoneStateRecord.Column.NETWORK_TYPE);
+        networkTypeInt = getInt(dbCursor, PhoneStateRecord.Column.NETWORK_TYPE_INT);
+        networkName = getString2(dbCursor, PhoneStateRecord.Column.NETWORK_NAME);
+        simNetworkName = getString2(dbCursor, PhoneStateRecord.Column.NETWORK_NAME_SIM);
         
-        downloadSpeed = getLong(dbCursor, g.c_2.SP_DL_SPEED_TRIMMED);
-        if (getInt(dbCursor, g.c_2.SP_UL_MONITOR_TYPE) == 1) {
-            uploadSpeed = getLong(dbCursor, g.c_2.SP_UL_SPEED_TRIMMED);
+        downloadSpeed = getLong(dbCursor, TransferStats.ResultKey.SP_DL_SPEED_TRIMMED);
+        if (getInt(dbCursor, TransferStats.ResultKey.SP_UL_MONITOR_TYPE) == 1) {
+            uploadSpeed = getLong(dbCursor, TransferStats.ResultKey.SP_UL_SPEED_TRIMMED);
         } else {
-            uploadSpeed = getLong(dbCursor, g.c_2.SP_UL_SPEED_TRIMMED_BUFF);
+            uploadSpeed = getLong(dbCursor, TransferStats.ResultKey.SP_UL_SPEED_TRIMMED_BUFF);
         }
         
-        publicIp = getString2(dbCursor, at.a_2.PUBLIC_IP);
-        wifiSsid = getString2(dbCursor, m.a_2.WF_SSID);
-        int ip = getInt(dbCursor, m.a_2.WF_IP);
+        publicIp = getString2(dbCursor, PublicIpData.PublicIpField.PUBLIC_IP);
+        wifiSsid = getString2(dbCursor, WifiConnectionRecord.WifiConnectionField.WF_SSID);
+        int ip = getInt(dbCursor, WifiConnectionRecord.WifiConnectionField.WF_IP);
         wifiIpAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
         
-        List<g.c_2> medianLatencyMetrics = getLatencyMetrics("MEDIAN");
+        List<TransferStats.ResultKey> medianLatencyMetrics = getLatencyMetrics("MEDIAN");
         List<Long> latencyResults = new ArrayList<>();
-        for (g.c_2 key : medianLatencyMetrics) {
+        for (TransferStats.ResultKey key : medianLatencyMetrics) {
             latencyResults.add(getLong(dbCursor, key));
         }
         
         medianLatency = findMinimum(latencyResults);
         appPerformance = getString2(dbCursor, SpeedDatabase.SpeedColumn.KEY_APP_PERFORMANCE);
+        dataUsed = (getLong(dbCursor, TransferStats.ResultKey.SP_DL_SIZE) + getLong(dbCursor, TransferStats.ResultKey.SP_UL_SIZE)) / 1000;
     }
 
     private static long findMinimum(List<Long> list) {
         long min = Long.MAX_VALUE;
         for (long n : list) {
-            if (n < min) {
+            if (n > 0 && n < min) {
                 min = n;
             }
         }
-        return min;
+        return min == Long.MAX_VALUE ? -1 : min;
     }
 
-    private static List<g.c_2> getLatencyMetrics(String str) {
-        List<g.c_2> result = new ArrayList<>();
+    private static List<TransferStats.ResultKey> getLatencyMetrics(String str) {
+        List<TransferStats.ResultKey> result = new ArrayList<>();
 
         for (int i = 0; i < 5; i++) {
-            result.add(g.c_2.valueOf("SP_HTTP_LAT_" + i +  "_" + str));
+            result.add(TransferStats.ResultKey.valueOf("SP_HTTP_LAT_" + i +  "_" + str));
         }
 
         return result;
     }
 
-    private static String getString2(Cursor cursor, e column) {
-        return cursor.getString(cursor.getColumnIndex(column.a()));
+    private static String getString2(Cursor cursor, TableColumn column) {
+        return cursor.getString(cursor.getColumnIndex(column.getName()));
     }
 
-    private static int getInt(Cursor cursor, e column) {
-        return cursor.getInt(cursor.getColumnIndex(column.a()));
+    private static int getInt(Cursor cursor, TableColumn column) {
+        return cursor.getInt(cursor.getColumnIndex(column.getName()));
     }
 
-    private static double getDouble(Cursor cursor, e column) {
-        return cursor.getDouble(cursor.getColumnIndex(column.a()));
+    private static double getDouble(Cursor cursor, TableColumn column) {
+        return cursor.getDouble(cursor.getColumnIndex(column.getName()));
     }
 
-    private static long getLong(Cursor cursor, e column) {
-        return cursor.getLong(cursor.getColumnIndex(column.a()));
+    private static long getLong(Cursor cursor, TableColumn column) {
+        return cursor.getLong(cursor.getColumnIndex(column.getName()));
     }
 
     public final String getDisplayName() {
@@ -132,5 +134,9 @@ public final class TestResult {
 
     public final long getDownloadKilobytes() {
         return Math.round(downloadSpeed * 10L / 8.0f);
+    }
+
+    public final long getDataUsed() {
+        return dataUsed;
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.utils.ResourceHelper;
 import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 
-public final class AppPerformanceFragment extends i {
+public final class AppPerformanceFragment extends Fragment {
     public AppRequirements appInfo;
     public Button gradeButton;
     int columnCount;
@@ -60,14 +60,18 @@ public final class AppPerformanceFragment extends i {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 
         View view = inflater.inflate(R.layout.fragment_app_performance, group, false);
+        if (speedTestResult == null) {
+            SpeedDatabase.getInstance();
+            speedTestResult = SpeedDatabase.getLatest();
+        }
         try {
             experienceLayout = (LinearLayout) view.findViewById(R.id.layoutGradeExperience);
             gradeButton = (Button) view.findViewById(R.id.btGradeExperience);
@@ -84,31 +88,31 @@ public final class AppPerformanceFragment extends i {
             Rating rating = appInfo.getRating(speedTestResult);
             switch (rating.level) {
                 case 0:
-                    gradeText.setText(h().getResources()
+                    gradeText.setText(getContext().getResources()
                             .getString(R.string.result_awesome));
                     textColorRes = R.color.circular_text_view_color4;
                     break;
                 case 1:
-                    gradeText.setText(h().getResources()
+                    gradeText.setText(getContext().getResources()
                             .getString(R.string.result_very_good));
                     break;
                 case 2:
-                    gradeText.setText(h().getResources()
+                    gradeText.setText(getContext().getResources()
                             .getString(R.string.result_good));
                     break;
                 case 3:
-                    gradeText.setText(h().getResources()
+                    gradeText.setText(getContext().getResources()
                                 .getString(R.string.result_poor));
                     break;
                 default:
-                    gradeText.setText(h().getResources()
+                    gradeText.setText(getContext().getResources()
                             .getString(R.string.result_poor));
             }
-            gradeText.setTextColor(j().getColor(textColorRes));
-            appName.setTextColor(j().getColor(textColorRes));
-            gradeTitle.setTextColor(j().getColor(textColorRes));
+            gradeText.setTextColor(getResources().getColor(textColorRes));
+            appName.setTextColor(getResources().getColor(textColorRes));
+            gradeTitle.setTextColor(getResources().getColor(textColorRes));
 
-            int imageRes = appInfo.getIconResId(h());
+            int imageRes = appInfo.getIconResId(getContext());
 
             ImageView image = (ImageView) view.findViewById(R.id.ivAppLogo);
             image.setImageResource(imageRes);
@@ -125,7 +129,7 @@ public final class AppPerformanceFragment extends i {
                 } else {
                     performanceMap = new HashMap<>();
                     for (AppRequirements.ActivityRequirement activity : appInfo.activities) {
-                        performanceMap.put(activity, AppRequirements.computeRating(activity.requirements, speedTestResult));
+                        performanceMap.put(activity, AppRequirements.getRating(activity.requirements, speedTestResult));
                     }
                 }
 
@@ -155,7 +159,7 @@ public final class AppPerformanceFragment extends i {
                 layout.post(new Runnable() {
                     @Override
                     public final void run() {
-                        LayoutInflater layoutInflater = LayoutInflater.from(h());
+                        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                         for (final AppRequirements.ActivityRequirement key : performanceMap.keySet()) {
                             final LinearLayout singleActivity = (LinearLayout) layoutInflater
                                     .inflate(R.layout.app_performance_single_activity, null);
@@ -165,7 +169,7 @@ public final class AppPerformanceFragment extends i {
 
                             activityPerformance.setPerformance(performanceMap.get(key));
                             activityPerformance.setStyle(true);
-                            int resId = ResourceHelper.getIdentifier(key.key.toLowerCase(), String.class, h());
+                            int resId = ResourceHelper.getResourceId(key.key.toLowerCase(), String.class, getContext());
                             if (resId > 0) {
                                 activityName.setText(resId);
                             } else {
@@ -177,8 +181,8 @@ public final class AppPerformanceFragment extends i {
                             final GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) singleActivity.getLayoutParams();
                             layoutParams.width = gridLayout.getWidth() / columnCount;
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            layoutParams.bottomMargin = DimensionUtils.dpToPx(h(), 8);
-                            layoutParams.topMargin = DimensionUtils.dpToPx(h(), 8);
+                            layoutParams.bottomMargin = DimensionUtils.dpToPx(getContext(), 8);
+                            layoutParams.topMargin = DimensionUtils.dpToPx(getContext(), 8);
                             singleActivity.setLayoutParams(layoutParams);
                             singleActivity.invalidate();
                             //Check after layout whether the child elements fit into the FrameLayout's height
@@ -194,7 +198,7 @@ public final class AppPerformanceFragment extends i {
                                                         .removeOnGlobalLayoutListener(this);
                                                 //If the total calculated height of the child view elements
                                                 // is higher then the framelayout
-                                                if (singleActivity.getHeight() * rowCount + DimensionUtils.dpToPx(h(), 8) * 2 * rowCount > finalHeight) {
+                                                if (singleActivity.getHeight() * rowCount + DimensionUtils.dpToPx(getContext(), 8) * 2 * rowCount > finalHeight) {
                                                     layoutParams.height = finalHeight / rowCount;
                                                     layoutParams.bottomMargin = 0;
                                                     layoutParams.topMargin = 0;
@@ -212,20 +216,15 @@ public final class AppPerformanceFragment extends i {
                     @Override
                     public final void onClick(View v) {
 
-                        Intent intent = new Intent(h(), GradeAppExperienceActivity.class);
+                        Intent intent = new Intent(getContext(), GradeAppExperienceActivity.class);
                         intent.putExtra("extra_item_nr", itemNumber);
 
-                        AppPerformanceFragment.this.a(intent, null);
+                        AppPerformanceFragment.this.startActivity(intent, null);
                     }
                 });
             }
         } catch (NullPointerException ex) {
             ErrorLogger.logError("NPE in onCreateView", ex);
-        }
-
-        if (speedTestResult == null) {
-            SpeedDatabase.getInstance();
-            speedTestResult = SpeedDatabase.getLatest();
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -236,7 +235,7 @@ public final class AppPerformanceFragment extends i {
             view2.setTransitionName("Name_" + itemNumber);
         }
 
-        ((FragmentCallback) h()).onFragmentAttached(this);
+        ((FragmentCallback) getContext()).onFragmentAttached(this);
 
         return view;
     }

@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.animation.ValueAnimator;
 
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 final class EClosure10
 	implements ValueAnimator.AnimatorUpdateListener

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class EClosure14
 	implements View.OnClickListener

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 final class EClosure15
 	implements View.OnClickListener

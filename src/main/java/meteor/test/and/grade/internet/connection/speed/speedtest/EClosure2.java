@@ -1,18 +1,18 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
-import com.raltatia.datacollection.measurements.speedtest.f;
-import com.raltatia.datacollection.measurements.speedtest.g;
-import com.raltatia.datacollection.measurements.speedtest.j;
+import com.raltatia.datacollection.measurements.speedtest.ResultCallback;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
+import com.raltatia.datacollection.measurements.speedtest.TransferStats;
 
 final class EClosure2
-	implements j
+	implements ResultCallback
 {
 	EClosure2(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}
 	
-	public final void a(final g stats, final f.a_2 result)
+	public final void onResult(final TransferStats stats, final SpeedTest.Config result)
 	{
 		if (fragment.getActivity() == null)
 			return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
-import meteor.test.and.grade.internet.connection.speed.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class EClosure20
 	implements View.OnClickListener

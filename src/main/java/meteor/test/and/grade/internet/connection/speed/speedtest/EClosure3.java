@@ -2,17 +2,17 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.app.Activity;
 
-import com.raltatia.datacollection.measurements.speedtest.i;
+import com.raltatia.datacollection.measurements.speedtest.CompletionListener;
 
 final class EClosure3
-	implements i
+	implements CompletionListener
 {
 	EClosure3(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}
 	
-	public final void a()
+	public final void onComplete()
 	{
 		final Activity activity = fragment.getActivity();
 		if (activity != null)

@@ -1,10 +1,10 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
-import meteor.test.and.grade.internet.connection.speed.task.ResultSubmitTask;
+import meteor.test.and.grade.internet.connection.speed.tasks.SpeedTestResultTask;
 
 final class EClosure4
-	implements ResultSubmitTask.Callback
+	implements SpeedTestResultTask.Callback
 {
 	EClosure4(final SpeedTestFragment fragment)
 	{
@@ -14,8 +14,8 @@ final class EClosure4
 	public final void onResult(final long resultId, final TestResult testResult)
 	{
 		SpeedTestFragment.lastTestTime = resultId;
-		fragment.resultsAdapter.hasResults = true;
-		fragment.resultsAdapter.addResult(testResult);
+		fragment.resultsAdapter.performanceVisible = true;
+		fragment.resultsAdapter.setPerformance(testResult);
 		fragment.uploadMeteor.stop();
 		if (fragment.speedTestListener != null)
 		{

@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.raltatia.datacollection.measurements.ac;
-import com.raltatia.datacollection.measurements.ad;
-import com.raltatia.datacollection.measurements.device.au;
-import com.raltatia.datacollection.measurements.l;
+import com.raltatia.datacollection.measurements.ColumnMarkers;
+import com.raltatia.datacollection.measurements.MeasurementConfig;
+import com.raltatia.datacollection.measurements.device.ProblemReport;
+import com.raltatia.datacollection.measurements.ReportRunner;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,11 +31,11 @@ import java.util.UnknownFormatConversionException;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppRequirements;
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.util.ResourceHelper;
-import meteor.test.and.grade.internet.connection.speed.util.ThemeColors;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ResourceHelper;
+import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 
-public final class ExperienceFragment extends i {
+public final class ExperienceFragment extends Fragment {
 
     private Button sendButton;
     Spinner activitySpinner;
@@ -61,18 +61,18 @@ public final class ExperienceFragment extends i {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_app_experience, container, false);
 
         try {
-            String headerText = String.format(Locale.US, a(R.string.grade_experience_header), experience.name);
+            String headerText = String.format(Locale.US, getString(R.string.grade_experience_header), experience.name);
             ((TextView) rootView.findViewById(R.id.tvExplanation)).setText(headerText);
 
             experienceScroll = (ScrollView) rootView.findViewById(R.id.layoutExperience);
@@ -91,17 +91,17 @@ public final class ExperienceFragment extends i {
                     if(isChecked){
                         Drawable background = awesomeToggle.getBackground();
                         background = background.mutate();
-                        background.setColorFilter(ThemeColors.resolveColor(h(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
-                        awesomeToggle.setTextColor(ThemeColors.resolveColor(h(), R.attr.speed_awesome_text));
+                        background.setColorFilter(ThemeColors.resolveColor(getContext(), R.attr.speed_awesome), PorterDuff.Mode.SRC_ATOP);
+                        awesomeToggle.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.speed_awesome_text));
                         veryGoodToggle.setChecked(false);
                         okToggle.setChecked(false);
                         poorToggle.setChecked(false);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.speed_awesome));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.speed_awesome));
                     } else {
                         awesomeToggle.setBackgroundColor(0);
-                        awesomeToggle.setTextColor(h().getResources().getColor(R.color.white));
+                        awesomeToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         awesomeToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
 
                     updateSubmitButton();
@@ -114,17 +114,17 @@ public final class ExperienceFragment extends i {
                     if(isChecked){
                         Drawable background = veryGoodToggle.getBackground();
                         background = background.mutate();
-                        background.setColorFilter(ThemeColors.resolveColor(h(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
-                        veryGoodToggle.setTextColor(ThemeColors.resolveColor(h(), R.attr.speed_very_good_text));
+                        background.setColorFilter(ThemeColors.resolveColor(getContext(), R.attr.speed_very_good), PorterDuff.Mode.SRC_ATOP);
+                        veryGoodToggle.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.speed_very_good_text));
                         awesomeToggle.setChecked(false);
                         okToggle.setChecked(false);
                         poorToggle.setChecked(false);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.speed_very_good));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.speed_very_good));
                     } else {
                         veryGoodToggle.setBackgroundColor(0);
-                        veryGoodToggle.setTextColor(h().getResources().getColor(R.color.white));
+                        veryGoodToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         veryGoodToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
 
                     updateSubmitButton();
@@ -137,17 +137,17 @@ public final class ExperienceFragment extends i {
                     if(isChecked){
                         Drawable background = okToggle.getBackground();
                         background = background.mutate();
-                        background.setColorFilter(ThemeColors.resolveColor(h(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
-                        okToggle.setTextColor(ThemeColors.resolveColor(h(), R.attr.speed_ok_text));
+                        background.setColorFilter(ThemeColors.resolveColor(getContext(), R.attr.speed_ok), PorterDuff.Mode.SRC_ATOP);
+                        okToggle.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.speed_ok_text));
                         awesomeToggle.setChecked(false);
                         veryGoodToggle.setChecked(false);
                         poorToggle.setChecked(false);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.speed_ok));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.speed_ok));
                     } else {
                         okToggle.setBackgroundColor(0);
-                        okToggle.setTextColor(h().getResources().getColor(R.color.circular_text_view_color2));
+                        okToggle.setTextColor(getContext().getResources().getColor(R.color.circular_text_view_color2));
                         okToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
 
                     updateSubmitButton();
@@ -160,17 +160,17 @@ public final class ExperienceFragment extends i {
                     if(isChecked){
                         Drawable background = poorToggle.getBackground();
                         background = background.mutate();
-                        background.setColorFilter(ThemeColors.resolveColor(h(), R.attr.speed_poor), PorterDuff.Mode.SRC_ATOP);
-                        poorToggle.setTextColor(ThemeColors.resolveColor(h(), R.attr.speed_poor_text));
+                        background.setColorFilter(ThemeColors.resolveColor(getContext(), R.attr.speed_poor), PorterDuff.Mode.SRC_ATOP);
+                        poorToggle.setTextColor(ThemeColors.resolveColor(getContext(), R.attr.speed_poor_text));
                         awesomeToggle.setChecked(false);
                         veryGoodToggle.setChecked(false);
                         okToggle.setChecked(false);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.speed_poor));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.speed_poor));
                     } else {
                         poorToggle.setBackgroundColor(0);
-                        poorToggle.setTextColor(h().getResources().getColor(R.color.white));
+                        poorToggle.setTextColor(getContext().getResources().getColor(R.color.white));
                         poorToggle.setBackgroundResource(R.drawable.button_white_toggle_selector);
-                        iconSection.setBackgroundColor(ThemeColors.resolveColor(h(), R.attr.settings_card_background));
+                        iconSection.setBackgroundColor(ThemeColors.resolveColor(getContext(), R.attr.settings_card_background));
                     }
 
                     updateSubmitButton();
@@ -195,7 +195,7 @@ public final class ExperienceFragment extends i {
                         experience = poorToggle.getTag().toString();
 
                     int lastUsedSeconds = 0;
-                    switch ((int) timeAgoSpinner.getSelectedItemId()) {
+                    switch ((int) timeAgoSpinner.getSelectedItemId() - 1) { // item 0 is the placeholder
                         case 0:
                             lastUsedSeconds = 60;
                             break;
@@ -214,19 +214,19 @@ public final class ExperienceFragment extends i {
                     }
 
                     // Build the report
-                    au problemReport = new au();
-                    au.a_2 reportBuilder = problemReport.b();
-                    reportBuilder.a(packageName).b(activityName)
-                            .a(lastUsedSeconds).c(experience);
+                    ProblemReport problemReport = new ProblemReport();
+                    ProblemReport.Builder reportBuilder = problemReport.newBuilder();
+                    reportBuilder.setPackageName(packageName).setActivityName(activityName)
+                            .setLastUsed(lastUsedSeconds).setExperience(experience);
 
                     if (commentInput != null && !commentInput.getText().toString().isEmpty())
-                        reportBuilder.d(commentInput.getText().toString().trim());
+                        reportBuilder.setComment(commentInput.getText().toString().trim());
 
-                    reportBuilder.a();
+                    reportBuilder.apply();
 
                     // Run it with the "meteor-qoe" config
-                    ac config = new ac("meteor-qoe", ad.a_2.CORE_X_REPORT, null, true);
-                    new l(problemReport).a(config);
+                    MeasurementConfig config = new MeasurementConfig("meteor-qoe", ColumnMarkers.MeasurementType.CORE_X_REPORT, null, true);
+                    new ReportRunner(problemReport).run(config);
 
                     // Fade the form out and the thank-you message in
                     thanksLayout.setAlpha(0);
@@ -237,30 +237,30 @@ public final class ExperienceFragment extends i {
             });
 
             commentInput = (EditText) rootView.findViewById(R.id.etCustomComment);
-            int iconId = experience.getIconResId(h());
+            int iconId = experience.getIconResId(getContext());
             ((ImageView)rootView.findViewById(R.id.ivAppLogo)).setImageResource(iconId);
             activitySpinner = (Spinner) rootView.findViewById(R.id.spinnerActivities);
             String[] activityStrings = new String[experience.activities.size() + 1];
-            activityStrings[0] = a(R.string.grade_experience_select_activity);
+            activityStrings[0] = getString(R.string.grade_experience_select_activity);
             activityValues.put(activityStrings[0], "SELECT_ACTIVITY");
             for (int i = 0; i < experience.activities.size(); i++) {
-                String activityKey = experience.activities.get(i).name;
+                String activityKey = experience.activities.get(i).key;
                 String translatedActivity = activityKey.toLowerCase();
-                int stringId = ResourceHelper.getResourceId(translatedActivity, String.class, h());
+                int stringId = ResourceHelper.getResourceId(translatedActivity, String.class, getContext());
                 if (stringId <= 0)
-                    activityStrings[i + 1] = experience.activities.get(i).name;
+                    activityStrings[i + 1] = experience.activities.get(i).key;
                 else
-                    activityStrings[i + 1] = a(stringId);
+                    activityStrings[i + 1] = getString(stringId);
 
                 activityValues.put(activityStrings[i + 1], activityKey);
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(h(), R.layout.spinner_item, activityStrings);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, activityStrings);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activitySpinner.setAdapter(dataAdapter);
 
             timeAgoSpinner = (Spinner) rootView.findViewById(R.id.spinnerTimeAgo);
-            String[] timeAgoStrings = j().getStringArray(R.array.time_ago_experience);
-            dataAdapter = new ArrayAdapter<>(h(), R.layout.spinner_item, timeAgoStrings);
+            String[] timeAgoStrings = getResources().getStringArray(R.array.time_ago_experience);
+            dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, timeAgoStrings);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             timeAgoSpinner.setAdapter(dataAdapter);
 

@@ -5,10 +5,12 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.ConnectivityManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +40,13 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences.MapFi
 import meteor.test.and.grade.internet.connection.speed.results.ResultRow;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppPerformanceConfig;
+import meteor.test.and.grade.internet.connection.speed.results.performance.Rating;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.utils.Periods.TimeRange;
 
-public final class MapFragment2 extends i implements com.google.android.gms.maps.e {
+public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
     public MarkerManager mapController;
     MapFilter filter;
     private FrameLayout mapContainer;
@@ -52,7 +58,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
     private FloatingActionButton locationButton;
     public View rootView;
     private Handler handler = new Handler();
-    private f googleMapFragment;
+    private SupportMapFragment googleMapFragment;
     private boolean mapReady;
     private boolean mapInitialized = false;
 
@@ -65,12 +71,12 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
         bundle.putInt("object", position);
 
         MapFragment2 fragment = new MapFragment2();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapContainer = (FrameLayout) rootView.findViewById(R.id.mapContainer);
@@ -134,7 +140,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
             @Override
             public final void onClick(View view) {
                 if (mapController != null) {
-                    j hostActivity = i();
+                    FragmentActivity hostActivity = getActivity();
 
                     if (hostActivity != null && hostActivity instanceof MainActivity) {
                         MainActivity activity = (MainActivity) hostActivity;
@@ -148,8 +154,8 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
                             LatLng target = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
                             // Animate to the last known location at zoom level 12
-                            if (manager.map != null && !(12.0F > manager.map.a())) {
-                                manager.map.b(com.google.android.gms.maps.b_2.a(target, 12.0F));
+                            if (manager.map != null && !(12.0F > manager.map.getMaxZoomLevel())) {
+                                manager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 12.0F));
                             }
 
                         }
@@ -162,7 +168,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
 
         updateStats(rootView);
 
-        ((FragmentCallback) h()).onFragmentAttached(this);
+        ((FragmentCallback) getContext()).onFragmentAttached(this);
 
         return rootView;
     }
@@ -170,7 +176,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
 
     private void selectFilter(ResultRow ratingInfo) {
         ratingInfo.textView.setBackgroundResource(R.drawable.button_white_toggle_selected);
-        ratingInfo.textView.setTextColor(this.j().getColor(R.color.filter_selected_text_color));
+        ratingInfo.textView.setTextColor(this.getResources().getColor(R.color.filter_selected_text_color));
         MapFilter mapFilter = this.filter;
 
         if (mapController != null) {
@@ -221,7 +227,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.c_2 googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         if (!this.mapReady) {
             this.mapReady = true;
 
@@ -231,7 +237,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
 
             mapController.setMap(googleMap);
 
-            mapController.setMapStyle(g.a(h()));
+            mapController.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
 
             if (googleMapFragment == null) {
                 return;
@@ -250,17 +256,17 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
                 MarkerManager manager = mapController;
 
                 if (manager.map != null) {
-                    manager.map.a(com.google.android.gms.maps.b_2.a(MarkerManager.DEFAULT_LOCATION, 0.0F));
+                    manager.map.moveCamera(CameraUpdateFactory.newLatLngZoom(MarkerManager.DEFAULT_LOCATION, 0.0F));
                 }
             }
         }
     }
 
     public static void updateStats(View view) {
-        setStatText(view, R.id.tvTopStatsTestsValue, "" + SpeedDatabase.getInstance().count2());
+        setStatText(view, R.id.tvTopStatsTestsValue, "" + SpeedDatabase.getInstance().getResultCount());
         setStatText(view, R.id.tvTopStatsPlacesValue, "" + SpeedDatabase.getInstance().countUniqueLocations());
-        setStatText(view, R.id.tvTopStatsPercenteCellValue, Math.round(SpeedDatabase.getInstance().getWifiRatio() * 100.0F) + "%");
-        setStatText(view, R.id.tvTopStatsPercenteWifiValue, Math.round((1.0F - SpeedDatabase.getInstance().getWifiRatio()) * 100.0F) + "%");
+        setStatText(view, R.id.tvTopStatsPercenteCellValue, Math.round(SpeedDatabase.getInstance().getConnectionTypeRatio(ConnectivityManager.TYPE_MOBILE) * 100.0F) + "%");
+        setStatText(view, R.id.tvTopStatsPercenteWifiValue, Math.round(SpeedDatabase.getInstance().getConnectionTypeRatio(ConnectivityManager.TYPE_WIFI) * 100.0F) + "%");
     }
 
 
@@ -275,7 +281,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
         }
 
         if (result != null) {
-            AppPerformanceConfig config = AppPerformanceConfig.getSortedPerformances(h(), result);
+            Rating config = AppPerformanceConfig.getRating(getContext(), result);
 
             if (config != null) {
 
@@ -291,7 +297,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
 
         for (TestResult result : SpeedDatabase.getInstance().getByPeriod(TimeRange.ALL_TIME)) {
 
-            AppPerformanceConfig config = AppPerformanceConfig.getSortedPerformances(h(), result);
+            Rating config = AppPerformanceConfig.getRating(getContext(), result);
 
             if (config != null) {
 
@@ -315,7 +321,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
                 TestResult resultBest = SpeedDatabase.getInstance().getExtreme(SpeedQueryMode.MODE_MAX);
 
                 if (resultBest != null) {
-                    AppPerformanceConfig configBest = AppPerformanceConfig.getSortedPerformances(h(), resultBest);
+                    Rating configBest = AppPerformanceConfig.getRating(getContext(), resultBest);
 
                     if (configBest != null) {
 
@@ -330,7 +336,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
                     TestResult resultWorst = SpeedDatabase.getInstance().getExtreme(SpeedQueryMode.MODE_MIN);
 
                     if (resultWorst != null) {
-                        AppPerformanceConfig configWorst = AppPerformanceConfig.getSortedPerformances(h(), resultWorst);
+                        Rating configWorst = AppPerformanceConfig.getRating(getContext(), resultWorst);
 
                         if (configWorst != null) {
 
@@ -370,6 +376,12 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
         }, 300L);
     }
 
+    public final void showNoLocation() {
+        if (noPermissionLayout != null) {
+            noPermissionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
     public final void resetCamera() {
         if (mapController == null) {
             return;
@@ -378,32 +390,32 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
         MarkerManager manager = mapController;
 
         if (manager.map != null) {
-            manager.map.b(com.google.android.gms.maps.b_2.a(MarkerManager.DEFAULT_LOCATION, 0.0F));
+            manager.map.animateCamera(CameraUpdateFactory.newLatLngZoom(MarkerManager.DEFAULT_LOCATION, 0.0F));
         }
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
 
         if (!mapInitialized) {
-            mapController = new MarkerManager(h());
+            mapController = new MarkerManager(getContext());
 
-            googleMapFragment = new f();
+            googleMapFragment = new SupportMapFragment();
 
 
-            u transaction = A.a();
-            transaction.a(mapContainer.getId(), googleMapFragment);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(mapContainer.getId(), googleMapFragment);
 
             try {
-                transaction.b();
+                transaction.commit();
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 
-            int margin = (int) DimensionUtils.dpToPx(h(), 1.8F);
+            int margin = (int) DimensionUtils.dpToPx(getContext(), 1.8F);
             params.setMargins(margin, margin, margin, margin);
 
             if (Build.VERSION.SDK_INT >= 17) {
@@ -411,37 +423,28 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
                 params.setMarginStart(margin);
             }
 
-            View v = googleMapFragment.Q;
+            View v = googleMapFragment.getView();
 
             if (v != null) {
                 v.setLayoutParams(params);
             }
 
             if (googleMapFragment != null) {
-                // Registers this fragment for the map-ready callback, or queues it until the map exists
-                f mapFragment = googleMapFragment;
-                com.google.android.gms.common.internal.c_2.b("getMapAsync must be called on the main thread.");
-                f.b_2 lifecycleDelegate = mapFragment.a;
-
-                if (lifecycleDelegate.a != null) {
-                    lifecycleDelegate.a.a(this);
-                } else {
-                    lifecycleDelegate.e.add(this);
-                }
+                googleMapFragment.getMapAsync(this);
             }
 
             mapInitialized = true;
         }
 
-        boolean hasPermission = android.support.v4.content.a_2.a(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-                || android.support.v4.content.a_2.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
 
         if (!hasPermission) {
             this.rootView.findViewById(R.id.btSettingsPermissionMapFragment)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            DimensionUtils.openAppSettings(i());
+                            DimensionUtils.openAppSettings(getActivity());
                         }
                     });
 
@@ -449,7 +452,7 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
         } else {
             noPermissionLayout.setVisibility(8);
 
-            if (DimensionUtils.isGpsEnabled(h())) {
+            if (DimensionUtils.isGpsEnabled(getContext())) {
                 gpsSwitchedOnLayout.setVisibility(8);
             } else {
                 gpsSwitchedOnLayout.setVisibility(0);
@@ -460,15 +463,15 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
     }
 
     @Override
-    public final void t() {
+    public final void onPause() {
         if (googleMapFragment != null) {
 
 
-            u fragmentTransaction = A.a();
-            fragmentTransaction.a(googleMapFragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(googleMapFragment);
 
             try {
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -478,6 +481,6 @@ public final class MapFragment2 extends i implements com.google.android.gms.maps
             this.mapController = null;
         }
 
-        super.t();
+        super.onPause();
     }
 }

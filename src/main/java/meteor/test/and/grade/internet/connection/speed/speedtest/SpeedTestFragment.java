@@ -16,11 +16,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +39,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raltatia.datacollection.g_2;
-import com.raltatia.datacollection.measurements.ac;
-import com.raltatia.datacollection.measurements.ad;
-import com.raltatia.datacollection.measurements.speedtest.f;
-import com.raltatia.datacollection.measurements.speedtest.g;
-import com.raltatia.datacollection.measurements.p;
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.measurements.ColumnMarkers;
+import com.raltatia.datacollection.measurements.MeasurementConfig;
+import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
+import com.raltatia.datacollection.measurements.speedtest.TransferStats;
+import com.raltatia.datacollection.measurements.SpeedTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.Periods;
 import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
 
-public final class SpeedTestFragment extends i {
+public final class SpeedTestFragment extends Fragment {
     static long lastTestTime = -1L;
 
     private Rating currentPerformance;
@@ -115,17 +115,17 @@ public final class SpeedTestFragment extends i {
     AppAdapter resultsAdapter;
     public RecyclerView resultsRecyclerView;
 
-    g speedTest;
+    TransferStats speedTest;
 
     private long testStartTime;
     public Button startButton;
     PlaceSelectedCallback speedTestListener;
     private FinishCallback testHost;
-    f.a_2 testState;
+    SpeedTest.Config testState;
     private DisplayMetrics displayMetrics;
     boolean isFirstRun = true;
     private boolean isRtl = false;
-    p speedTestRunner;
+    SpeedTestRunner speedTestRunner;
 
     private float buttonRightMargin;
     int screenWidth;
@@ -144,7 +144,7 @@ public final class SpeedTestFragment extends i {
         Bundle args = new Bundle();
         args.putInt("object", sectionNumber);
         SpeedTestFragment fragment = new SpeedTestFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,22 +195,22 @@ public final class SpeedTestFragment extends i {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_speedtest, container, false);
-        final FragmentCallback fragmentCallback = (FragmentCallback) h();
+        final FragmentCallback fragmentCallback = (FragmentCallback) getContext();
         fragmentCallback.onFragmentAttached(this);
 
         displayMetrics = new DisplayMetrics();
-        i().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        isRtl = ViewUtils.isRtl(h());
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        isRtl = ViewUtils.isRtl(getContext());
 
-        buttonRightMargin = j().getDimension(R.dimen.button_right_margin);
-        marginBottom = h().getResources().getDimension(R.dimen.margin_bottom);
+        buttonRightMargin = getResources().getDimension(R.dimen.button_right_margin);
+        marginBottom = getContext().getResources().getDimension(R.dimen.margin_bottom);
 
         startButton = (Button) rootView.findViewById(R.id.btStartTest);
         startButton.setTag(new DialogTag(
-                a(R.string.monster_dialog_title_speedtest),
-                a(R.string.monster_dialog_message_speedtest)));
+                getString(R.string.monster_dialog_title_speedtest),
+                getString(R.string.monster_dialog_message_speedtest)));
         startButton.setOnClickListener(new EClosure(this));
 
         fakeViewAnchor = rootView.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles);
@@ -220,7 +220,7 @@ public final class SpeedTestFragment extends i {
         retryButton.setEnabled(false);
         retryButton.setClickable(false);
 
-        retryButton.setOnClickListener(new EClosure11(this));
+        retryButton.setOnClickListener(new EClosure(this));
 
         resultsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         headerText = (TextView) rootView.findViewById(R.id.tvHeader);
@@ -252,9 +252,9 @@ public final class SpeedTestFragment extends i {
 
         progressBar = (SmoothProgressBar) rootView.findViewById(R.id.pbSpeedTest);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(h());
-        horizontalLayoutManager.a(LinearLayoutManager.HORIZONTAL);
-        horizontalLayoutManager.c(0);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext());
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.scrollToPosition(0);
         resultsRecyclerView.setLayoutManager(horizontalLayoutManager);
 
         resultsRecyclerView.setHasFixedSize(true);
@@ -262,21 +262,21 @@ public final class SpeedTestFragment extends i {
         cardLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EClosure22(this));
 
         setupResultsList();
-        resultsRecyclerView.setItemAnimator(new ak());
+        resultsRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        if (h() instanceof PlaceSelectedCallback) {
-            speedTestListener = (PlaceSelectedCallback) h();
+        if (getContext() instanceof PlaceSelectedCallback) {
+            speedTestListener = (PlaceSelectedCallback) getContext();
         }
 
-        if (h() instanceof FinishCallback) {
-            testHost = (FinishCallback) h();
+        if (getContext() instanceof FinishCallback) {
+            testHost = (FinishCallback) getContext();
         }
 
         themeColor = ThemeColors.INSTANCE.defaultColor;
-        performanceCalculator = AppPerformanceConfig.getOverallRequirements(h());
+        performanceCalculator = AppPerformanceConfig.getOverallRequirements(getContext());
 
         boolean isSwipeEnabled = Preferences.getInstance().isSwipeTabsEnabled();
-        j activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).setPagingEnabled(isSwipeEnabled);
         }
@@ -286,7 +286,7 @@ public final class SpeedTestFragment extends i {
 
     private void setupResultsList() {
         final List<Object> items = new ArrayList<>();
-        for (AppRanking ranking : AppPerformanceConfig.getSortedPerformances(h())) {
+        for (AppRanking ranking : AppPerformanceConfig.getSortedPerformances(getContext())) {
             AppRequirements appRequirements = ranking != null ? ranking.requirements : null;
             if (appRequirements != null) {
                 items.add(appRequirements);
@@ -296,22 +296,22 @@ public final class SpeedTestFragment extends i {
             items.add(new Object());
         }
 
-        resultsAdapter = new AppAdapter(items, h(), displayMetrics.widthPixels);
+        resultsAdapter = new AppAdapter(items, getContext(), displayMetrics.widthPixels);
         resultsRecyclerView.setAdapter(resultsAdapter);
 
         resultsAdapter.itemClickListener = new AppAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View icon, View label, int position) {
                 if (lastTestTime != SpeedDatabase.getInstance().getMaxId()) {
-                    Snackbar snake = Snackbar.a(resultsRecyclerView, R.string.no_speed_test_results_in_history, 0);
-                    snake.a();
+                    Snackbar snake = Snackbar.make(resultsRecyclerView, R.string.no_speed_test_results_in_history, 0);
+                    snake.show();
                     return;
                 }
 
-                Intent intent = new Intent(h(), AppPerformanceActivity.class);
+                Intent intent = new Intent(getContext(), AppPerformanceActivity.class);
                 intent.putExtra("extra_item_nr", position);
 
-                if (position > 0 && position < items.size()) {
+                if (position >= 0 && position < items.size()) {
                     Object appRequirements = items.get(position);
                     if (appRequirements instanceof AppRequirements) {
                         Analytics.INSTANCE.logEvent("SpeedtestFragment", "Clicked to view performance", ((AppRequirements) appRequirements).name, position);
@@ -324,12 +324,12 @@ public final class SpeedTestFragment extends i {
                     icon.setTransitionName(iconElementName);
                     label.setTransitionName(labelElementName);
 
-                    android.support.v4.g.j imagePair = android.support.v4.g.j.a(icon, icon.getTransitionName());
-                    android.support.v4.g.j labelPair = android.support.v4.g.j.a(label, label.getTransitionName());
-                    android.support.v4.a.b_2 options = android.support.v4.a.b_2.a(i(), imagePair, labelPair);
-                    SpeedTestFragment.this.a(intent, options.a());
+                    android.support.v4.util.Pair imagePair = android.support.v4.util.Pair.create(icon, icon.getTransitionName());
+                    android.support.v4.util.Pair labelPair = android.support.v4.util.Pair.create(label, label.getTransitionName());
+                    android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imagePair, labelPair);
+                    SpeedTestFragment.this.startActivity(intent, options.toBundle());
                 } else {
-                    SpeedTestFragment.this.a(intent, null);
+                    SpeedTestFragment.this.startActivity(intent, null);
                 }
             }
         };
@@ -338,25 +338,25 @@ public final class SpeedTestFragment extends i {
             @Override
             public void onAddAppClick() {
                 Analytics.INSTANCE.logEvent("SpeedtestFragment", "Clicked add more + button in list", "", -1L);
-                Intent startIntent = new Intent(h(), AppChooserActivity.class);
+                Intent startIntent = new Intent(getContext(), AppChooserActivity.class);
                 startActivityForResult(startIntent, 0);
             }
         };
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         setupResultsList();
         if (resultCode == 2) {
             startResultsReveal();
-        } else if (resultsAdapter.a() == 1 || (resultCode != 1 && refreshLayout.getVisibility() != View.VISIBLE)) {
+        } else if (resultsAdapter.getItemCount() == 1 || (resultCode != 1 && refreshLayout.getVisibility() != View.VISIBLE)) {
             resultsAdapter.performanceVisible = true;
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
             resultsAdapter.performanceVisible = false;
-            resultsAdapter.d.a();
+            resultsAdapter.notifyDataSetChanged();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     void startIntroAnimation() {
@@ -383,31 +383,31 @@ public final class SpeedTestFragment extends i {
     }
 
     private void animateCircleIn(Circle circle, int startDelay) {
-        ViewMoveAnimator animator = new ViewMoveAnimator(h());
+        ViewMoveAnimator animator = new ViewMoveAnimator(getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            animator.interpolator = AnimationUtils.loadInterpolator(h(), android.R.interpolator.decelerate_cubic);
+            animator.interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.interpolator.decelerate_cubic);
         } else {
             animator.interpolator = new DecelerateInterpolator();
         }
-        animator.animatePosition(circle, screenWidth / 2 - circle.getWidth() / 2, screenHeight / 2 - circle.getHeight() / 2, 500, startDelay);
+        animator.animatePosition(circle, screenWidth / 2 - circle.getWidth() / 2, screenHeight / 2 - circle.getHeight() / 2, startDelay, 500);
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         if (speedTest != null) {
             resultsAdapter.setPerformance(SpeedDatabase.getInstance().getLatest());
         }
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     private String getConnectionType() {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return "";
             }
@@ -423,9 +423,9 @@ public final class SpeedTestFragment extends i {
     }
 
     private void setActionBarTitle(String title) {
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.e) i()).f().a();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -439,7 +439,7 @@ public final class SpeedTestFragment extends i {
                 return "";
             case ConnectivityManager.TYPE_WIFI:
                 try {
-                    return a(R.string.connection_wifi) + ": ";
+                    return getString(R.string.connection_wifi) + ": ";
                 } catch (IllegalStateException ise) {
                     ErrorLogger.logException(ise);
                     return "";
@@ -465,13 +465,13 @@ public final class SpeedTestFragment extends i {
         if (!DimensionUtils.isFragmentReady(this)) {
             return;
         }
-        if (!speedTest.g()) {
-            speedTest.h();
-            new StringBuilder("speed: ").append(speedTest.b());
+        if (!speedTest.isStale()) {
+            speedTest.markStale();
+            new StringBuilder("speed: ").append(speedTest.getTrimmedDownloadSpeed());
         }
 
         try {
-            long speed = speedTest.b();
+            long speed = speedTest.getTrimmedDownloadSpeed();
             if (speed < 0) {
                 speed = 0;
             }
@@ -479,7 +479,7 @@ public final class SpeedTestFragment extends i {
             DimensionUtils.animateProgress(Application.getAppContext(), downloadCircle, awesomeDownloadValue, speed);
 
             currentPerformance = performanceCalculator.getRatingFor(speed, Requirement.Metric.DOWNLOAD);
-            currentColor = ThemeColors.INSTANCE.getColorFor(currentPerformance);
+            currentColor = ThemeColors.INSTANCE.getColorForRating(currentPerformance);
 
             downloadCircle.animateColor(currentColor, 100);
             labelDownload.setPerformance(performanceCalculator.getRatingFor(speed, Requirement.Metric.DOWNLOAD));
@@ -495,11 +495,11 @@ public final class SpeedTestFragment extends i {
         if (!DimensionUtils.isFragmentReady(this)) {
             return;
         }
-        if (!speedTest.i()) {
-            speedTest.j();
+        if (!speedTest.isDirty()) {
+            speedTest.markDirty();
         }
         try {
-            long speed = speedTest.c();
+            long speed = speedTest.getUploadSpeed();
             if (speed < 0) {
                 speed = 0;
             }
@@ -507,7 +507,7 @@ public final class SpeedTestFragment extends i {
             DimensionUtils.animateProgress(Application.getAppContext(), uploadCircle, awesomeUploadValue, speed);
 
             currentPerformance = performanceCalculator.getRatingFor(speed, Requirement.Metric.UPLOAD);
-            currentColor = ThemeColors.INSTANCE.getColorFor(currentPerformance);
+            currentColor = ThemeColors.INSTANCE.getColorForRating(currentPerformance);
 
             uploadCircle.animateColor(currentColor, 100);
             labelUpload.setPerformance(performanceCalculator.getRatingFor(speed, Requirement.Metric.UPLOAD));
@@ -530,7 +530,7 @@ public final class SpeedTestFragment extends i {
             pingCircle.setColorChangeAnimationTime(30);
 
             currentPerformance = performanceCalculator.getRatingFor(value, Requirement.Metric.LATENCY);
-            currentColor = ThemeColors.INSTANCE.getColorFor(currentPerformance);
+            currentColor = ThemeColors.INSTANCE.getColorForRating(currentPerformance);
 
             pingCircle.animateColor(currentColor);
 
@@ -548,17 +548,17 @@ public final class SpeedTestFragment extends i {
     }
 
     public void startResultsReveal() {
-        if (!dataUsageDialogShown && !Preferences.getInstance().isFlagSet("pref_monster_dialog_data_usage") && (SpeedDatabase.getInstance().getByPeriod(Periods.TimeRange.HOUR).size() >= 5 && DimensionUtils.isDataUsageWarningNeeded(h()))) {
+        if (!dataUsageDialogShown && !Preferences.getInstance().isFlagSet("pref_monster_dialog_data_usage") && (SpeedDatabase.getInstance().getByPeriod(Periods.TimeRange.HOUR).size() >= 5 && DimensionUtils.isDataUsageWarningNeeded(getContext()))) {
             dataUsageDialogShown = true;
             monsterDialog = MonsterDialog.getInstance();
 
             final DontShowAgainCheckbox dontShowAgain = new DontShowAgainCheckbox();
             final CheckBox checkBox = (CheckBox) dontShowAgain.view.findViewById(R.id.cbDontShowAgain);
 
-            monsterDialog.setPrimaryButton(j().getString(R.string.got_it), new EClosure14(this, checkBox));
-            monsterDialog.setSecondaryButton(a(R.string.data_usage_button_secondary), new EClosure15(this, checkBox));
+            monsterDialog.setPrimaryButton(getResources().getString(R.string.got_it), new EClosure14(this, checkBox));
+            monsterDialog.setSecondaryButton(getString(R.string.data_usage_button_secondary), new EClosure15(this, checkBox));
 
-            monsterDialog.showWithExtension(a(R.string.data_usage_title), a(R.string.data_usage_explanation), dontShowAgain.view);
+            monsterDialog.showWithExtension(getString(R.string.data_usage_title), getString(R.string.data_usage_explanation), dontShowAgain.view);
             return;
         }
 
@@ -593,7 +593,7 @@ public final class SpeedTestFragment extends i {
             }).start();
 
         } else {
-            ViewMoveAnimator animator = new ViewMoveAnimator(h());
+            ViewMoveAnimator animator = new ViewMoveAnimator(getContext());
             Interpolator easeInOut = new AccelerateDecelerateInterpolator();
             Interpolator easeOut = new DecelerateInterpolator();
 
@@ -627,7 +627,7 @@ public final class SpeedTestFragment extends i {
     }
 
     void moveCircleToResult(Circle circle, int delay) {
-        ViewMoveAnimator animator = new ViewMoveAnimator(h());
+        ViewMoveAnimator animator = new ViewMoveAnimator(getContext());
         final float desiredY = resultHeaderLayout.getHeight() + fakeViewAnchor.getHeight() / 2.0f - fakeViewAnchor.getY() - circle.getHeight() / 4.0f;
         float newY = desiredY;
         if (desiredY < resultHeaderLayout.getHeight()) {
@@ -662,7 +662,7 @@ public final class SpeedTestFragment extends i {
         if (!DimensionUtils.isFragmentReady(this)) {
             return;
         }
-        setActionBarTitle(a(R.string.app_name));
+        setActionBarTitle(getString(R.string.app_name));
 
         resetCircle(pingCircle, labelPing);
         resetCircle(downloadCircle, labelDownload);
@@ -685,7 +685,7 @@ public final class SpeedTestFragment extends i {
 
         resultHeaderLayout.setAlpha(0);
 
-        int sideMarginPixels = DimensionUtils.dpToPx(h(), 20);
+        int sideMarginPixels = DimensionUtils.dpToPx(getContext(), 20);
 
         int connectionNameStartX = sideMarginPixels;
         if (isRtl) {
@@ -726,7 +726,7 @@ public final class SpeedTestFragment extends i {
         MonsterBadgeController.getInstance().setListener(new DismissCallback() {
             public void onDismiss() {
                 monsterDialog = MonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.dismiss();
@@ -735,7 +735,7 @@ public final class SpeedTestFragment extends i {
                 });
 
                 if (!showGotItOnly) {
-                    monsterDialog.setSecondaryButton(a(R.string.skip), new View.OnClickListener() {
+                    monsterDialog.setSecondaryButton(getString(R.string.skip), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Preferences.getInstance().markFlag("pref_monster_dialog_run_speedtest");
@@ -757,7 +757,7 @@ public final class SpeedTestFragment extends i {
         MonsterBadgeController.getInstance().setListener(new DismissCallback() {
             public void onDismiss() {
                 monsterDialog = MonsterDialog.getInstance();
-                monsterDialog.setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+                monsterDialog.setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         monsterDialog.dismiss();
@@ -772,14 +772,14 @@ public final class SpeedTestFragment extends i {
                     return;
                 }
                 resultsRecyclerView.setTag(new DialogTag(
-                        a(R.string.monster_dialog_app_performance_title),
-                        a(R.string.monster_dialog_app_performance_message)));
+                        getString(R.string.monster_dialog_app_performance_title),
+                        getString(R.string.monster_dialog_app_performance_message)));
 
                 // Show the dialog anchored to the results list, with the legend as its extension
                 MonsterDialog dialog = monsterDialog;
                 View anchor = resultsRecyclerView;
                 View[] extensions = {new LegendDialog().view};
-                if (!dialog.host.active) {
+                if (!dialog.host.enabled) {
                     return;
                 }
                 if (anchor != null && Preferences.getInstance().areMonsterDialogsEnabled()) {
@@ -787,7 +787,7 @@ public final class SpeedTestFragment extends i {
                         return;
                     }
                     dialog.clearExtensions();
-                    dialog.extensionLayout = (LinearLayout) dialog.rootView.findViewById(R.id.layoutExtension);
+                    dialog.extensionLayout = (LinearLayout) dialog.dialogView.findViewById(R.id.layoutExtension);
                     for (int index = 0; index <= 0; index++) {
                         if (extensions[index] != null) {
                             dialog.extensionViews.add(extensions[index]);
@@ -803,14 +803,14 @@ public final class SpeedTestFragment extends i {
                     DialogTag dialogTag = (DialogTag) tag;
                     dialog.title = dialogTag.title;
                     dialog.message = dialogTag.message;
-                    dialog.showDialog();
+                    dialog.layoutAndShow();
                 }
             }
         });
     }
 
     private void setKeepScreenOn(boolean keepOn) {
-        Activity activity = i();
+        Activity activity = getActivity();
         if (activity != null) {
             Window w = activity.getWindow();
             if (w != null) {
@@ -851,7 +851,7 @@ public final class SpeedTestFragment extends i {
                 return;
             }
         } else {
-            MonsterDialog.getInstance().setPrimaryButton(a(R.string.got_it), new View.OnClickListener() {
+            MonsterDialog.getInstance().setPrimaryButton(getString(R.string.got_it), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MonsterDialog.getInstance().dismiss();
@@ -866,7 +866,7 @@ public final class SpeedTestFragment extends i {
 
     private void setUiEnabledDuringTest(boolean shouldBeEnabled) {
         @SuppressWarnings("ConstantConditions")
-        j activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             if (mainActivity.tabs != null) {
@@ -879,9 +879,9 @@ public final class SpeedTestFragment extends i {
                         if (tabToDisable != null) {
                             tabToDisable.setClickable(shouldBeEnabled);
                             if (shouldBeEnabled) {
-                                mainActivity.tabs.a(android.support.v4.content.a_2.c(mainActivity, R.color.gray), android.support.v4.content.a_2.c(mainActivity, R.color.white));
+                                mainActivity.tabs.setTabTextColors(android.support.v4.content.ContextCompat.getColor(mainActivity, R.color.gray), android.support.v4.content.ContextCompat.getColor(mainActivity, R.color.white));
                             } else {
-                                mainActivity.tabs.a(android.support.v4.content.a_2.c(mainActivity, R.color.disabled_component_during_speedtest), android.support.v4.content.a_2.c(mainActivity, R.color.white));
+                                mainActivity.tabs.setTabTextColors(android.support.v4.content.ContextCompat.getColor(mainActivity, R.color.disabled_component_during_speedtest), android.support.v4.content.ContextCompat.getColor(mainActivity, R.color.white));
                             }
                         }
                     }
@@ -893,12 +893,12 @@ public final class SpeedTestFragment extends i {
         }
 
         @SuppressWarnings("ConstantConditions")
-        j mainActivity = i();
+        FragmentActivity mainActivity = getActivity();
         if (mainActivity != null && mainActivity instanceof MainActivity) {
             MainActivity drawerActivity = (MainActivity) mainActivity;
             if (drawerActivity.drawerLayout != null && (!drawerActivity.drawerEnabled || !shouldBeEnabled) && (drawerActivity.drawerEnabled || shouldBeEnabled)) {
                 drawerActivity.drawerEnabled = shouldBeEnabled;
-                drawerActivity.toolbar.a(drawerActivity.drawerEnabled ? R.drawable.ic_menu_white_36dp
+                drawerActivity.toolbar.setNavigationIcon(drawerActivity.drawerEnabled ? R.drawable.ic_menu_white_36dp
                         : R.drawable.ic_menu_light_blue_36dp);
             }
             if (Preferences.getInstance().isSwipeDrawerEnabled()) {
@@ -908,7 +908,7 @@ public final class SpeedTestFragment extends i {
     }
 
     static void access$5500(SpeedTestFragment fragment) {
-        f.c();
+        SpeedTest.stop();
         fadeInView(fragment.uploadMeteor);
         fragment.progressBar.setAlpha(0);
         fragment.handler.removeCallbacks(fragment.progressUpdater);
@@ -923,10 +923,10 @@ public final class SpeedTestFragment extends i {
         fragment.handler.postDelayed(new EClosure25(fragment), 1000L);
         fragment.closeCardLayout.setAlpha(0);
         fragment.closeCardLayout.setEnabled(false);
-        fragment.setActionBarTitle(fragment.a(R.string.app_name));
+        fragment.setActionBarTitle(fragment.getString(R.string.app_name));
     }
 
-    static void access$5600(SpeedTestFragment fragment, g speedTest, f.a_2 state) {
+    static void access$5600(SpeedTestFragment fragment, TransferStats speedTest, SpeedTest.Config state) {
         fragment.speedTest = speedTest;
         fragment.testState = state;
         switch (state) {
@@ -935,17 +935,17 @@ public final class SpeedTestFragment extends i {
             case PRE_TEST_RUNNING:
                 return;
             case PING_RUNNING:
-                if (state.c()) {
+                if (state.isFailed()) {
                     fadeInView(fragment.pingMeteor);
                     return;
                 }
                 break;
             case DL_PREPARING:
-                fragment.updatePingProgress(fragment.speedTest.d());
-                if (state.c()) {
+                fragment.updatePingProgress(fragment.speedTest.getMinMedianLatency());
+                if (state.isFailed()) {
                     fadeInView(fragment.downloadMeteor);
                 }
-                if (!state.c()) {
+                if (!state.isFailed()) {
                     if (DimensionUtils.isFragmentReady(fragment)) {
                         fragment.pingMeteor.stop();
                         fragment.downloadMeteor.start();
@@ -957,7 +957,7 @@ public final class SpeedTestFragment extends i {
                         }
                         fragment.pingCircle.animate().x(fragment.screenWidth - fragment.screenWidth / 5 - fragment.pingCircle.getWidth() / 2).setDuration(500L).start();
                         fragment.labelPing.animate().x(fragment.screenWidth - fragment.screenWidth / 5 - fragment.labelPing.getWidth() / 2).setDuration(500L).start();
-                        fragment.setActionBarTitle(fragment.a(R.string.testing_download));
+                        fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
                         fragment.handler.post(fragment.progressUpdater);
                         fadeInView(fragment.pingMeteor);
                         fadeView(fragment.downloadMeteor, 1.0f, 300, 0);
@@ -974,31 +974,31 @@ public final class SpeedTestFragment extends i {
                 }
                 break;
             case DL_STARTED:
-                fragment.updatePingProgress(fragment.speedTest.d());
+                fragment.updatePingProgress(fragment.speedTest.getMinMedianLatency());
                 return;
             case DL_RUNNING:
-                if (state.c()) {
+                if (state.isFailed()) {
                     fadeInView(fragment.downloadMeteor);
                     return;
                 }
                 break;
             case UL_PREPARING:
                 fragment.updateDownloadProgress();
-                if (state.c()) {
-                    Toast.makeText(fragment.h(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
+                if (state.isFailed()) {
+                    Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                     fadeInView(fragment.uploadMeteor);
                     return;
                 }
                 break;
             case UL_STARTED:
-                if (state.c()) {
+                if (state.isFailed()) {
                     fadeInView(fragment.uploadMeteor);
                     return;
                 }
                 if (DimensionUtils.isFragmentReady(fragment)) {
                     fragment.downloadMeteor.stop();
                     fragment.uploadMeteor.start();
-                    fragment.setActionBarTitle(fragment.a(R.string.testing_upload));
+                    fragment.setActionBarTitle(fragment.getString(R.string.testing_upload));
                     fadeInView(fragment.downloadMeteor);
                     fadeView(fragment.uploadMeteor, 1.0f, 300, 0);
                     fragment.uploadMeteor.animate().translationY(0.0f).setDuration(900L).setInterpolator(new DecelerateInterpolator())
@@ -1021,7 +1021,7 @@ public final class SpeedTestFragment extends i {
             case JUST_COMPLETED:
                 fragment.updateUploadProgress();
                 if (DimensionUtils.isFragmentReady(fragment)) {
-                    fragment.setActionBarTitle(fragment.a(R.string.speed_test_results));
+                    fragment.setActionBarTitle(fragment.getString(R.string.speed_test_results));
                     fadeInView(fragment.uploadMeteor);
                     fragment.progressBar.setAlpha(0);
                     fragment.retryButton.setEnabled(true);
@@ -1065,20 +1065,20 @@ public final class SpeedTestFragment extends i {
     }
 
     private void runSpeedTest() {
-        if (g_2.a == null) {
-            g_2.a = Application.getAppContext();
+        if (AppContext.context == null) {
+            AppContext.context = Application.getAppContext();
         }
         Analytics.INSTANCE.logEvent("SpeedtestFragment", "Run Speedtest", getConnectionType(), -1L);
-        ac runConfig = new ac("manual", ad.a_2.SPEED, null, true);
+        MeasurementConfig runConfig = new MeasurementConfig("manual", ColumnMarkers.MeasurementType.SPEED, null, true);
 
         testStartTime = System.currentTimeMillis();
 
-        runConfig.a(testStartTime);
-        runConfig.a(new EClosure2(this));
+        runConfig.setTimestamp(testStartTime);
+        runConfig.setCallback(new EClosure2(this));
 
-        speedTestRunner = new p();
-        speedTestRunner.a(new EClosure3(this));
-        speedTestRunner.a(runConfig);
+        speedTestRunner = new SpeedTestRunner();
+        speedTestRunner.setCompletionListener(new EClosure3(this));
+        speedTestRunner.run(runConfig);
         if (testHost != null) {
             testHost.onFinish();
         }
@@ -1104,12 +1104,12 @@ public final class SpeedTestFragment extends i {
 
     private void startPingAnimation() {
         if (DimensionUtils.isFragmentReady(this)) {
-            setActionBarTitle(a(R.string.testing_ping));
+            setActionBarTitle(getString(R.string.testing_ping));
             pingCircle.setAlpha(1);
             labelPing.setAlpha(1);
             pingMeteor.start();
             fadeView(pingMeteor, 1.0f, 300, 0);
-            pingMeteor.animate().translationX(DimensionUtils.dpToPx(h(), 30))
+            pingMeteor.animate().translationX(DimensionUtils.dpToPx(getContext(), 30))
                     .setDuration(900L).setInterpolator(new DecelerateInterpolator()).start();
             progressBar.setAlpha(1);
             progressBar.setColor(themeColor);

@@ -5,40 +5,42 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
 public final class SwipeToDeleteCallback
-	extends android.support.v7.widget.a.a_2.a_3
+	extends ItemTouchHelper.Callback
 {
 	public SwipeToDeleteCallback(final SwipeCallback callback, final Context context)
 	{
 		this.callback = callback;
-		background = new ColorDrawable(android.support.v4.content.a_2.c(context, R.color.gray));
-		deleteIcon = android.support.v4.content.a_2.a(context, R.drawable.ic_bin);
+		background = new ColorDrawable(ContextCompat.getColor(context, R.color.gray));
+		deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_bin);
 		deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
 		iconMargin = (int)(DimensionUtils.getScreenWidth() * 0.1);
 		swipeThreshold = 2 * iconMargin;
 	}
 	
-	public final void a(final RecyclerView.w viewHolder)
+	public final void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction)
 	{
-		callback.onItemDismissed(viewHolder.d());
+		callback.onItemDismissed(viewHolder.getAdapterPosition());
 	}
 	
-	public final void a(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.w viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive)
+	public final void onChildDraw(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive)
 	{
-		if (viewHolder.f_3 == 0)
+		if (viewHolder.getItemViewType() == 0)
 		{
 			if (actionState == 1)
 			{
-				final View itemView = viewHolder.a;
-				final float alpha = 1.0f - Math.abs(dX) / viewHolder.a.getWidth();
-				viewHolder.a.setAlpha(alpha);
-				viewHolder.a.setTranslationX(dX);
+				final View itemView = viewHolder.itemView;
+				final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
+				viewHolder.itemView.setAlpha(alpha);
+				viewHolder.itemView.setTranslationX(dX);
 				final int offset = (int)dX;
 				background.setBounds(itemView.getRight() + offset, itemView.getTop(), itemView.getRight(), itemView.getBottom());
 				background.draw(canvas);
@@ -59,37 +61,37 @@ public final class SwipeToDeleteCallback
 				deleteIcon.draw(canvas);
 				return;
 			}
-			super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+			super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 	}
 	
-	public final void a(final RecyclerView.w viewHolder, final int actionState)
+	public final void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState)
 	{
-		super.a(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 	
-	public final void a(final RecyclerView recyclerView, final RecyclerView.w viewHolder)
+	public final void clearView(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder)
 	{
-		super.a(recyclerView, viewHolder);
-		viewHolder.a.setAlpha(1.0f);
+		super.clearView(recyclerView, viewHolder);
+		viewHolder.itemView.setAlpha(1.0f);
 	}
 	
-	public final int a()
+	public final int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder)
 	{
-		return 4112;
+		return makeMovementFlags(0, ItemTouchHelper.START);
 	}
 	
-	public final boolean c()
-	{
-		return false;
-	}
-	
-	public final boolean d()
+	public final boolean isLongPressDragEnabled()
 	{
 		return false;
 	}
 	
-	public final boolean e()
+	public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target)
+	{
+		return false;
+	}
+	
+	public final boolean isItemViewSwipeEnabled()
 	{
 		return true;
 	}

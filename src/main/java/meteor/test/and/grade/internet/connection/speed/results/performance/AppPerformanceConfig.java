@@ -11,14 +11,14 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.results.AppRanking;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
-import meteor.test.and.grade.internet.connection.speed.util.DimensionUtils;
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public final class AppPerformanceConfig {
     }
 
     public static List<AppRanking> buildPerformances(Context context) {
-        List<String> data = DimensionUtils.getPreferredPackages();
+        List<String> data = DimensionUtils.getInstalledPackageNames();
         List<String> packageNames = new ArrayList<>();
         
         List<AppRequirements> appRequirements = getAppRequirements(context);
@@ -53,7 +53,7 @@ public final class AppPerformanceConfig {
             packageNames.add(appReq.packageName);
         }
         
-        HashMap<Integer, AppRanking> appRankingMap = new HashMap<>();
+        TreeMap<Integer, AppRanking> appRankingMap = new TreeMap<>();
         appPerformances.clear();
         int index = 0;
 
@@ -76,9 +76,7 @@ public final class AppPerformanceConfig {
 
         sortedPerformances.clear();
 
-        for (int i = 0; i < appRankingMap.size(); i++) {
-            sortedPerformances.add(appRankingMap.get(i));
-        }
+        sortedPerformances.addAll(appRankingMap.values());
 
         return appPerformances;
     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
-import meteor.test.and.grade.internet.connection.speed.util.ResourceHelper;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ResourceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

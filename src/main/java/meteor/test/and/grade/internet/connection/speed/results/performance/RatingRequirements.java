@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,21 +41,20 @@ public final class RatingRequirements {
                     
                     if (!this.requirementMap.containsKey(r)) {
                         this.requirementMap.put(r, ratingRequirements.requirementMap.get(r));
-                    } else {
-                        builder.rating = r;
-                        
-                        Requirement requirement = this.requirementMap.get(r);
-                        if (Requirement.getDirection(dimension) == Requirement.Direction.MAX) {
-                            if (value > requirement.getValue(dimension)) {
-                                builder.set(dimension, value);
-                            } else {
-                                builder.set(dimension, requirement.getValue(dimension));
-                            }
-                        } else if (value < requirement.getValue(dimension)) {
+                    }
+                    builder.rating = r;
+                    
+                    Requirement requirement = this.requirementMap.get(r);
+                    if (Requirement.getDirection(dimension) == Requirement.Direction.MAX) {
+                        if (value > requirement.getValue(dimension)) {
                             builder.set(dimension, value);
                         } else {
                             builder.set(dimension, requirement.getValue(dimension));
                         }
+                    } else if (value < requirement.getValue(dimension)) {
+                        builder.set(dimension, value);
+                    } else {
+                        builder.set(dimension, requirement.getValue(dimension));
                     }
                 }
                 

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.results.performance;
 
-import meteor.test.and.grade.internet.connection.speed.util.ErrorLogger;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

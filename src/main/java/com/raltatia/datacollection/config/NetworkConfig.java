@@ -1,0 +1,167 @@
+package com.raltatia.datacollection.config;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The remote configuration: the "content" object of default_config.json (see ConfigUpdater), read through JsonSettings.
+ * Every getter has a default, used while no configuration was downloaded yet.
+ */
+public final class NetworkConfig {
+    JsonSettings settings;
+
+    NetworkConfig(JsonSettings settings) {
+        this.settings = settings;
+    }
+
+    // Configuration ids; the missing-value defaults are those of ContentReader, so ConfigUpdater compares like with like
+    public int getReportConfigRevision() {
+        return settings.getIntOrDefault("metaId", -999);
+    }
+
+    public int getReportConfigId() {
+        return settings.getIntOrDefault("config_id", -999);
+    }
+
+    public String getCohortId() {
+        return settings.getStringOrDefault("cohort_id", "");
+    }
+
+    public int getCode() {
+        return getReportConfigRevision();
+    }
+
+    public int getSecondaryCode() {
+        return getReportConfigId();
+    }
+
+    public String getTag() {
+        return getCohortId();
+    }
+
+    // Switches
+    public boolean isEnabled() {
+        return settings.getBooleanOrDefault("enabled", true);
+    }
+
+    public boolean isCoreEnabled() {
+        return settings.getBooleanOrDefault("core_enabled", true);
+    }
+
+    public boolean isSpeedCellEnabled() {
+        return settings.getBooleanOrDefault("speed_cell_enabled", true);
+    }
+
+    public boolean isSpeedWifiEnabled() {
+        return settings.getBooleanOrDefault("speed_wifi_enabled", true);
+    }
+
+    // Location requests (0 = no expiration / no limit on the number of updates)
+    public long getLocationInterval() {
+        return settings.getLongOrDefault("location_interval", 10000L);
+    }
+
+    public long getLocationFastestInterval() {
+        return settings.getLongOrDefault("location_fastest_interval", 5000L);
+    }
+
+    public long getLocationExpiration() {
+        return settings.getLongOrDefault("location_expiration", 0L);
+    }
+
+    public int getLocationNumUpdates() {
+        return settings.getIntOrDefault("location_num_updates", 0);
+    }
+
+    /** Share (0-100) of location requests made with balanced power instead of high accuracy. */
+    public int getBalancedPowerPercentage() {
+        return settings.getIntOrDefault("balanced_power_percentage", 100);
+    }
+
+    // Wi-Fi scan
+    public boolean isWifiScanLimitEnabled() {
+        return settings.getBooleanOrDefault("wifi_scan_limit_enabled", true);
+    }
+
+    public long getWifiScanMinInterval() {
+        return settings.getLongOrDefault("wifi_scan_min_interval", 600000L);
+    }
+
+    // Video test player buffers
+    public int getVideoMinBufferMs() {
+        return settings.getIntOrDefault("video_min_buffer_ms", DefaultLoadControl.DEFAULT_MIN_BUFFER_MS);
+    }
+
+    public int getVideoMaxBufferMs() {
+        return settings.getIntOrDefault("video_max_buffer_ms", DefaultLoadControl.DEFAULT_MAX_BUFFER_MS);
+    }
+
+    public int getVideoBufferForPlaybackMs() {
+        return settings.getIntOrDefault("video_buffer_for_playback_ms",
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS);
+    }
+
+    public int getVideoBufferForPlaybackAfterRebufferMs() {
+        return settings.getIntOrDefault("video_buffer_for_playback_after_rebuffer_ms",
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS);
+    }
+
+    // Speed-test targets: arrays of {"name", "endpoint"}; empty when the configuration names none
+    public List<Endpoint> getLatencyEndpoints() {
+        return getEndpoints("latency_endpoints");
+    }
+
+    /** The CDN target measured beside the latency targets, or null. */
+    public Endpoint getCdnEndpoint() {
+        JSONObject json = settings.getJsonObject("cdn_endpoint");
+        return json.length() == 0 ? null : resolve(new Endpoint(json));
+    }
+
+    public List<Endpoint> getDownloadEndpoints() {
+        return getEndpoints("download_endpoints");
+    }
+
+    public List<Endpoint> getUploadEndpoints() {
+        return getEndpoints("upload_endpoints");
+    }
+
+    private List<Endpoint> getEndpoints(String name) {
+        JSONArray array = settings.getJsonArray(name);
+        List<Endpoint> endpoints = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            endpoints.add(resolve(new Endpoint(array.optJSONObject(i))));
+        }
+        if (endpoints.isEmpty() && !getSpeedTestBaseUrl().isEmpty()) { // default: "latency", "download", "upload" there
+            endpoints.add(resolve(new Endpoint("default", name.replace("_endpoints", ""))));
+        }
+        return endpoints;
+    }
+
+    /** Setting: base URL of the speed-test server (tests point it at a local one); else "speedtest_base_url". */
+    public static String speedTestBaseUrl;
+
+    /** Base URL that relative speed-test endpoints are resolved against; "" when there is none. */
+    public String getSpeedTestBaseUrl() {
+        return speedTestBaseUrl != null ? speedTestBaseUrl : settings.getStringOrDefault("speedtest_base_url", "");
+    }
+
+    /** Longest time in ms of one speed-test phase. */
+    public long getSpeedTestDuration() {
+        return settings.getLongOrDefault("speedtest_duration_ms", 10000L);
+    }
+
+    private Endpoint resolve(Endpoint endpoint) {
+        try {
+            endpoint.endpoint = new URL(new URL(getSpeedTestBaseUrl()), endpoint.endpoint).toString();
+        } catch (MalformedURLException | NullPointerException ignored) { // no base: the endpoint stays as configured
+        }
+        return endpoint;
+    }
+}

@@ -1,0 +1,7 @@
+package meteor.test.and.grade.internet.connection.speed.callbacks;
+
+import meteor.test.and.grade.internet.connection.speed.results.TestResult;
+
+public interface PlaceSelectedCallback {
+    void onResult(TestResult result);
+}

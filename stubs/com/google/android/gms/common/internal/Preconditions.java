@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.common.internal.Preconditions (Play services can't be had here): argument checks.
+package com.google.android.gms.common.internal;
+
+public final class Preconditions {
+    private Preconditions() {
+    }
+
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(errorMessage));
+        }
+        return reference;
+    }
+}
