@@ -1,4 +1,4 @@
-// Local speed-test server for tests and the start (not app code): on 127.0.0.1, ephemeral port, GET /latency answers at once, GET /download sends bytes, POST /upload takes bytes.
+// Local speed-test server for tests and the start (not app code): on 127.0.0.1, ephemeral port, /latency answers at once, GET /download sends bytes, POST /upload takes bytes.
 package com.raltatia.datacollection.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +48,10 @@ public final class LocalSpeedServer implements Closeable {
     }
 
     private void download(HttpExchange exchange) throws IOException {
+        if ("HEAD".equals(exchange.getRequestMethod())) { // the latency test's request to the CDN target
+            latency(exchange);
+            return;
+        }
         exchange.sendResponseHeaders(200, downloadSize);
         try (OutputStream out = exchange.getResponseBody()) {
             for (long left = downloadSize; left > 0; left -= chunk.length) {

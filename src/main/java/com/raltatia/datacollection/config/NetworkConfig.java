@@ -15,7 +15,7 @@ import java.util.List;
  * Every getter has a default, used while no configuration was downloaded yet.
  */
 public final class NetworkConfig {
-    JsonSettings settings;
+    volatile JsonSettings settings;
 
     NetworkConfig(JsonSettings settings) {
         this.settings = settings;

@@ -1,9 +1,9 @@
 package com.raltatia.datacollection.upload;
 
-import b.t;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.config.ConfigRegistry;
@@ -36,31 +36,31 @@ public final class B2Closure implements Runnable {
 		}
 		jsonObject.toString();
 
-		x.a_2 requestBuilder = new x.a_2();
+		Request.Builder requestBuilder = new Request.Builder();
 		UploadPolicy uploadPolicy = UploadPolicy.getInstance();
 		final String url = UploadPolicy.buildUrl(
 			ColumnMarkers.MeasurementType.DAILY);
-		x.a_2 preparedRequest = requestBuilder.a(url)
-			.b("Accept", "*/*")
-			.b("X-CLIENT-ID", ConfigRegistry.getInstance().getClientId())
-			.a("POST", y.a(t.a("application/json; charset=utf-8"), body));
+		Request.Builder preparedRequest = requestBuilder.url(url)
+			.addHeader("Accept", "*/*")
+			.addHeader("X-CLIENT-ID", ConfigRegistry.getInstance().getClientId())
+			.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
 		HttpUtil.addHmacHeader(body, preparedRequest,
-			ConfigRegistry.getInstance().getHmacKey());
+			ConfigRegistry.getInstance().getSigningKey());
 		this.record.bytes = body.length;
 
 
 		long time = System.currentTimeMillis();
 
 
-		z response = null;
+		Response response = null;
 		try {
-			response = AppContext.getHttpClient().a(preparedRequest.a()
-			).a();
+			response = AppContext.getHttpClient().newCall(preparedRequest.build()
+			).execute();
 		} catch (IOException e) {
 		}
 
 		if (response != null) {
-			int responseCode = response.c;
+			int responseCode = response.code();
 
 			this.record.addResponseCode(responseCode);
 			response.close();

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
 import com.raltatia.datacollection.measurements.ColumnMarkers;
-import com.raltatia.datacollection.measurements.interfaces.MeasurementConfig;
+import com.raltatia.datacollection.measurements.interfaces.MeasurementDatabaseProvider;
 import com.raltatia.datacollection.measurements.interfaces.RecordSource;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class MeasurementPreloader {
 		private static void preloadType(ColumnMarkers.MeasurementType type) {
 			RecordSource source = (RecordSource) type.createSource();
 			try {
-				MeasurementConfig config = (MeasurementConfig) source.getSnapshot();
+				MeasurementDatabaseProvider config = (MeasurementDatabaseProvider) source.getSnapshot();
 				Uploader.uploadRows(type,
 					source,
 					config,

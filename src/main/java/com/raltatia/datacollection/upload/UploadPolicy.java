@@ -12,6 +12,8 @@ public final class UploadPolicy {
 
   public static long lastRun;
   public static long lastCheck;
+  /** Server the uploads go to (a setting); buildUrl appends the path of each measurement type. */
+  public static String baseUrl = "https://data-api-stag.collector.example/android/v3/";
   private final List<ScheduleType> constraints = new ArrayList<>();
   SendingPreference preference;
 
@@ -42,8 +44,9 @@ public final class UploadPolicy {
     if (lastTimeRun + backOffTime > now) return false;
     if (lastTimeRun + execTime < now) return true;
 
+    List<ScheduleType> constraints = new ArrayList<>(this.constraints);
     long executionWindow = execTime - backOffTime;
-    long windowEndTime = lastTimeRun + executionWindow;
+    long windowEndTime = lastTimeRun + backOffTime;
     long window = constraints.size() > 0 ? executionWindow / constraints.size() : 0;
 
     // One constraint is dropped for each slice of the execution window that has already passed
@@ -71,7 +74,7 @@ public final class UploadPolicy {
   }
 
   static String buildUrl(ColumnMarkers.MeasurementType type) {
-    String base = "https://data-api-stag.collector.example/android/v3/";
+    String base = baseUrl;
     String pathSegment;
     switch (type) {
       case CORE:
@@ -115,7 +118,7 @@ public final class UploadPolicy {
 
     public final int getPreference() {
       if (preference < 0) {
-        AppPreferences preferences = AppPreferences.InstanceHolder.INSTANCE;
+        AppPreferences preferences = AppPreferences.Holder.INSTANCE;
         int savedPreference = AppPreferences.getPrefs().getInt("sending_preference", -1);
         preference = savedPreference == -1 ? AppPreferences.getSendingPreference() : savedPreference;
       }

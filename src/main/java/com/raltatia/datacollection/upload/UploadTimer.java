@@ -30,6 +30,7 @@ public final class UploadTimer {
 		if (System.currentTimeMillis() < lastCheckTime + checkInterval) {
 			return false;
 		}
+		lastCheckTime = System.currentTimeMillis();
 
 		if (lastUploadTime == 0L) {
 			UploadDatabase uploadDatabase = UploadDatabase.getInstance();

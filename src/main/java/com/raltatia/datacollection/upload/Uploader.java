@@ -4,15 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
-import b.t;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.measurements.ColumnMarkers;
-import com.raltatia.datacollection.measurements.interfaces.MeasurementConfig;
+import com.raltatia.datacollection.measurements.interfaces.MeasurementDatabaseProvider;
 import com.raltatia.datacollection.measurements.interfaces.RecordSource;
 import com.raltatia.datacollection.measurements.base.StartTimeConfig;
 import com.raltatia.datacollection.measurements.device.TimeRecord;
@@ -31,7 +31,7 @@ public class Uploader {
   private static int failureCount;
 
   static void uploadRows(final ColumnMarkers.MeasurementType measurementType, final RecordSource measurement, final
-      MeasurementConfig callback, final UploadSchedule schedule) {
+      MeasurementDatabaseProvider callback, final UploadSchedule schedule) {
     String tableName = measurement.getLabel();
     int networkState = DeviceInfo.getNetworkState();
     if (networkState == -1 || networkState == 0) return;
@@ -64,9 +64,9 @@ public class Uploader {
         new ReportSerializer();
         boolean isCore = measurementType == ColumnMarkers.MeasurementType.CORE || measurementType == ColumnMarkers.MeasurementType.CORE_X_SPEED;
         boolean autoExport;
-        if (isCore && PermissionManager.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (isCore && PermissionManager.InstanceHolder.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
           if (AppContext.autoExport == null) {
-            AppPreferences preferences = AppPreferences.InstanceHolder.INSTANCE;
+            AppPreferences preferences = AppPreferences.Holder.INSTANCE;
             AppContext.autoExport = AppPreferences.getPrefs().getBoolean("autoExport", false);
           }
           autoExport = AppContext.autoExport;
@@ -94,24 +94,24 @@ public class Uploader {
         uploadRecord.maxTime = maxTime;
         uploadRecord.minTime = minTime;
         try {
-          byte[] content = ReportSerializer.serialize(cursor);
+          byte[] content = ReportSerializer.buildPayload(cursor);
           UploadPolicy.getInstance();
           String link = UploadPolicy.buildUrl(measurementType);
-          x.a_2 builder = new x.a_2().a(link);
-          builder.a("Content-Encoding", "gzip");
-          builder.a("Accept", "*/*");
-          builder.b("X-CLIENT-ID", ConfigRegistry.getInstance().getClientId());
-          builder.a("POST", y.a(t.a("application/json; charset=utf-8"), content));
+          Request.Builder builder = new Request.Builder().url(link);
+          builder.header("Content-Encoding", "gzip");
+          builder.header("Accept", "*/*");
+          builder.addHeader("X-CLIENT-ID", ConfigRegistry.getInstance().getClientId());
+          builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content));
           HttpUtil.addHmacHeader(content, builder, ConfigRegistry.getInstance().getSigningKey());
-          x request = builder.a();
+          Request request = builder.build();
           uploadRecord.bytes = content.length;
           long startTime = System.currentTimeMillis();
-          z response = AppContext.getHttpClient().a(request).a();
+          Response response = AppContext.getHttpClient().newCall(request).execute();
           long duration = System.currentTimeMillis() - startTime;
           uploadRecord.rowsArray.add(i);
-          uploadRecord.addResponseCode(response.c);
-          new StringBuilder("response.code(): ").append(response.c);
-          boolean success = response.a();
+          uploadRecord.addResponseCode(response.code());
+          new StringBuilder("response.code(): ").append(response.code());
+          boolean success = response.isSuccessful();
           if (success && callback != null && measurement != null) {
             measurement.onProgress((int) uploadRecord.minId, (int) uploadRecord.maxId);
             failureCount = 0;
@@ -138,10 +138,10 @@ public class Uploader {
   public static final class UploadTask extends AsyncTask<Void, Void, Void> {
     final ColumnMarkers.MeasurementType measurementType;
     final RecordSource measurement;
-    final MeasurementConfig callback;
+    final MeasurementDatabaseProvider callback;
     final UploadSchedule schedule;
 
-    public UploadTask(ColumnMarkers.MeasurementType measurementType, RecordSource measurement, MeasurementConfig callback, UploadSchedule schedule) {
+    public UploadTask(ColumnMarkers.MeasurementType measurementType, RecordSource measurement, MeasurementDatabaseProvider callback, UploadSchedule schedule) {
       this.measurementType = measurementType;
       this.measurement = measurement;
       this.callback = callback;

@@ -4,7 +4,6 @@ import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.config.Endpoint;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -13,7 +12,7 @@ import java.util.List;
 
 /**
  * Latency phase: rounds of HTTP requests to each configured latency target (up to five) and to the CDN target (the
- * configured one, else the download server); a sample is the time to the response in ms, or -1 when it failed.
+ * configured one, else the download server); a sample is the time to the HEAD response in ms, or -1 when it failed.
  */
 final class LatencyTest extends MeasurementTask {
     private static final int MAX_TARGETS = 5;
@@ -72,20 +71,14 @@ final class LatencyTest extends MeasurementTask {
         return target;
     }
 
-    /** Time in ms until the server answered (any status), or -1. The body is drained so the connection is reused. */
+    /** Time in ms until the server answered a HEAD request (any status), or -1. */
     private static float ping(String url) {
         long start = System.nanoTime();
         try {
             HttpURLConnection conn = open(url);
-            int code = conn.getResponseCode();
-            float latency = (System.nanoTime() - start) / 1000000f;
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            if (in != null) {
-                while (in.read() != -1) {
-                }
-                in.close();
-            }
-            return latency;
+            conn.setRequestMethod("HEAD");
+            conn.getResponseCode();
+            return (System.nanoTime() - start) / 1000000f;
         } catch (IOException e) {
             return -1f;
         }

@@ -90,7 +90,6 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle(R.string.app_performance_title);
         this.downloadTextView = (CircularTextView) findViewById(R.id.ctvDownload);
         this.downloadCircle = (Circle) findViewById(R.id.cDownload);
@@ -291,8 +290,8 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
                 @Override
                 public final void onDismiss() {
                     AppPerformanceActivity.this.gradeDialog = MonsterDialog.getInstance();
-                    DontShowAgainCheckbox dontShowAgainCheckboxAlt = new DontShowAgainCheckbox();
-                    View contentView = dontShowAgainCheckboxAlt.view;
+                    DontShowAgainCheckbox dontShowAgainCheckbox = new DontShowAgainCheckbox();
+                    View contentView = dontShowAgainCheckbox.view;
                     final CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.cbDontShowAgain);
                     AppPerformanceActivity.this.gradeDialog.setPrimaryButton(AppPerformanceActivity.this.getString(R.string.meteor_grading_programme_dialog_join), new View.OnClickListener() {
                         @Override

@@ -46,7 +46,6 @@ public class GradeAppExperienceActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle(R.string.toolbar_grade_app_experience);
 
         pager = (ViewPager) findViewById(R.id.pager);

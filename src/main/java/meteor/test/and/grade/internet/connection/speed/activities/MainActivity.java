@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new MainActivityClosure9(this));
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public final void onDrawerClosed(View drawerView) {
 
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 switch (currentTab) {
                     case 0:
                         if (speedtestFragment != null) {
-                            speedtestFragment.showMonsterTips();
+                            speedtestFragment.requestStartTest();
                         }
                         break;
 
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
             if (resumed && currentTab == 0) {
 
-                speedtestFragment.showMonsterTips();
+                speedtestFragment.requestStartTest();
 
             }
 

@@ -28,7 +28,7 @@ final class MainActivityClosure11 implements DismissCallback {
         Preferences.getInstance();
         if (Preferences.canShowMonsterTips()) {
             if (this.this$0.speedtestFragment != null && this.this$0.currentTab == 0 && this.this$0.monsterState == MainActivity.MonsterState.RESULT) {
-                this.this$0.speedtestFragment.showMonsterTips();
+                this.this$0.speedtestFragment.requestStartTest();
                 return;
             }
             return;

@@ -13,7 +13,7 @@ final class MainActivityClosure11x1 implements View.OnClickListener {
 public final void onClick(View v) {
 	Preferences.getInstance().markFlag("pref_monster_dialog_welcome");
         if(closure.this$0.speedtestFragment != null && closure.this$0.currentTab == 0) {
-            closure.this$0.speedtestFragment.showMonsterTips();
+            closure.this$0.speedtestFragment.requestStartTest();
         }
 }
 }

@@ -83,16 +83,16 @@ public class AppChoiceCache {
 
         AppChoiceCache cache = instance;
         if(cache.firstUse == null) {
-            Preferences.ensureLoaded();
-            cache.firstUse = Boolean.valueOf(Preferences.getPreferences().getBoolean("app_choice_cache_first_use", true));
+            Preferences.getInstance();
+            cache.firstUse = Boolean.valueOf(Preferences.getSharedPreferences().getBoolean("app_choice_cache_first_use", true));
         }
 
         if(cache.firstUse.booleanValue()) {
             clearAll();
             cache.apps = buildDefaultApps();
             cache.persist();
-            Preferences.ensureLoaded();
-            Preferences.getPreferences().edit().putBoolean("app_choice_cache_first_use", false).commit();
+            Preferences.getInstance();
+            Preferences.getSharedPreferences().edit().putBoolean("app_choice_cache_first_use", false).commit();
             cache.firstUse = Boolean.valueOf(false);
         } else {
             cache.loadFromDatabase();
@@ -182,7 +182,7 @@ public class AppChoiceCache {
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.logError("deleteAllData", ex);
+            ErrorLogger.logException("deleteAllData", ex);
         }
 
     }

@@ -61,13 +61,13 @@ public final class PeriodicUpdater {
         overallRating = AppPerformanceConfig.getRating(Application.getAppContext(), this.testResult);
         
         downloadRating = ratings.getRatingFor(this.testResult.downloadSpeed, Requirement.Metric.DOWNLOAD);
-        downloadScore = ThemeColors.INSTANCE.getColor(downloadRating);
+        downloadScore = ThemeColors.INSTANCE.getColorForRating(downloadRating);
         
         uploadRating = ratings.getRatingFor(this.testResult.uploadSpeed, Requirement.Metric.UPLOAD);
-        uploadScore = ThemeColors.INSTANCE.getColor(uploadRating);
+        uploadScore = ThemeColors.INSTANCE.getColorForRating(uploadRating);
         
         latencyRating = ratings.getRatingFor(this.testResult.medianLatency, Requirement.Metric.LATENCY);
-        latencyScore = ThemeColors.INSTANCE.getColor(latencyRating);
+        latencyScore = ThemeColors.INSTANCE.getColorForRating(latencyRating);
     }
 
     public final void stop() {

@@ -224,7 +224,7 @@ public final class AppPerformanceFragment extends Fragment {
                 });
             }
         } catch (NullPointerException ex) {
-            ErrorLogger.logError("NPE in onCreateView", ex);
+            ErrorLogger.logException("NPE in onCreateView", ex);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {

@@ -290,7 +290,7 @@ public final class ExperienceFragment extends Fragment {
 
             updateSubmitButton();
         } catch (NullPointerException | UnknownFormatConversionException e) {
-            ErrorLogger.logError("Exception in onCreateView", e);
+            ErrorLogger.logException("Exception in onCreateView", e);
         }
         return rootView;
     }

@@ -73,7 +73,7 @@ public final class HistoryFragment extends Fragment implements IndexCallback {
             headerString = String.format(getString(R.string.data_used_header),
                     data.size(), sum / 1000);
         } catch (IllegalStateException e) {
-            ErrorLogger.report(e);
+            ErrorLogger.logException(e);
         }
         headerText.setText(headerString);
     }

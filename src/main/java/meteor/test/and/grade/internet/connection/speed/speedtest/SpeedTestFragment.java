@@ -314,7 +314,7 @@ public final class SpeedTestFragment extends Fragment {
                 if (position >= 0 && position < items.size()) {
                     Object appRequirements = items.get(position);
                     if (appRequirements instanceof AppRequirements) {
-                        Analytics.INSTANCE.logEvent("SpeedtestFragment", "Clicked to view performance", ((AppRequirements) appRequirements).name, position);
+                        Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked to view performance", ((AppRequirements) appRequirements).name, position);
                     }
                 }
 
@@ -337,7 +337,7 @@ public final class SpeedTestFragment extends Fragment {
         resultsAdapter.addAppListener = new AppAdapter.AddAppListener() {
             @Override
             public void onAddAppClick() {
-                Analytics.INSTANCE.logEvent("SpeedtestFragment", "Clicked add more + button in list", "", -1L);
+                Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked add more + button in list", "", -1L);
                 Intent startIntent = new Intent(getContext(), AppChooserActivity.class);
                 startActivityForResult(startIntent, 0);
             }
@@ -417,7 +417,7 @@ public final class SpeedTestFragment extends Fragment {
             }
             return netInfo.getTypeName();
         } catch (NullPointerException error) {
-            ErrorLogger.logError(error);
+            ErrorLogger.logException(error);
             return "NONE";
         }
     }
@@ -740,7 +740,7 @@ public final class SpeedTestFragment extends Fragment {
                         public void onClick(View view) {
                             Preferences.getInstance().markFlag("pref_monster_dialog_run_speedtest");
                             Preferences.getInstance().disableMonsterTips();
-                            Analytics.INSTANCE.logEvent("SpeedtestFragment", "Monster auto tips turned off", "Start test dialog", -1L);
+                            Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Start test dialog", -1L);
                             monsterDialog.dismiss();
                         }
                     });
@@ -779,10 +779,10 @@ public final class SpeedTestFragment extends Fragment {
                 MonsterDialog dialog = monsterDialog;
                 View anchor = resultsRecyclerView;
                 View[] extensions = {new LegendDialog().view};
-                if (!dialog.host.enabled) {
+                if (!dialog.host.ready) {
                     return;
                 }
-                if (anchor != null && Preferences.getInstance().areMonsterDialogsEnabled()) {
+                if (anchor != null && Preferences.getInstance().isMonsterEnabled()) {
                     if (dialog.dialogView == null) {
                         return;
                     }
@@ -1068,7 +1068,7 @@ public final class SpeedTestFragment extends Fragment {
         if (AppContext.context == null) {
             AppContext.context = Application.getAppContext();
         }
-        Analytics.INSTANCE.logEvent("SpeedtestFragment", "Run Speedtest", getConnectionType(), -1L);
+        Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Run Speedtest", getConnectionType(), -1L);
         MeasurementConfig runConfig = new MeasurementConfig("manual", ColumnMarkers.MeasurementType.SPEED, null, true);
 
         testStartTime = System.currentTimeMillis();
@@ -1118,7 +1118,7 @@ public final class SpeedTestFragment extends Fragment {
             progressBar.setProgress(2000);
             if (DimensionUtils.isFragmentReady(this)) {
                 pingAnimator = ValueAnimator.ofInt(1, 30);
-                DimensionUtils.AnimationState animationState = new DimensionUtils.AnimationState();
+                DimensionUtils.ProgressTicker animationState = new DimensionUtils.ProgressTicker();
                 pingAnimator.addUpdateListener(new EClosure10(this, animationState));
                 pingAnimator.setDuration(2800L);
                 pingAnimator.setInterpolator(new LinearInterpolator());

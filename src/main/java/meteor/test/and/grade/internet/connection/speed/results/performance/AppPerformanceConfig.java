@@ -109,10 +109,10 @@ public final class AppPerformanceConfig {
                     buildPerformances(context);
                 }
             } catch (IOException e) {
-                ErrorLogger.log("initialiseIfNecessary", e);
+                ErrorLogger.logException("initialiseIfNecessary", e);
                 return false;
             } catch (JSONException e2) {
-                ErrorLogger.log("initialiseIfNecessary", e2);
+                ErrorLogger.logException("initialiseIfNecessary", e2);
                 return false;
             }
             
@@ -139,9 +139,9 @@ public final class AppPerformanceConfig {
                 n = bufferedReader.read(buffer);
             }
         } catch (UnsupportedEncodingException e) {
-            ErrorLogger.log("getAppPerformancesAsJson", e);
+            ErrorLogger.logException("getAppPerformancesAsJson", e);
         } catch (IOException e2) {
-            ErrorLogger.log("getAppPerformancesAsJson", e2);
+            ErrorLogger.logException("getAppPerformancesAsJson", e2);
         } finally {
             rawResource.close();
         }

@@ -48,7 +48,7 @@ public final class AppRequirements {
                 JSONObject jSONObject = array.getJSONObject(i);
                 this.activities.add(new ActivityRequirement(jSONObject));
             } catch (JSONException e) {
-                ErrorLogger.log("JSONException", e);
+                ErrorLogger.logException("JSONException", e);
             }
         }
     }
@@ -94,7 +94,7 @@ public final class AppRequirements {
                 JSONArray requirementsArray = jSONObject.getJSONArray("requirements");
                 this.requirements = new RatingRequirements(requirementsArray);
             } catch (JSONException e ) {
-                ErrorLogger.log("JSONException", e);
+                ErrorLogger.logException("JSONException", e);
             }
         }
     }
