@@ -15,7 +15,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Point the SDK at it with {@code NetworkConfig.speedTestBaseUrl = server.getBaseUrl()}. */
+/**
+ * Point the SDK at it with {@code NetworkConfig.speedTestBaseUrl = server.getBaseUrl()}. Under Robolectric SystemClock
+ * stands still unless advanced, so a test advances it (ShadowSystemClock.advanceBy) from a helper thread meanwhile.
+ */
 public final class LocalSpeedServer implements Closeable {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -35,6 +38,11 @@ public final class LocalSpeedServer implements Closeable {
         server.createContext("/upload", this::upload);
         server.setExecutor(executor);
         server.start();
+    }
+
+    /** Serves until the process ends (download size in bytes as the optional argument) and prints the base URL. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new LocalSpeedServer(args.length > 0 ? Long.parseLong(args[0]) : 25L << 20).getBaseUrl());
     }
 
     public String getBaseUrl() {

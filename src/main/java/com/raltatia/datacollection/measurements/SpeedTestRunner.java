@@ -1,6 +1,7 @@
 package com.raltatia.datacollection.measurements;
 
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.AppContext;
@@ -15,6 +16,7 @@ import com.raltatia.datacollection.measurements.interfaces.SimpleMeasurement;
 import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 import com.raltatia.datacollection.measurements.speedtest.CompletionListener;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
+import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 import com.raltatia.datacollection.system.Logger;
 
 import java.util.ArrayList;
@@ -23,7 +25,8 @@ import java.util.List;
 /**
  * Runs a speed test (a MeasurementConfig of type SPEED) on its own thread: takes the device records of the test
  * (time, location, connectivity, public IP, Wi-Fi, phone state), runs latency, download and upload with live states
- * to {@code config.callback}, then tells the CompletionListener that {@link #getResult()} holds the SpeedRecord.
+ * to {@code config.callback} (announced to the SDK as an intensive data transfer), then tells the CompletionListener
+ * that {@link #getResult()} holds the SpeedRecord.
  * A stopped test ({@link SpeedTest#stop()}) has no result and no completion.
  */
 public final class SpeedTestRunner {
@@ -63,7 +66,10 @@ public final class SpeedTestRunner {
             }
         }
         SpeedTest test = new SpeedTest(ConfigRegistry.getInstance(), config.callback);
-        if (!test.run()) {
+        announce(IntensiveDataTransferReceiver.ACTION_ON);
+        boolean completed = test.run();
+        announce(IntensiveDataTransferReceiver.ACTION_OFF);
+        if (!completed) {
             return;
         }
         try {
@@ -89,5 +95,10 @@ public final class SpeedTestRunner {
         if (listener != null) {
             listener.onComplete();
         }
+    }
+
+    /** Tells the SDK's collection that a heavy transfer starts or ends (it holds back meanwhile). */
+    private static void announce(String action) {
+        AppContext.context.sendBroadcast(new Intent(AppContext.context, IntensiveDataTransferReceiver.class).setAction(action));
     }
 }

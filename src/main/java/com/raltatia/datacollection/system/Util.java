@@ -83,10 +83,7 @@ public final class Util {
 
   public static void initSingletons(Context context) {
     LogoDetails provider = LogoDetails.getInstance(new LogoValues());
-    if (provider.values.first == null) {
-      provider.load(provider.values);
-    }
-    String logoUrl = provider.values.first;
+    String logoUrl = provider.first();
     if (Reporter.instance == null) {
       Reporter.instance = new Reporter(context, logoUrl);
     }

@@ -112,22 +112,20 @@ public abstract class MeasurementTask {
         return osTraffic;
     }
 
-    /** Reports the "started" state, then "running" every 250 ms, and ends the phase when it is complete. */
+    /** Reports the "started" state, then "running" every 250 ms until the phase is complete, and then ends it. */
     public final void startMonitoring() {
         post(channel[1]);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!finished) {
+                    post(channel[2]);
                     try {
                         Thread.sleep(MONITOR_INTERVAL);
                     } catch (InterruptedException e) {
                         return;
                     }
-                    if (!finished) {
-                        post(channel[2]);
-                        finishIfComplete();
-                    }
+                    finishIfComplete();
                 }
             }
         }).start();
@@ -152,11 +150,9 @@ public abstract class MeasurementTask {
             }
             finished = true;
         }
-        boolean failed = mode == TransferMode.LATENCY ? stats.getMinMedianLatency() < 0
-                : mode == TransferMode.DOWNLOAD ? stats.getTrimmedDownloadSpeed() <= 0 : stats.getUploadSpeed() < 0;
-        if (failed && !cancelled) {
-            stats.updateMax(1, mode == TransferMode.LATENCY ? TransferStats.MetricType.LATENCY
-                    : mode == TransferMode.DOWNLOAD ? TransferStats.MetricType.DOWNLOAD : TransferStats.MetricType.UPLOAD);
+        if (!cancelled && (mode == TransferMode.LATENCY ? stats.getMinMedianLatency() < 0
+                : mode == TransferMode.DOWNLOAD ? stats.getTrimmedDownloadSpeed() <= 0 : stats.getUploadSpeed() < 0)) {
+            stats.updateMax(1, TransferStats.MetricType.valueOf(mode.name()));
             channel[2].failed = true;
             post(channel[2]);
         }

@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.jobs.CollectionRoutineJobService;
 
 import java.util.ArrayList;
@@ -157,6 +158,7 @@ public final class DimensionUtils {
 
     /** Switches the SDK's background collection on (at the stored frequency) or off. */
     public static void setCollectionEnabled(Context context, boolean enabled) {
+        AppContext.context = context.getApplicationContext();
         if (enabled) {
             setCollectionFrequency(context, Preferences.getDataFrequency());
         } else {
