@@ -3,6 +3,7 @@ package com.raltatia.datacollection.config;
 import com.google.android.exoplayer2.DefaultLoadControl;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.MalformedURLException;
@@ -63,6 +64,29 @@ public final class NetworkConfig {
         return settings.getBooleanOrDefault("speed_wifi_enabled", true);
     }
 
+    /**
+     * The collection routines by id (the app's LOW, MEDIUM, HIGH frequency are 0, 1, 2): {"interval": ms between runs
+     * (none: one run when scheduled), "events": ScheduleType names that run it, "types": MeasurementType names}.
+     */
+    public JSONArray getRoutines() {
+        JSONArray routines = settings.getJsonArray("routines");
+        try {
+            return routines.length() > 0 ? routines : new JSONArray(DEFAULT_ROUTINES);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String TYPES = "\"types\": [\"BATTERY\", \"POWER_ON_OFF\", \"CALL_IN_OUT\", \"CALL_PARAMETERS\", "
+            + "\"CURRENT_CELL_LOC\", \"CELL_SCAN\", \"CURRENT_WIFI\", \"DATA_USAGE\", \"LIGHT\", \"LOCATION\", \"ORIENTATION\", "
+            + "\"PERMISSION_MEASUREMENT\", \"PRESSURE\", \"PROXIMITY\", \"PUBLIC_IP\", \"SCREEN_ON_OFF\", \"SERVICE_STATE\", "
+            + "\"SIGNAL_STRENGTH\", \"SIGNIFICANT_MOTION\", \"STEP_OCCURRED\", \"TEMPERATURE\", \"TIME\", \"WIFI_ON_OFF\", \"WIFI_SCAN\"]";
+    /** The shipped routines: every 4 h, 1 h, 15 min, and once when a device state changes; each measures every type. */
+    private static final String DEFAULT_ROUTINES = "[{\"interval\": 14400000, " + TYPES + "}, {\"interval\": 3600000, " + TYPES
+            + "}, {\"interval\": 900000, " + TYPES + "}, {\"events\": [\"POWER_CONNECTED\", \"POWER_DISCONNECTED\", \"BATTERY_LOW\", "
+            + "\"BATTERY_OKAY\", \"CALL_STARTED\", \"CALL_ENDED\", \"WIFI_CONNECTED\", \"WIFI_DISCONNECTED\", \"WIFI_ON\", \"WIFI_OFF\", "
+            + "\"SCREEN_ON\", \"SCREEN_OFF\", \"INTENSIVE_DATA_TRANSFER_OFF\", \"SIGNIFICANT_LOCATION_AND_TIME_CHANGE\"], " + TYPES + "}]";
+
     // Location requests (0 = no expiration / no limit on the number of updates)
     public long getLocationInterval() {
         return settings.getLongOrDefault("location_interval", 10000L);
@@ -111,6 +135,17 @@ public final class NetworkConfig {
     public int getVideoBufferForPlaybackAfterRebufferMs() {
         return settings.getIntOrDefault("video_buffer_for_playback_after_rebuffer_ms",
                 DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS);
+    }
+
+    /** The video test ("video_test": probability, routine, resource, quality); EmptySettings (never runs) when none. */
+    public NetworkSettings getVideoTestSettings() {
+        JSONObject json = settings.getJsonObject("video_test");
+        return json.length() == 0 ? new EmptySettings() : new NetworkSettings(json);
+    }
+
+    /** URL of the page that names the test video, %s = the resource id; "" when none is configured. */
+    public String getVideoUrlFormat() {
+        return settings.getStringOrDefault("video_url_format", "");
     }
 
     // Speed-test targets: arrays of {"name", "endpoint"}; empty when the configuration names none

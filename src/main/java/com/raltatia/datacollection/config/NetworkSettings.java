@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetworkSettings {
-    int probability;
+    public int probability;
     public String routine;
     public String resource;
     public String quality;

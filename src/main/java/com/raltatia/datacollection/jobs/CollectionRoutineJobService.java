@@ -67,7 +67,9 @@ public class CollectionRoutineJobService extends JobService {
     extraBundle.putInt("extras_collection_method_routine", routineId);
     builder.setExtras(extraBundle);
 
-    builder.setOverrideDeadline(100L);
+    long interval = RoutineRunner.routine(routineId).optLong("interval");
+    if (interval > 0) builder.setPeriodic(interval);
+    else builder.setOverrideDeadline(100L);
     builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 
     JobInfo jobInfo = builder.build();

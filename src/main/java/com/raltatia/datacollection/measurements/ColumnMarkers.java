@@ -61,12 +61,21 @@ public final class ColumnMarkers {
         CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST,
         CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST;
 
-        /** The class that measures this type, or the {@code RecordSource} that stores and uploads it. */
+        /** The {@code RecordSource} that stores and uploads this type (made for the type by createSource()), or null. */
         public Class<?> recordClass;
+
+        static { // stored: the measurement types (Wi-Fi scan results as CORE_X_WIFISCAN), the QoE reports and the video tests
+            for (MeasurementType type : values()) {
+                if (type.compareTo(BATTERY) >= 0 && type.compareTo(WIFI_ON_OFF) <= 0 || type == CORE_X_WIFISCAN || type == CORE_X_REPORT
+                        || type.name().endsWith("_VIDEOTEST")) {
+                    type.recordClass = MeasurementDatabase.Source.class;
+                }
+            }
+        }
 
         public final Object createSource() {
             try {
-                return recordClass.newInstance();
+                return recordClass.getConstructor(MeasurementType.class).newInstance(this);
             } catch (Exception e) {
                 throw new IllegalStateException("No source for " + this, e);
             }

@@ -43,7 +43,7 @@ public final class MeasurementPreloader {
 					}
 
 					Class<?> measurementSource = type.recordClass;
-					if (RecordSource.class.isAssignableFrom(measurementSource)) {
+					if (measurementSource != null && RecordSource.class.isAssignableFrom(measurementSource)) { // null: not stored
 						pendingTypes.add(type);
 					}
 				}

@@ -1,6 +1,5 @@
 package com.raltatia.datacollection.measurements.device;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -49,12 +48,7 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					ScanResultSink.ensureOpen();
-					List<ValueSerializer> results = getResults();
-					for (ValueSerializer result : results) {
-						ContentValues contentValues = result.fillValues(new ContentValues());
-						ScanResultSink.database.insert("wifi_scan", null, contentValues);
-					}
+					ScanResultSink.getInstance().submit(getResults());
 				}
 			}, count());
 		}

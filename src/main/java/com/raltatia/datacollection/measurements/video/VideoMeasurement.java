@@ -167,7 +167,7 @@ public final class VideoMeasurement
 
   @Override
   public final ColumnMarkers.MeasurementType getType() {
-    return null;
+    return this.config.type;
   }
 
   @Override

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
-/** The row that AppChooserActivityA2Closure1x2 shows once loading ends (the app chooser's list is a later issue). */
+/** A row the app chooser has just bound: AppChooserActivityA2Closure1x2 shows it and ends the loading spinner. */
 final class AppChooserActivityA2Closure1 {
     AppChooserActivity.RowHolder holder;
 }

@@ -213,6 +213,12 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
         return this;
     }
 
+    public static void setUserChosenName(int id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(SpeedColumn.KEY_USER_CHOSEN_NAME.name(), name);
+        database.update("speed", values, "_id=" + id, null);
+    }
+
     public static boolean deleteById(int id) {
         int where = database.delete("speed", "_id=" + id, null);
         return where > 0;

@@ -60,6 +60,10 @@ public final class Preferences {
         return DataFrequency.valueOf(getSharedPreferences().getString("pref_data_frequency", DataFrequency.MEDIUM.name()));
     }
 
+    public static void setDataFrequency(DataFrequency frequency) {
+        getSharedPreferences().edit().putString("pref_data_frequency", frequency.name()).commit();
+    }
+
     public static boolean hasAgreedToCollectData() {
         return getSharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false);
     }
@@ -90,6 +94,10 @@ public final class Preferences {
 
     public static void disableMonsterTips() {
         getSharedPreferences().edit().putBoolean("pref_monster_tips", false).commit();
+    }
+
+    public static void setMonsterTipsEnabled(boolean enabled) {
+        getSharedPreferences().edit().putBoolean("pref_monster_tips", enabled).commit();
     }
 
     /** True once the user has seen every tip the monster gives on the three tabs. */
@@ -133,6 +141,14 @@ public final class Preferences {
 
     public static boolean isSwipeTabsEnabled() {
         return getSharedPreferences().getBoolean("pref_swipe_tabs", true);
+    }
+
+    public static void setSwipeDrawerEnabled(boolean enabled) {
+        getSharedPreferences().edit().putBoolean("pref_swipe_drawer", enabled).commit();
+    }
+
+    public static void setSwipeTabsEnabled(boolean enabled) {
+        getSharedPreferences().edit().putBoolean("pref_swipe_tabs", enabled).commit();
     }
 
     public static MapFilter getMapFilter() {

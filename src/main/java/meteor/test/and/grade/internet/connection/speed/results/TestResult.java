@@ -24,7 +24,7 @@ public final class TestResult {
     public String userChosenName;
     public double longitude;
     public double latitude;
-    long timestamp;
+    public long timestamp;
     public int connectionType;
     private String networkType;
     private int networkTypeInt;

@@ -25,6 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.jobs.CollectionRoutineJobService;
+import com.raltatia.datacollection.measurements.MeasurementDatabase;
+import com.raltatia.datacollection.system.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +171,7 @@ public final class DimensionUtils {
     /** (Re)schedules the SDK's collection routine for the frequency. */
     public static void setCollectionFrequency(Context context, Preferences.DataFrequency frequency) {
         cancelCollection(context);
-        CollectionRoutineJobService.schedule(context, frequency.routineId);
+        if (Util.isJobServiceSupported()) CollectionRoutineJobService.schedule(context, frequency.routineId);
     }
 
     /** Cancels the scheduled collection jobs (the app schedules no other jobs). */
@@ -181,5 +183,6 @@ public final class DimensionUtils {
     public static void resetData(Context context) {
         cancelCollection(context);
         context.getSharedPreferences("oscontribution", 0).edit().clear().commit();
+        MeasurementDatabase.getInstance().clear();
     }
 }

@@ -42,20 +42,20 @@ public final class RatingRequirements {
                     if (!this.requirementMap.containsKey(r)) {
                         this.requirementMap.put(r, ratingRequirements.requirementMap.get(r));
                     }
-                    builder.rating = r;
-                    
-                    Requirement requirement = this.requirementMap.get(r);
-                    if (Requirement.getDirection(dimension) == Requirement.Direction.MAX) {
-                        if (value > requirement.getValue(dimension)) {
+                        builder.rating = r;
+                        
+                        Requirement requirement = this.requirementMap.get(r);
+                        if (Requirement.getDirection(dimension) == Requirement.Direction.MAX) {
+                            if (value > requirement.getValue(dimension)) {
+                                builder.set(dimension, value);
+                            } else {
+                                builder.set(dimension, requirement.getValue(dimension));
+                            }
+                        } else if (value < requirement.getValue(dimension)) {
                             builder.set(dimension, value);
                         } else {
                             builder.set(dimension, requirement.getValue(dimension));
                         }
-                    } else if (value < requirement.getValue(dimension)) {
-                        builder.set(dimension, value);
-                    } else {
-                        builder.set(dimension, requirement.getValue(dimension));
-                    }
                 }
                 
                 this.requirementMap.put(r, builder.build());

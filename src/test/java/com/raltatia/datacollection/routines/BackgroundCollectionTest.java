@@ -1,0 +1,159 @@
+package com.raltatia.datacollection.routines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.AppContext;
+import com.raltatia.datacollection.config.ConfigRegistry;
+import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
+import com.raltatia.datacollection.measurements.MeasurementDatabase;
+import com.raltatia.datacollection.measurements.interfaces.RecordSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
+import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundCollectionTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+    }
+
+    @After
+    public void restoreShippedRoutines() {
+        new File(app.getFilesDir(), "default_config.json").delete();
+        ConfigRegistry.getInstance().commit();
+    }
+
+    private List<JobInfo> pendingJobs() {
+        return app.getSystemService(JobScheduler.class).getAllPendingJobs();
+    }
+
+    @Test
+    public void collectionSwitchSchedulesTheFrequencysRoutineAndOffCancelsIt() {
+        DimensionUtils.setCollectionEnabled(app, false);
+        assertTrue(pendingJobs().isEmpty());
+        DimensionUtils.setCollectionEnabled(app, true);
+        DimensionUtils.setCollectionFrequency(app, Preferences.DataFrequency.HIGH);
+        assertEquals(1, pendingJobs().size());
+        JobInfo job = pendingJobs().get(0);
+        assertEquals(2, job.getExtras().getInt("extras_collection_method_routine"));
+        assertTrue(job.isPeriodic());
+        assertEquals(15 * 60 * 1000L, job.getIntervalMillis());
+        DimensionUtils.setCollectionFrequency(app, Preferences.DataFrequency.LOW);
+        assertEquals(4 * 3600 * 1000L, pendingJobs().get(0).getIntervalMillis());
+        DimensionUtils.setCollectionEnabled(app, false);
+        assertTrue(pendingJobs().isEmpty());
+    }
+
+    private static long count(SQLiteDatabase db, String table) {
+        return db.compileStatement("select count(*) from " + table).simpleQueryForLong();
+    }
+
+    private static Cursor lastRow(SQLiteDatabase db, MeasurementType type) {
+        Cursor row = db.rawQuery("select * from " + MeasurementDatabase.tableOf(type) + " order by _id desc limit 1", null);
+        assertTrue(type + " has a row", row.moveToFirst());
+        return row;
+    }
+
+    private void battery(int level, int status) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
+    }
+
+    @Test
+    public void routineStoresItsTypesRowsForUploadRaisesEventsAndResetClearsThem() throws Exception {
+        Files.write(new File(app.getFilesDir(), "default_config.json").toPath(), ("{\"content\": {\"routines\": ["
+                + "{\"interval\": 3600000, \"types\": [\"BATTERY\", \"TIME\", \"WIFI_ON_OFF\", \"CURRENT_CELL_LOC\", \"CELL_SCAN\","
+                + " \"SCREEN_ON_OFF\", \"PERMISSION_MEASUREMENT\", \"DATA_USAGE\", \"LOCATION\"]},"
+                + "{\"events\": [\"BATTERY_LOW\", \"BATTERY_OKAY\"], \"types\": [\"TIME\"]}]}}").getBytes("UTF-8"));
+        ConfigRegistry.getInstance().commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        CellInfo cell = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("262").setMnc("01").setCi(4242).build()).build();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.singletonList(cell));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.1);
+        fix.setLongitude(11.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        DimensionUtils.setCollectionFrequency(app, Preferences.DataFrequency.LOW); // collection on: events may run routines
+
+        RoutineRunner.getInstance().run(app, 0);
+        SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
+        Cursor row = lastRow(db, MeasurementType.BATTERY);
+        assertEquals(10, row.getInt(row.getColumnIndex("BT_LEVEL_START")));
+        assertEquals(10, row.getInt(row.getColumnIndex("BT_LEVEL_END")));
+        assertTrue(row.getLong(row.getColumnIndex("TIME")) > 0);
+        row = lastRow(db, MeasurementType.WIFI_ON_OFF); // WifiState and ConnectivityRecord share the type
+        assertEquals(1, row.getInt(row.getColumnIndex("WIFI_ON_END")));
+        assertTrue(row.getColumnIndex("NETWORK_CONNECTION_TYPE_START") >= 0);
+        row = lastRow(db, MeasurementType.LOCATION);
+        assertEquals(48.1, row.getDouble(row.getColumnIndex("LATITUDE_END")), 1e-9);
+        row = lastRow(db, MeasurementType.CELL_SCAN);
+        assertEquals(4242, row.getInt(row.getColumnIndex("CN_LTE_CI")));
+        row = lastRow(db, MeasurementType.PERMISSION_MEASUREMENT);
+        assertEquals(0, row.getInt(row.getColumnIndex("PM_ACCESS_FINE_LOCATION_START"))); // granted
+        assertEquals(-1, row.getInt(row.getColumnIndex("PM_ACCESS_COARSE_LOCATION_END")));
+        for (MeasurementType type : new MeasurementType[] {MeasurementType.TIME, MeasurementType.CURRENT_CELL_LOC,
+                MeasurementType.SCREEN_ON_OFF, MeasurementType.DATA_USAGE}) {
+            lastRow(db, type);
+        }
+        assertEquals(0, count(db, "light"));
+        assertEquals(1, pendingJobs().size()); // BATTERY_LOW seen first: no change, no event
+
+        battery(80, BatteryManager.BATTERY_STATUS_CHARGING); // BATTERY_LOW -> BATTERY_OKAY runs routine 1 once
+        RoutineRunner.getInstance().run(app, 0);
+        assertEquals(2, pendingJobs().size());
+        for (JobInfo job : pendingJobs()) {
+            assertEquals(job.getExtras().getInt("extras_collection_method_routine") == 0, job.isPeriodic());
+        }
+
+        RecordSource source = (RecordSource) MeasurementType.BATTERY.createSource(); // as Uploader reads it
+        Cursor batch = source.query();
+        batch.moveToLast();
+        int minId = batch.getInt(batch.getColumnIndex("_id"));
+        batch.moveToFirst();
+        assertEquals(80, batch.getInt(batch.getColumnIndex("BT_LEVEL_START")));
+        source.onProgress(minId, batch.getInt(batch.getColumnIndex("_id")));
+        assertEquals(0, count(db, source.getLabel()));
+
+        DimensionUtils.resetData(app);
+        assertEquals(0, count(db, "time"));
+        assertTrue(pendingJobs().isEmpty());
+    }
+}
