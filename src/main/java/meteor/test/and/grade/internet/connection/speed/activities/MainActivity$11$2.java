@@ -20,6 +20,6 @@ final class MainActivity$11$2 implements View.OnClickListener {
         Preferences.disableMonsterTips();
         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1L);
         this.this$1.this$0.rateDialog.dismiss();
-        this.this$1.this$0.handler.postDelayed(new MainActivity$11$2$1(this), 500);
+        this.this$1.this$0.handler.postDelayed(new MainActivity$11$4(this.this$1), 500);
     }
 }

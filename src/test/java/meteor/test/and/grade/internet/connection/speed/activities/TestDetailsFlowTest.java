@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
@@ -30,8 +32,9 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
 public class TestDetailsFlowTest {
 
     @Test
-    public void aHistoryRowOpensItsDetailsAndAnEditedNameIsStored() {
+    public void aHistoryRowOpensItsDetailsAndARenameReachesTheHistory() {
         SpeedDatabase.getInstance();
+        SpeedDatabase.database.delete("speed", null, null);
         ContentValues row = new ContentValues();
         long time = System.currentTimeMillis() - 60000;
         row.put(TimeRecord.TimeField.TIME.getName(), time);
@@ -69,6 +72,9 @@ public class TestDetailsFlowTest {
         ((EditText) details.findViewById(R.id.etName)).setText("Office");
         controller.pause().stop().destroy();
         assertEquals("Office", SpeedDatabase.getById(id).getDisplayName());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Office", ((TextView) history.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         SpeedDatabase.deleteById(id);
     }
 }

@@ -33,19 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
+import meteor.test.and.grade.internet.connection.speed.AppTestState;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
 import meteor.test.and.grade.internet.connection.speed.adapters.HistoryAdapter;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
-import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
-import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 
 /** History tab of MainActivity over results saved through SpeedDatabase.insert(SpeedRecord), as the speed test saves them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +55,13 @@ public class HistoryFlowTest {
     private long now;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // a zone where it is about noon, so "Today" is never split by midnight while the test runs
         now = System.currentTimeMillis();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - now % DAY / 3600000L)));
         RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme); // the device gives the app context the manifest's theme
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Preferences.getSharedPreferences().edit().clear().commit();
-        SpeedDatabase.getInstance();
-        SpeedDatabase.database.delete("speed", null, null);
+        AppTestState.reset();
     }
 
     @After
@@ -86,13 +84,14 @@ public class HistoryFlowTest {
         stats.recordDownloadTime(8000);
         stats.recordUploadSize(bytes / 2);
         stats.recordUploadTime(8000);
+        SpeedDatabase.getInstance();
         return (int) SpeedDatabase.insert(new SpeedRecord(stats, Arrays.asList(when, network, new LocationRecord(), stats)));
     }
 
     static MainActivity start(int tab) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return activity;
     }
 
@@ -100,11 +99,13 @@ public class HistoryFlowTest {
         return (MapFragment2) activity.getSupportFragmentManager().getFragments().get(1);
     }
 
+    /** The map's markers, by latitude (sorted). */
     static List<Double> markerLatitudes(MainActivity activity) {
         List<Double> latitudes = new ArrayList<>();
         for (Marker marker : map(activity).mapController.map.markers) {
             latitudes.add(marker.getPosition().latitude);
         }
+        Collections.sort(latitudes);
         return latitudes;
     }
 
@@ -121,7 +122,7 @@ public class HistoryFlowTest {
     private static int rows(MainActivity activity, float sliderX) {
         View slider = activity.findViewById(R.id.timeSlider);
         touch(slider, MotionEvent.ACTION_UP, sliderX * slider.getWidth(), 10, SystemClock.uptimeMillis());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return ((RecyclerView) activity.findViewById(R.id.recyclerViewHistory)).getAdapter().getItemCount();
     }
 
@@ -143,18 +144,15 @@ public class HistoryFlowTest {
     }
 
     @Test
-    public void timeAgoIsRefreshedEveryHalfMinute() throws Exception {
+    public void timeAgoIsRefreshedEveryHalfMinute() {
         save(now - 60000, 52.5, 13.4, 1, 10000000);
         MainActivity activity = start(2);
         RecyclerView list = activity.findViewById(R.id.recyclerViewHistory);
         TextView timeAgo = list.getChildAt(0).findViewById(R.id.tvTimeAgo);
         assertFalse(timeAgo.getText().toString().contains("hour"));
         // an hour passes for the shown result (the clock the app reads can't be moved here)
-        TestResult shown = ((HistoryAdapter) list.getAdapter()).items.get(0).testResult;
-        java.lang.reflect.Field timestamp = TestResult.class.getDeclaredField("timestamp");
-        timestamp.setAccessible(true);
-        timestamp.setLong(shown, now - 3600000L);
-        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        ((HistoryAdapter) list.getAdapter()).items.get(0).testResult.timestamp = now - 3600000L;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals("1 hour ago", timeAgo.getText().toString());
     }
 
@@ -163,7 +161,7 @@ public class HistoryFlowTest {
         save(now - 3 * DAY, 48.1, 11.6, 0, 5000000);
         int newest = save(now - 60000, 52.5, 13.4, 1, 10000000);
         MainActivity activity = start(2);
-        assertEquals(Arrays.asList(48.1, 52.5), sorted(markerLatitudes(activity)));
+        assertEquals(Arrays.asList(48.1, 52.5), markerLatitudes(activity));
         RecyclerView list = activity.findViewById(R.id.recyclerViewHistory);
         float width = list.getWidth(), y = list.getChildAt(0).getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
@@ -172,7 +170,7 @@ public class HistoryFlowTest {
             touch(list, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.08f), y, time + step * 16);
         }
         touch(list, MotionEvent.ACTION_UP, width * 0.1f, y, time + 200);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(SpeedDatabase.getById(newest));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1 Results | 7 MB of data used", text(activity, R.id.tvHistoryListHeader));
@@ -192,18 +190,13 @@ public class HistoryFlowTest {
         assertEquals(newest, opened.intent.getIntExtra("SPEEDTEST_ID", -1));
         assertEquals(4000, opened.requestCode);
         // meanwhile the result is renamed (as the details screen does) and another one saved
-        SpeedDatabase.database.execSQL("update speed set KEY_USER_CHOSEN_NAME='Home' where _id=" + newest);
+        SpeedDatabase.setUserChosenName(newest, "Home");
         save(now - 30000, 40.4, 3.7, 1, 2000000);
         shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Home", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
-        assertEquals(Arrays.asList(40.4, 48.1, 52.5), sorted(markerLatitudes(activity)));
+        assertEquals(Arrays.asList(40.4, 48.1, 52.5), markerLatitudes(activity));
         assertEquals("3", text(activity, R.id.tvTopStatsTestsValue));
-    }
-
-    static List<Double> sorted(List<Double> values) {
-        java.util.Collections.sort(values);
-        return values;
     }
 }

@@ -4,7 +4,6 @@ import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryF
 import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.map;
 import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.markerLatitudes;
 import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.save;
-import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.sorted;
 import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.start;
 import static meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFlowTest.text;
 import static org.junit.Assert.assertEquals;
@@ -24,15 +23,16 @@ import com.google.android.gms.maps.CameraUpdate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import meteor.test.and.grade.internet.connection.speed.AppTestState;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 /** Map tab of MainActivity (through the maps stand-in) over results saved through SpeedDatabase. */
@@ -41,11 +41,9 @@ public class ResultsMapTest {
     private final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme);
-        Preferences.getSharedPreferences().edit().clear().commit();
-        SpeedDatabase.getInstance();
-        SpeedDatabase.database.delete("speed", null, null);
+        AppTestState.reset();
     }
 
     @Test
@@ -54,12 +52,13 @@ public class ResultsMapTest {
         long now = System.currentTimeMillis();
         save(now - 3 * DAY, 48.1, 11.6, ConnectivityManager.TYPE_MOBILE, 5000000);
         save(now - 2 * DAY, 40.4, 3.7, ConnectivityManager.TYPE_WIFI, 2000000);
-        save(now - DAY, 0, 0, ConnectivityManager.TYPE_ETHERNET, 3000000);
+        save(now - DAY, 52.51, 13.41, ConnectivityManager.TYPE_ETHERNET, 3000000);
         save(now, 52.5, 13.4, ConnectivityManager.TYPE_WIFI, 10000000);
         MainActivity activity = start(1);
-        // one marker per result with a place; 1 of 4 on mobile, 2 of 4 on Wi-Fi (Ethernet is neither)
-        assertEquals(Arrays.asList(40.4, 48.1, 52.5), sorted(markerLatitudes(activity)));
+        // one marker per result; 3 places (two tests lie in one 1/50-degree cell); 1 of 4 on mobile, 2 of 4 on Wi-Fi (Ethernet is neither)
+        assertEquals(Arrays.asList(40.4, 48.1, 52.5, 52.51), markerLatitudes(activity));
         assertEquals("4", text(activity, R.id.tvTopStatsTestsValue));
+        assertEquals("3", text(activity, R.id.tvTopStatsPlacesValue));
         assertEquals("25%", text(activity, R.id.tvTopStatsPercenteCellValue));
         assertEquals("50%", text(activity, R.id.tvTopStatsPercenteWifiValue));
         activity.findViewById(R.id.tvBestResult).performClick();
@@ -71,7 +70,7 @@ public class ResultsMapTest {
         activity = start(1);
         assertEquals(Arrays.asList(40.4), markerLatitudes(activity));
         activity.findViewById(R.id.tvAllResults).performClick();
-        assertEquals(3, markerLatitudes(activity).size());
+        assertEquals(4, markerLatitudes(activity).size());
         // my-location button: to the device's last fix at zoom 12
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(47.4);
@@ -85,7 +84,7 @@ public class ResultsMapTest {
 
     @Test
     public void noPermissionCardOpensSettingsAndGpsOffCardShows() {
-        ActivityController<MainActivity> controller = ActivityController.of(new MainActivity()).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         View noPermission = activity.findViewById(R.id.layoutNoPermission);
         View gpsOff = activity.findViewById(R.id.layoutGpsSwitchedOn);

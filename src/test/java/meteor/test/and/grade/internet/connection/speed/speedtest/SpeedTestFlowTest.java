@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -64,21 +65,22 @@ public class SpeedTestFlowTest {
         String publicIpUrl = PublicIpMeasurement.publicIpUrl;
         PublicIpMeasurement.publicIpUrl = server.getBaseUrl() + "latency";
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE); // on a mobile network
+            // an install-time permission on a device; Robolectric's default network is mobile, so metered
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final SpeedTestFragment fragment = find(activity, SpeedTestFragment.class);
             SpeedTestFragment.lastTestTime = -1L;
 
             // >= 5 tests in the last hour on a metered network: the monster warns instead of testing
+            SpeedDatabase.getInstance();
             for (int i = 0; i < 5; i++) {
                 ContentValues row = new ContentValues();
                 row.put(TimeRecord.TimeField.TIME.getName(), System.currentTimeMillis());
-                SpeedDatabase.getInstance();
                 SpeedDatabase.database.insert("speed", null, row);
             }
             fragment.startButton.performClick();
             assertEquals(activity.getString(R.string.data_usage_title), MonsterDialog.getInstance().titleView.getText().toString());
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertNull(fragment.speedTestRunner);
             MonsterDialog.getInstance().primaryButton.performClick();
 
@@ -88,7 +90,7 @@ public class SpeedTestFlowTest {
                     return SpeedTestFragment.lastTestTime >= 0;
                 }
             });
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             TestResult result = SpeedDatabase.getById(SpeedTestFragment.lastTestTime);
             assertTrue(server.latencyRequests.get() > 0 && server.downloadedBytes.get() > 0 && server.uploadedBytes.get() > 0);
             assertEquals(fragment.speedTest.getTrimmedDownloadSpeed(), result.downloadSpeed);
@@ -112,7 +114,7 @@ public class SpeedTestFlowTest {
                     return SpeedTestFragment.lastTestTime != firstId;
                 }
             });
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             TestResult failed = SpeedDatabase.getById(SpeedTestFragment.lastTestTime);
             assertTrue(SpeedTest.Config.PING_RUNNING.isFailed() && SpeedTest.Config.DL_RUNNING.isFailed() && SpeedTest.Config.UL_RUNNING.isFailed());
             assertTrue(failed.downloadSpeed <= 0 && failed.uploadSpeed <= 0 && failed.medianLatency == -1);
