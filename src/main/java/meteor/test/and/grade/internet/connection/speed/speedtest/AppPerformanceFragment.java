@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
@@ -74,6 +75,7 @@ public final class AppPerformanceFragment extends Fragment {
         }
         try {
             experienceLayout = (LinearLayout) view.findViewById(R.id.layoutGradeExperience);
+            experienceLayout.setVisibility(Preferences.getInstance().isMeteoricExperienceOn() ? 0 : 8);
             gradeButton = (Button) view.findViewById(R.id.btGradeExperience);
             gridContainer = (FrameLayout) view.findViewById(R.id.gridViewContainer);
             TextView gradeTitle = (TextView) view.findViewById(R.id.tvExpected_performance_title);

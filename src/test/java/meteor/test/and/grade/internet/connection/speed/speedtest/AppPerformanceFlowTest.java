@@ -28,6 +28,7 @@ import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.AppTestState;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -52,11 +53,13 @@ public class AppPerformanceFlowTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AppPerformanceActivity.class.getName(), open.getComponent().getClassName());
 
+        Preferences.setMeteoricExperienceOn(true); // joined the grading programme on an earlier visit
         AppPerformanceActivity performance = Robolectric.buildActivity(AppPerformanceActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         List<AppPerformanceFragment> cards = fragments(performance, AppPerformanceFragment.class);
         assertEquals("[Youtube Poor, Facebook Good, WhatsApp Awesome]", texts(cards, R.id.tvName, R.id.tvExpected_performance_value));
 
+        assertEquals(View.VISIBLE, cards.get(0).experienceLayout.getVisibility());
         cards.get(0).gradeButton.performClick();
         Intent grade = shadowOf(performance).getNextStartedActivity();
         assertEquals(0, grade.getIntExtra("extra_item_nr", -1));
