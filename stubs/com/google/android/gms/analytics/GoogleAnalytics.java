@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Play services can't be had here): hands out Trackers that keep their hits, and counts the reported activity starts/stops.
+// Stand-in for Google Analytics (Play services can't be had here): hands out Trackers that keep their hits.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    public int activitiesStarted;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -16,14 +15,12 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 
     public void reportActivityStart(Activity activity) {
-        activitiesStarted++;
     }
 
     public void reportActivityStop(Activity activity) {
-        activitiesStarted--;
     }
 }

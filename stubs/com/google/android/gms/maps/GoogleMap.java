@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (Play services can't be had here): keeps the markers, style and camera the app sets.
+// Stand-in for com.google.android.gms.maps.GoogleMap (Play services can't be had here): keeps the markers and camera the app sets.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -10,7 +10,6 @@ import java.util.List;
 
 public final class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
-    public MapStyleOptions mapStyle;
     public CameraUpdate camera;
 
     public final float getMaxZoomLevel() {
@@ -24,7 +23,6 @@ public final class GoogleMap {
     }
 
     public final boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 

@@ -18,6 +18,7 @@ import com.raltatia.datacollection.measurements.speedtest.CompletionListener;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 import com.raltatia.datacollection.system.Logger;
+import com.raltatia.datacollection.system.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +73,7 @@ public final class SpeedTestRunner {
         if (!completed) {
             return;
         }
-        try {
-            Thread.sleep(Math.max(0, start + wait - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        Util.sleep(Math.max(0, start + wait - System.currentTimeMillis()));
         List<ValueSerializer> parts = new ArrayList<ValueSerializer>();
         for (SimpleMeasurement measurement : measurements) {
             try {
