@@ -138,18 +138,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 if (!MonsterDialog.getInstance().isShowing() && monsterPopup != null) {
 
                     monsterPopup.restoreBadge();
 
                 }
-
-            }
-
-            @Override
-            public final void onDrawerOpened(View drawerView) {
-                super.onDrawerOpened(drawerView);
 
                 MainActivity.this.setDrawerEnabled(Preferences.getInstance().isSwipeDrawerEnabled());
             }

@@ -91,9 +91,10 @@ public final class DimensionUtils {
         return fragment != null && fragment.isAdded() && fragment.getActivity() != null && !fragment.getActivity().isFinishing();
     }
 
-    /** Moves a speed gauge to {@code speed} (kbit/s), shown in Mbit/s and capped at the gauge's maximum. */
+    /** Moves a speed gauge to {@code speed} (kbit/s), shown in Mbit/s; {@code max} (Mbit/s) fills the ring. */
     public static void animateProgress(Context context, Circle circle, float max, long speed) {
-        circle.animateValue(Math.min(speed / 1000f, max));
+        circle.setMaxValue(max);
+        circle.animateValue(speed / 1000f);
     }
 
     /** True if the device has a connected network. */

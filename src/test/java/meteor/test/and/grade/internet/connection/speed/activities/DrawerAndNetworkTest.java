@@ -1,6 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,33 @@ public class DrawerAndNetworkTest {
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(3000, settings.requestCode);
+    }
+
+    @Test
+    public void withSwipeOffTheHamburgerOpensTheMenuUntilTheUserClosesIt() {
+        Preferences.setSwipeDrawerEnabled(false);
+        main.onActivityResult(3000, 0, null); // back from Settings
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerLayout);
+        View menu = main.findViewById(R.id.navigationView);
+        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
+            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
+                main.toolbar.getChildAt(i).performClick(); // the hamburger
+            }
+        }
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(menu));
+        drawer.closeDrawer(menu);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(menu));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
+    }
+
+    /** Runs the drawer's slide: Robolectric draws no frames, so computeScroll is called here as a frame would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 120; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
     }
 
     private int broadcastNetwork(NetworkInfo.State state) throws Exception {

@@ -97,7 +97,8 @@ public class SpeedTestFlowTest {
             assertEquals(fragment.speedTest.getMinMedianLatency(), result.medianLatency);
             assertTrue(result.downloadSpeed > 0 && result.uploadSpeed > 0 && result.medianLatency > 0);
             assertEquals(result.medianLatency, shown(fragment.pingCircle), 0.5f);
-            assertTrue(shown(fragment.downloadCircle) > 0 && shown(fragment.uploadCircle) > 0);
+            assertEquals(result.downloadSpeed / 1000f, shown(fragment.downloadCircle), 0.5f);
+            assertEquals(result.uploadSpeed / 1000f, shown(fragment.uploadCircle), 0.5f);
             assertEquals(1f, fragment.resultHeaderLayout.getAlpha(), 0f);
             assertEquals(1f, fragment.resultsRecyclerView.getAlpha(), 0f);
             assertEquals(View.VISIBLE, fragment.cardLayout.getVisibility());
