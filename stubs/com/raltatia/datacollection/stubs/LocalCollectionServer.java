@@ -67,11 +67,6 @@ public final class LocalCollectionServer implements Closeable {
         server.start();
     }
 
-    /** Serves until the process ends (the SDK's signing key as the argument) and prints the base URL. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new LocalCollectionServer(args[0]).getBaseUrl());
-    }
-
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -40,11 +40,6 @@ public final class LocalSpeedServer implements Closeable {
         server.start();
     }
 
-    /** Serves until the process ends (download size in bytes as the optional argument) and prints the base URL. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new LocalSpeedServer(args.length > 0 ? Long.parseLong(args[0]) : 25L << 20).getBaseUrl());
-    }
-
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

@@ -66,9 +66,9 @@ public final class ConfigUpdater {
 
       ConfigRegistry registry = ConfigRegistry.getInstance();
       NetworkConfig config = registry.config;
-      int network = config.getCode();
-      int subNetwork = config.getSecondaryCode();
-      String sample = config.getTag();
+      int network = config.getReportConfigRevision();
+      int subNetwork = config.getReportConfigId();
+      String sample = config.getCohortId();
 
       new ContentReader();
       int responseNetwork = ContentReader.contentInt(json, "metaId");

@@ -35,18 +35,6 @@ public final class NetworkConfig {
         return settings.getStringOrDefault("cohort_id", "");
     }
 
-    public int getCode() {
-        return getReportConfigRevision();
-    }
-
-    public int getSecondaryCode() {
-        return getReportConfigId();
-    }
-
-    public String getTag() {
-        return getCohortId();
-    }
-
     // Switches
     public boolean isEnabled() {
         return settings.getBooleanOrDefault("enabled", true);

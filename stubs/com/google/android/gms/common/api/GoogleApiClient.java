@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -103,7 +102,10 @@ public class GoogleApiClient {
         }
 
         public Builder setHandler(Handler handler) {
-            client.looper = Preconditions.checkNotNull(handler, "Handler must not be null").getLooper();
+            if (handler == null) {
+                throw new NullPointerException("Handler must not be null");
+            }
+            client.looper = handler.getLooper();
             return this;
         }
 

@@ -13,8 +13,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
+import org.apache.http.conn.util.InetAddressUtils;
 
 public final class PublicIpMeasurement extends BaseMeasurement implements SimpleMeasurement {
 
@@ -60,11 +59,7 @@ public final class PublicIpMeasurement extends BaseMeasurement implements Simple
 
 
     public static boolean isValidIp(String ip) {
-        try {
-            return ip != null && ip.matches("(\\d{1,3}\\.){3}\\d{1,3}|[0-9a-fA-F.]*:[0-9a-fA-F:.]*") && InetAddress.getByName(ip) != null;
-        } catch (UnknownHostException e) {
-            return false;
-        }
+        return ip != null && (InetAddressUtils.isIPv4Address(ip) || InetAddressUtils.isIPv6Address(ip));
     }
 
     @Override

@@ -211,7 +211,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             pingRating = latencyRequirements.getRatingFor(latencyResult.medianLatency, Requirement.Metric.LATENCY);
         }
         int pingRatingColor = ThemeColors.INSTANCE.getColorForRating(pingRating);
-        DimensionUtils.animateProgress(Application.getAppContext(), this.downloadCircle, awesomeDownload, this.measurements == null ? 0 : this.measurements.downloadSpeed);
+        DimensionUtils.animateProgress(Application.getAppContext(), this.downloadCircle, awesomeDownload, this.measurements.downloadSpeed);
         if (this.downloadColor == -1) {
             this.downloadColor = downloadRatingColor;
             this.downloadCircle.setColor(downloadRatingColor);
@@ -220,7 +220,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             this.downloadCircle.animateColor(downloadRatingColor);
         }
         this.downloadTextView.setPerformance(downloadRating);
-        DimensionUtils.animateProgress(Application.getAppContext(), this.uploadCircle, awesomeUpload, this.measurements == null ? 0 : this.measurements.uploadSpeed);
+        DimensionUtils.animateProgress(Application.getAppContext(), this.uploadCircle, awesomeUpload, this.measurements.uploadSpeed);
         if (this.uploadColor == -1) {
             this.uploadColor = uploadRatingColor;
             this.uploadCircle.setColor(uploadRatingColor);
@@ -229,7 +229,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
             this.uploadCircle.animateColor(uploadRatingColor);
         }
         this.uploadTextView.setPerformance(uploadRating);
-        this.pingCircle.animateValue(this.measurements == null ? 10000.0f : this.measurements.medianLatency);
+        this.pingCircle.animateValue(this.measurements.medianLatency);
         if (this.pingColor == -1) {
             this.pingColor = pingRatingColor;
             this.pingCircle.setColor(pingRatingColor);

@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     int currentTab = 0;
 
     @Override
-    public final void onPlaceChanged(TestResult result) {
+    public final void onSpeedtestDeleted(TestResult result) {
 
         if (mapFragment != null) {
             MapFragment2 map = mapFragment;
@@ -539,14 +539,14 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public final void onToggle(boolean enabled) {
+    public final void onSwipeStateChanged(boolean enabled) {
         if (swipeState == SwipeState.UNSET || (enabled && swipeState == SwipeState.DISABLED) || (!enabled && swipeState == SwipeState.ENABLED)) {
             swipeState = enabled ? SwipeState.ENABLED : SwipeState.DISABLED;
         }
     }
 
     @Override
-    public final void onPerformance(PeriodicUpdater result) {
+    public final void onHistoryItemClicked(PeriodicUpdater result) {
 
         Intent intent = new Intent(MainActivity.this, TestDetailsActivity.class);
         intent.putExtra("SPEEDTEST_ID", result.testResult.rowId);
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public final void onFinish() {
+    public final void onSpeedtestFinished() {
         monsterState = MonsterState.FINISHED;
 
         if (!Preferences.getInstance().isFlagSet("pref_monster_dialog_apps") && null != handler && null != monsterRunnable) {
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     };
 
     @Override
-    public final void onResult(TestResult result) {
+    public final void onSpeedtestResult(TestResult result) {
         monsterState = MonsterState.RESULT;
 
         if (historyFragment != null) {

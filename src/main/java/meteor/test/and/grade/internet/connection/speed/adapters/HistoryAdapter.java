@@ -62,7 +62,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyItemRangeRemoved(position, 1);
 
         if (deletionListener != null)
-            deletionListener.onPlaceChanged(speed);
+            deletionListener.onSpeedtestDeleted(speed);
     }
 
     public static void releaseItems(List<PeriodicUpdater> items) {
@@ -119,7 +119,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View view) {
                         DimensionUtils.showKeyboard(view);
                         if (listener != null)
-                            listener.onPerformance(item);
+                            listener.onHistoryItemClicked(item);
                     }
                 });
             }

@@ -3,5 +3,5 @@ package meteor.test.and.grade.internet.connection.speed.callbacks;
 import meteor.test.and.grade.internet.connection.speed.results.PeriodicUpdater;
 
 public interface PerformanceCallback {
-    void onPerformance(PeriodicUpdater item);
+    void onHistoryItemClicked(PeriodicUpdater item);
 }

@@ -3,5 +3,5 @@ package meteor.test.and.grade.internet.connection.speed.callbacks;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 
 public interface PlaceSelectedCallback {
-    void onResult(TestResult result);
+    void onSpeedtestResult(TestResult result);
 }

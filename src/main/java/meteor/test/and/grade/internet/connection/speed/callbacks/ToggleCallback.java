@@ -1,5 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.callbacks;
 
 public interface ToggleCallback {
-    void onToggle(boolean connected);
+    void onSwipeStateChanged(boolean connected);
 }

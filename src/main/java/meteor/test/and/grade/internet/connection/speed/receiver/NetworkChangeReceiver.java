@@ -17,7 +17,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if(context != null && listener != null) {
-            listener.onToggle(DimensionUtils.getNetworkState(context));
+            listener.onSwipeStateChanged(DimensionUtils.getNetworkState(context));
         }
     }
 }

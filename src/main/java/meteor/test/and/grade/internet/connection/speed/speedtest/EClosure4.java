@@ -19,7 +19,7 @@ final class EClosure4
 		fragment.uploadMeteor.stop();
 		if (fragment.speedTestListener != null)
 		{
-			fragment.speedTestListener.onResult(testResult);
+			fragment.speedTestListener.onSpeedtestResult(testResult);
 			if (testResult != null)
 				fragment.connectionNameText.setText(SpeedTestFragment.access$3300(fragment, testResult.connectionType) + testResult.getDisplayName());
 		}

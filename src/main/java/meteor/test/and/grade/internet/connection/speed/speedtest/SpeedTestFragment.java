@@ -1080,7 +1080,7 @@ public final class SpeedTestFragment extends Fragment {
         speedTestRunner.setCompletionListener(new EClosure3(this));
         speedTestRunner.run(runConfig);
         if (testHost != null) {
-            testHost.onFinish();
+            testHost.onSpeedtestFinished();
         }
     }
 

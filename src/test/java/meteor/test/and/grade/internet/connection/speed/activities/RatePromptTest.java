@@ -54,7 +54,7 @@ public class RatePromptTest {
 
     /** A test result arrives; true if the rate prompt came up. */
     private boolean prompted() {
-        main.onResult(SpeedDatabase.getLatest());
+        main.onSpeedtestResult(SpeedDatabase.getLatest());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return MonsterDialog.getInstance().isShowing();
     }

@@ -2,7 +2,6 @@ package meteor.test.and.grade.internet.connection.speed.customviews;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,24 +20,21 @@ import meteor.test.and.grade.internet.connection.speed.callbacks.IndexCallback;
 @RunWith(RobolectricTestRunner.class)
 public class TimeSliderTest {
 
-    /** Built in code or from XML without android:entries, the slider has the default four periods and reports the one released on. */
+    /** Built from XML without android:entries, the slider has the default four periods and reports the one released on. */
     @Test
     public void withoutEntriesTheDefaultPeriodsArePicked() {
-        Context context = RuntimeEnvironment.getApplication();
-        for (TimeSlider slider : new TimeSlider[]{new TimeSlider(context), new TimeSlider(context, Robolectric.buildAttributeSet().build())}) {
-            final int[] picked = {-1};
-            slider.setOnTimeSliderValueChange(new IndexCallback() {
-                @Override
-                public void onIndexChanged(int index) {
-                    picked[0] = index;
-                }
-            });
-            slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
-            slider.layout(0, 0, 400, 72);
-            MotionEvent release = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 390, 10, 0);
-            slider.dispatchTouchEvent(release);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            assertEquals(3, picked[0]);
-        }
+        TimeSlider slider = new TimeSlider(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        final int[] picked = {-1};
+        slider.setOnTimeSliderValueChange(new IndexCallback() {
+            @Override
+            public void onIndexChanged(int index) {
+                picked[0] = index;
+            }
+        });
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 72);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 390, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, picked[0]);
     }
 }

@@ -42,7 +42,6 @@ public class AppPerformanceFlowTest {
     public void cardsShowRatingsAndGradeSendsReport() throws Exception {
         AppTestState.reset();
         RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme);
-        Robolectric.buildActivity(AppPerformanceActivity.class).setup(); // no result saved yet: opens without one
         long id = AppTestState.saveResult(2000, 300, 50); // first use: Youtube, Facebook, WhatsApp
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

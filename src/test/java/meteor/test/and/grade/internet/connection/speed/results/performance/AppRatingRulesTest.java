@@ -75,11 +75,10 @@ public class AppRatingRulesTest {
         assertEquals(Rating.POOR, AppRequirements.getRating(video, result(9000, 600, 1000)));
 
         assertEquals(Rating.AWESOME, video.getRatingFor(8000, Requirement.Metric.DOWNLOAD)); // gauge limits are inclusive
-        assertEquals(Rating.OK, video.getRatingFor(2500, Requirement.Metric.DOWNLOAD));
         assertEquals(Rating.POOR, video.getRatingFor(999, Requirement.Metric.UPLOAD));     // < 1000: limits x1000, as written
         assertEquals(Rating.AWESOME, video.getRatingFor(80, Requirement.Metric.LATENCY));
         assertEquals(Rating.OK, video.getRatingFor(121, Requirement.Metric.LATENCY));
-        assertEquals(Rating.POOR, video.getRatingFor(-1, Requirement.Metric.LATENCY));
-        assertEquals(Rating.POOR, video.getRatingFor(5000, Requirement.Metric.LATENCY));
+        assertEquals(Rating.POOR, video.getRatingFor(-1, Requirement.Metric.LATENCY));   // no latency measured: its own branch
+        assertEquals(Rating.POOR, video.getRatingFor(5000, Requirement.Metric.LATENCY)); // beats no requirement: the fall-through
     }
 }

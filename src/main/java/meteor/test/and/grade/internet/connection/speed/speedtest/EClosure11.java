@@ -1,0 +1,19 @@
+package meteor.test.and.grade.internet.connection.speed.speedtest;
+
+import android.view.View;
+
+final class EClosure11
+	implements View.OnClickListener
+{
+	EClosure11(final SpeedTestFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	public final void onClick(final View view)
+	{
+		fragment.startResultsReveal();
+	}
+	
+	final SpeedTestFragment fragment;
+}
