@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.telephony.SubscriptionManager;
 
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.config.HttpResponseFetcher;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's hourly ReportScheduler tick (started by Util.initSingletons) against the local collection server. */
@@ -103,6 +105,10 @@ public class ReportingFlowTest {
 
     @Test
     public void dailyRoundSendsSignedReportAndRowsThatThenLeaveTheDatabase() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setMcc("262").setMnc("01").buildSubscriptionInfo());
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         Util.initSingletons(app);
         ShadowLooper.idleMainLooper();
         List<String> paths = new ArrayList<>();
@@ -111,7 +117,9 @@ public class ReportingFlowTest {
             assertEquals("MET", upload.clientId);
         }
         assertEquals(Arrays.asList("/android/v3/daily", "/android/v3/report"), paths);
-        assertTrue(new JSONObject(server.uploads.get(0).json).getJSONObject("installation").has("CLIENT_CODE"));
+        JSONObject installation = new JSONObject(server.uploads.get(0).json).getJSONObject("installation");
+        assertTrue(installation.has("CLIENT_CODE"));
+        assertEquals("26201", installation.getString("TOS_SB_NETWORK_ID")); // the data SIM's MNC keeps its leading zero
         JSONArray rows = new JSONObject(server.uploads.get(1).json).getJSONArray("reports");
         assertEquals(3, rows.length());
         assertEquals("slow", rows.getJSONObject(0).getString("RP_APPQOE_COMMENT"));

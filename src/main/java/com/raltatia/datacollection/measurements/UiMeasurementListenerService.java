@@ -80,7 +80,7 @@ public class UiMeasurementListenerService extends Service {
     try {
       client.send(msg);
     } catch (RemoteException | IllegalArgumentException destinationDisconnected) {
-      clearClients();
+      clearClients(client);
     }
   }
 
@@ -90,13 +90,14 @@ public class UiMeasurementListenerService extends Service {
     try {
       client.send(msg);
     } catch (RemoteException destinationDisconnected) {
-      clearClients();
+      clearClients(client);
     }
   }
 
-  private void clearClients() {
-    clients.clear();
-    CellScanner.stop(getOrCreateListener(clients));
+  private void clearClients(Messenger disconnected) {
+    clients.remove(disconnected);
+    if (clients.isEmpty())
+      CellScanner.stop(getOrCreateListener(clients));
   }
 
   @Override

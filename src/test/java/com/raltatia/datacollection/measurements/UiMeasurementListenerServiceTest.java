@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -31,14 +32,32 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiMeasurementListenerServiceTest {
 
-    /** A bound client subscribes, gets the serving cell (3) and the scanned cells framed by 4 and 6, then unsubscribes. */
+    /** A client whose process is gone: each send fails as the binder does then. */
+    private static Messenger deadClient() {
+        return new Messenger((IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "transact": throw new DeadObjectException();
+                        case "equals": return proxy == args[0];
+                        case "hashCode": return System.identityHashCode(proxy);
+                        default: return null;
+                    }
+                }));
+    }
+
+    /**
+     * A bound client subscribes, gets the serving cell (3) and the scanned cells framed by 4 and 6, then unsubscribes.
+     * A client that subscribed before it and is gone is dropped alone.
+     */
     @Test
     public void subscribedClientReceivesServingCellAndCellList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +92,9 @@ public class UiMeasurementListenerServiceTest {
             }
         });
         Messenger server = new Messenger(bound[0]);
+        Message gone = Message.obtain(null, 1);
+        gone.replyTo = deadClient();
+        server.send(gone);
         Message subscribe = Message.obtain(null, 1);
         subscribe.replyTo = client;
         server.send(subscribe);
@@ -80,6 +102,7 @@ public class UiMeasurementListenerServiceTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(Collections.singleton(client), UiMeasurementListenerService.clients);
         Message unsubscribe = Message.obtain(null, 2);
         unsubscribe.replyTo = client;
         server.send(unsubscribe);

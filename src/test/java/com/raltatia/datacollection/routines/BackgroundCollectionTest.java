@@ -22,6 +22,7 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
+import com.raltatia.datacollection.measurements.device.LocationTracker;
 import com.raltatia.datacollection.measurements.interfaces.RecordSource;
 
 import org.junit.After;
@@ -124,8 +125,17 @@ public class BackgroundCollectionTest {
         assertTrue(row.getColumnIndex("NETWORK_CONNECTION_TYPE_START") >= 0);
         row = lastRow(db, MeasurementType.LOCATION);
         assertEquals(48.1, row.getDouble(row.getColumnIndex("LATITUDE_END")), 1e-9);
+        Location moved = new Location(fix); // the recent fix came first; later fixes reach the tracker too
+        moved.setLatitude(48.2);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(moved);
+        for (long end = System.currentTimeMillis() + 5000; LocationTracker.getInstance().location.getLatitude() != 48.2
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(48.2, LocationTracker.getInstance().location.getLatitude(), 1e-9);
         row = lastRow(db, MeasurementType.CELL_SCAN);
         assertEquals(4242, row.getInt(row.getColumnIndex("CN_LTE_CI")));
+        assertEquals("26201", row.getString(row.getColumnIndex("CN_NETWORK_ID"))); // the MNC keeps its leading zero
         row = lastRow(db, MeasurementType.PERMISSION_MEASUREMENT);
         assertEquals(0, row.getInt(row.getColumnIndex("PM_ACCESS_FINE_LOCATION_START"))); // granted
         assertEquals(-1, row.getInt(row.getColumnIndex("PM_ACCESS_COARSE_LOCATION_END")));

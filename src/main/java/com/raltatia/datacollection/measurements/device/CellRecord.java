@@ -50,6 +50,9 @@ public final class CellRecord implements ValueSerializer {
     private int wcdmaMcc, wcdmaMnc, wcdmaCid, wcdmaLac, wcdmaPsc, wcdmaAsu, wcdmaDbm, wcdmaLevel;
     private Integer wcdmaUarfcn;
 
+    /* The MNC as the cell gives it (API 28 and up): its int drops the leading zeros */
+    private String mncString;
+
     /* CDMA */
     private boolean hasCdma;
     private int cdmaBsid, cdmaSysId, cdmaNetId, cdmaAsu, cdmaDbm, cdmaEcio, cdmaLevel,
@@ -81,6 +84,7 @@ public final class CellRecord implements ValueSerializer {
             lteTac = ident.getTac();
             lteMcc = ident.getMcc();
             lteMnc = ident.getMnc();
+            mncString = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ident.getMncString() : null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 lteEarfcn = ident.getEarfcn();
@@ -124,6 +128,7 @@ public final class CellRecord implements ValueSerializer {
             gsmLac = ident.getLac();
             gsmMcc = ident.getMcc();
             gsmMnc = ident.getMnc();
+            mncString = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ident.getMncString() : null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 gsmArfcn = ident.getArfcn();
@@ -146,6 +151,7 @@ public final class CellRecord implements ValueSerializer {
             wcdmaLac = ident.getLac();
             wcdmaMcc = ident.getMcc();
             wcdmaMnc = ident.getMnc();
+            mncString = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ident.getMncString() : null;
             wcdmaPsc = ident.getPsc();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -260,6 +266,10 @@ public final class CellRecord implements ValueSerializer {
         return cv;
     }
 
+    private String mnc(int mnc) {
+        return mncString != null ? mncString : String.valueOf(mnc);
+    }
+
     public final Object getValue(TableColumn tc) {
         switch ((CellField) tc) {
             case TIME:
@@ -267,9 +277,9 @@ public final class CellRecord implements ValueSerializer {
             case CN_REGISTERED:
                 return neighbor != null ? null : registered;
             case CN_NETWORK_ID:
-                return hasLte ? "" + lteMcc + lteMnc
-                        : (hasWcdma ? "" + wcdmaMcc + wcdmaMnc
-                        : (hasGsm ? "" + gsmMcc + gsmMnc
+                return hasLte ? "" + lteMcc + mnc(lteMnc)
+                        : (hasWcdma ? "" + wcdmaMcc + mnc(wcdmaMnc)
+                        : (hasGsm ? "" + gsmMcc + mnc(gsmMnc)
                         : networkId));
             case CN_TYPE:
                 return neighbor == null && !hasGsm

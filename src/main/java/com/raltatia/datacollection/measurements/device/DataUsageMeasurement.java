@@ -42,9 +42,11 @@ public final class DataUsageMeasurement extends BaseMeasurement implements Simpl
         }
 
         // After the delay, read the traffic again and keep the app whose traffic grew the most
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 AppTrafficMeasurement result = snapshot;
                 result.timestamp = SystemClock.elapsedRealtime();
                 List<ActivityManager.RunningAppProcessInfo> running = AppTrafficMeasurement.getRunningAppProcesses();

@@ -1,7 +1,6 @@
 package com.raltatia.datacollection.measurements.device;
 
 import android.location.Location;
-import android.os.Handler;
 
 import com.raltatia.datacollection.measurements.BaseMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
@@ -27,7 +26,7 @@ public final class LocationMeasurement extends BaseMeasurement implements Locati
             tracker.listeners.add(this);
             tracker.stopScheduled.set(false);
             if (tracker.handlerThread != null && tracker.handlerThread.getLooper() != null) {
-                new Handler(tracker.handlerThread.getLooper()).removeCallbacks(tracker.stopRunnable);
+                tracker.handler.removeCallbacks(tracker.stopRunnable);
             }
             tracker.connect();
         }
@@ -49,7 +48,7 @@ public final class LocationMeasurement extends BaseMeasurement implements Locati
             boolean alreadyScheduled = tracker.stopScheduled.getAndSet(true);
             if (tracker.handlerThread != null && tracker.handlerThread.getLooper() != null && !alreadyScheduled) {
                 // Stop location updates shortly after the last listener is gone
-                new Handler(tracker.handlerThread.getLooper()).postDelayed(tracker.stopRunnable, 5000L);
+                tracker.handler.postDelayed(tracker.stopRunnable, 5000L);
             }
         }
 

@@ -33,6 +33,7 @@ public final class LocationTracker implements com.google.android.gms.common.api.
     private AtomicBoolean connecting = new AtomicBoolean(false);
     private com.google.android.gms.common.api.GoogleApiClient apiClient;
     HandlerThread handlerThread;
+    Handler handler;
 
     public Location location;
     LocationSettings locationSettings;
@@ -146,7 +147,6 @@ public final class LocationTracker implements com.google.android.gms.common.api.
             Location current = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
             if (isRecent(current)) {
                 onLocationChanged(current);
-                return;
             }
             requestLocationUpdate();
         }
@@ -217,11 +217,11 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         if (handlerThread == null) {
             handlerThread = new HandlerThread("LocationCallback");
             handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
         }
 
-        final Handler watcherHandler = new Handler(handlerThread.getLooper());
         stopScheduled.set(false);
-        watcherHandler.removeCallbacks(stopRunnable);
+        handler.removeCallbacks(stopRunnable);
 
         if (apiClient == null || !(apiClient.isConnected() || apiClient.isConnecting())) {
             connecting.set(true);
@@ -231,7 +231,6 @@ public final class LocationTracker implements com.google.android.gms.common.api.
                     .addApi(com.google.android.gms.location.LocationServices.API);
             // Deliver the client callbacks on the location handler thread rather than the main thread.
             com.google.android.gms.common.api.GoogleApiClient.Builder callbackThread = activityCallback;
-            Handler handler = new Handler(handlerThread.getLooper());
             callbackThread.setHandler(handler);
             apiClient = callbackThread.build();
             apiClient.connect();

@@ -50,10 +50,12 @@ public abstract class SensorMeasurement2 extends BaseMeasurement implements Simp
 		}
 
 		// Cancel the trigger request after two seconds.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public final void run() {
+				timer.cancel();
 				if (triggerListener != null) {
 					try {
 						sensorManager.cancelTriggerSensor(triggerListener, sensor);

@@ -89,7 +89,7 @@ public final class SignalStrengthMeasurement extends BaseMeasurement implements 
     public static void submitSample(final SignalStrength signalStrength,final TelephonyManager manager) {
         final SignalStrengthData data = getDataFor(manager);
         if(data.executor == null || data.executor.isShutdown())
-            data.executor = Executors.newFixedThreadPool(3);
+            data.executor = Executors.newSingleThreadExecutor(); // one thread: samples are kept in order
 
         data.executor.submit(new Callable<Void>() {
             @Override

@@ -52,6 +52,13 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 		}
 	}
 
+	/** MCC and MNC of a subscription; from API 29 their strings, which keep the MNC's leading zeros. */
+	@TargetApi(22)
+	public static String getNetworkId(SubscriptionInfo info) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? info.getMccString() + info.getMncString()
+				: "" + info.getMcc() + info.getMnc();
+	}
+
 	@TargetApi(22)
 	private void loadSubscriptions(SubscriptionManager subscriptionManager) {
 		if (subscriptionManager == null) {
@@ -71,7 +78,7 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 		}
 
 		for (SubscriptionInfo subInfo : subscriptionList) {
-			mccMnc.add("" + subInfo.getMcc() + subInfo.getMnc());
+			mccMnc.add(getNetworkId(subInfo));
 		}
 
 		if (mccMnc.size() > 0) {
@@ -155,7 +162,7 @@ public final class SimInfoMeasurement implements ValueSerializer, ValueConverter
 				return (subscriptionInfo == null) ? null : subscriptionInfo.getCarrierName();
 			case SB_NETWORK_ID:
 				return (subscriptionInfo == null) ? null
-						: "" + subscriptionInfo.getMcc() + subscriptionInfo.getMnc();
+						: getNetworkId(subscriptionInfo);
 			case SB_SLOT_INDEX:
 				return (subscriptionInfo == null) ? null : subscriptionInfo.getSimSlotIndex();
 			case SB_ID:

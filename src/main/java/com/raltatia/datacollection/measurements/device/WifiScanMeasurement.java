@@ -45,9 +45,11 @@ public final class WifiScanMeasurement extends BaseMeasurement implements ScanMe
 		saveScanTime(wifiManager);
 
 		if (instruction.reportResults) {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					ScanResultSink.getInstance().submit(getResults());
 				}
 			}, count());

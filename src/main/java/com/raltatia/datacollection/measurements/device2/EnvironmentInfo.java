@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.measurements.device.LocationRecord;
+import com.raltatia.datacollection.measurements.device.SimInfoMeasurement;
 import com.raltatia.datacollection.permissions.PermissionManager;
 
 import java.util.EnumSet;
@@ -55,7 +56,7 @@ public final class EnvironmentInfo {
                 (SubscriptionManager) AppContext.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         SubscriptionInfo info = subscriptionManager == null ? null
                 : subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultDataSubscriptionId());
-        return info == null ? null : "" + info.getMcc() + info.getMnc();
+        return info == null ? null : SimInfoMeasurement.getNetworkId(info);
     }
 
     public static String toStringValue(boolean value) {

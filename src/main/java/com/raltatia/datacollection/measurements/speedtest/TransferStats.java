@@ -505,7 +505,7 @@ public final class TransferStats implements ValueSerializer, ValueConverter {
          * @return -1 if there are no non-errors, otherwise the mean of the positive samples
          */
         final float getMean() {
-            long successfulSumms = 0;
+            float successfulSumms = 0;
             long successfulSamples = 0;
             for (Float sample : samples) {
                 if (sample > 0) {

@@ -134,13 +134,13 @@ public final class VideoMeasurementResult
               result = level;
               break;
           case VT_INITIAL_BUFFER_TIME:
-              result = initialBufferTime * 1000.0D;
+              result = initialBufferTime < 0 ? initialBufferTime : initialBufferTime * 1000.0D;
               break;
           case VT_STALLING_RATIO:
               result = stallingRatio;
               break;
           case VT_VIDEO_PLAY_DURATION:
-              result = videoPlayDuration * 1000.0D;
+              result = videoPlayDuration < 0 ? videoPlayDuration : videoPlayDuration * 1000.0D;
               break;
           case VT_VIDEO_RESOLUTION:
               result = videoResolution;

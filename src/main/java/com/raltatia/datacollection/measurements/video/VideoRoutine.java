@@ -63,6 +63,7 @@ public final class VideoRoutine {
             }
         } catch (InterruptedException e) {
             player.stopPlayback();
+            Thread.currentThread().interrupt();
         }
         new IntensiveTransferStop().stop();
         return measurement;
