@@ -121,8 +121,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new MainActivityClosure6(this));
 
-        // Start tracking with Google Analytics
-        Analytics.INSTANCE.googleAnalytics.reportActivityStart(this);
+        // Start tracking with Google Analytics (the activity's start is reported in onStart)
         Analytics.INSTANCE.trackScreen("SpeedtestFragment");
 
         // Initialize the tab strip
@@ -338,6 +337,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
                             locationPermission = PermissionState.GRANTED;
 
+                            if (apiClient.isConnected()) {
+                                requestLocation(); // connected before the grant, when it could not read the location
+                            }
+
                             if (null != mapFragment) {
                                 mapFragment.showLatestResult();
                             }
@@ -451,6 +454,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     @Override
     protected void onStart() {
         super.onStart();
+
+        Analytics.INSTANCE.googleAnalytics.reportActivityStart(this);
 
         apiClient.connect();
 

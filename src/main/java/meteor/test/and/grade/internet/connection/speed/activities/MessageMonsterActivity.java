@@ -200,6 +200,8 @@ public class MessageMonsterActivity extends BaseActivity {
                     activity.startActivityForResult(i, 100);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.no_email_app_installed), 1).show();
+                    activity.sending.set(false);
+                    activity.progressBar.setVisibility(8);
                 }
             }
         }

@@ -31,7 +31,7 @@ import meteor.test.and.grade.internet.connection.speed.swipe.SwipeCallback;
 
 public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SwipeCallback {
-    static PerformanceCallback listener;
+    private PerformanceCallback listener;
     public List<PeriodicUpdater> items = new ArrayList<>();
     private PlaceChangedCallback deletionListener;
 
@@ -106,6 +106,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (headerViewHolder != null && !items.isEmpty()) {
             PeriodicUpdater item = items.get(position);
             if (item != null && item.testResult != null && item != null) {
+                if (headerViewHolder.item != null && headerViewHolder.item.textCallback == headerViewHolder)
+                    headerViewHolder.item.textCallback = null; // the recycled row no longer shows that item
                 headerViewHolder.item = item;
                 headerViewHolder.item.textCallback = headerViewHolder;
 

@@ -22,6 +22,7 @@ import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
+import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.utils.Periods;
 
 public class SpeedDatabase implements MeasurementDatabaseProvider {
@@ -79,7 +80,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
                     result = new TestResult(cursor);
                 }
             } catch (Exception ex) {
-                ;
+                ErrorLogger.logException(ex);
             } finally {
                 cursor.close();
             }
@@ -98,7 +99,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
                     result = new TestResult(cursor);
                 }
             } catch (Exception ex) {
-                ;
+                ErrorLogger.logException(ex);
             } finally {
                 cursor.close();
             }
@@ -143,7 +144,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
                 } while(cursor.moveToNext());
             }
         } catch (Exception ex) {
-            ;
+            ErrorLogger.logException(ex);
         }
 
         return allResults;

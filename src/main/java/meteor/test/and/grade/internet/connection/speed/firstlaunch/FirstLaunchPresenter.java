@@ -20,7 +20,7 @@ public final class FirstLaunchPresenter {
     }
 
     public static boolean shouldShowFirstLaunch() {
-        return !Preferences.isFirstTimeLaunch() && Preferences.isUpdateHackDone()
+        return Preferences.isFirstTimeLaunch() && Preferences.isUpdateHackDone()
                 && Preferences.hasAgreedToCollectData();
     }
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -171,7 +172,7 @@ public final class AppPerformanceFragment extends Fragment {
 
                             activityPerformance.setPerformance(performanceMap.get(key));
                             activityPerformance.setStyle(true);
-                            int resId = ResourceHelper.getResourceId(key.key.toLowerCase(), String.class, getContext());
+                            int resId = ResourceHelper.getResourceId(key.key.toLowerCase(Locale.US), String.class, getContext());
                             if (resId > 0) {
                                 activityName.setText(resId);
                             } else {

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.UnknownFormatConversionException;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.results.performance.AppPerformanceConfig;
 import meteor.test.and.grade.internet.connection.speed.results.performance.AppRequirements;
 import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
 import meteor.test.and.grade.internet.connection.speed.utils.ResourceHelper;
@@ -57,12 +58,19 @@ public final class ExperienceFragment extends Fragment {
         ExperienceFragment fragment = new ExperienceFragment();
         fragment.experience = app;
         fragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (experience == null) { // recreated by the system, which keeps only the arguments
+            position = getArguments().getInt("position");
+            experience = AppPerformanceConfig.getSortedPerformances(getContext()).get(position).requirements;
+        }
     }
 
     @Override
@@ -245,7 +253,7 @@ public final class ExperienceFragment extends Fragment {
             activityValues.put(activityStrings[0], "SELECT_ACTIVITY");
             for (int i = 0; i < experience.activities.size(); i++) {
                 String activityKey = experience.activities.get(i).key;
-                String translatedActivity = activityKey.toLowerCase();
+                String translatedActivity = activityKey.toLowerCase(Locale.US);
                 int stringId = ResourceHelper.getResourceId(translatedActivity, String.class, getContext());
                 if (stringId <= 0)
                     activityStrings[i + 1] = experience.activities.get(i).key;

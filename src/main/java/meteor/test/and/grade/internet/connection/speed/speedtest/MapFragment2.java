@@ -408,7 +408,7 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
             transaction.add(mapContainer.getId(), googleMapFragment);
 
             try {
-                transaction.commit();
+                transaction.commitNow(); // the map's view exists at once, for the margins below
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }

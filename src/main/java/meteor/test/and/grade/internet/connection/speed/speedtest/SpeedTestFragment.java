@@ -405,6 +405,12 @@ public final class SpeedTestFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
     private String getConnectionType() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import meteor.test.and.grade.internet.connection.speed.AppTestState;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.firstlaunch.FirstLaunchPrefs;
+import meteor.test.and.grade.internet.connection.speed.firstlaunch.FirstLaunchPresenter;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +88,14 @@ public class AgreementFlowTest {
         assertEquals(MainActivity.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Preferences.isDataCollectionEnabled());
         assertTrue(scheduledJobs() > 0);
+    }
+
+    @Test
+    public void firstLaunchScreenIsDueOnTheFirstLaunchUntilItIsMarkedDone() {
+        Preferences.getSharedPreferences().edit().putBoolean("pref_is_update_hack_done", true)
+                .putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
+        assertTrue(FirstLaunchPresenter.shouldShowFirstLaunch());
+        FirstLaunchPrefs.markNotFirstLaunch();
+        assertFalse(FirstLaunchPresenter.shouldShowFirstLaunch());
     }
 }

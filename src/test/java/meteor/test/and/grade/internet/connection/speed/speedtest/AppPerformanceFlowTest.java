@@ -62,7 +62,8 @@ public class AppPerformanceFlowTest {
         cards.get(0).gradeButton.performClick();
         Intent grade = shadowOf(performance).getNextStartedActivity();
         assertEquals(0, grade.getIntExtra("extra_item_nr", -1));
-        GradeAppExperienceActivity form = Robolectric.buildActivity(GradeAppExperienceActivity.class, grade).setup().get();
+        // the form is recreated (as after a rotation) before the user fills it in
+        GradeAppExperienceActivity form = Robolectric.buildActivity(GradeAppExperienceActivity.class, grade).setup().recreate().get();
         View page = fragments(form, ExperienceFragment.class).get(0).getView();
         ((Spinner) page.findViewById(R.id.spinnerActivities)).setSelection(1); // "SD video"
         ((Spinner) page.findViewById(R.id.spinnerTimeAgo)).setSelection(2);    // "5 minutes ago"

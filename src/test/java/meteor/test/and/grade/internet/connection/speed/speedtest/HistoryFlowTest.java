@@ -146,6 +146,7 @@ public class HistoryFlowTest {
     @Test
     public void timeAgoIsRefreshedEveryHalfMinute() {
         save(now - 60000, 52.5, 13.4, 1, 10000000);
+        save(now - 120000, 48.1, 11.6, 0, 5000000);
         MainActivity activity = start(2);
         RecyclerView list = activity.findViewById(R.id.recyclerViewHistory);
         TextView timeAgo = list.getChildAt(0).findViewById(R.id.tvTimeAgo);
@@ -154,6 +155,14 @@ public class HistoryFlowTest {
         ((HistoryAdapter) list.getAdapter()).items.get(0).testResult.timestamp = now - 3600000L;
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals("1 hour ago", timeAgo.getText().toString());
+
+        // the row is recycled for the other result: the first one's updates no longer reach it
+        HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
+        adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        String shown = timeAgo.getText().toString();
+        adapter.items.get(0).testResult.timestamp = now - 2 * 3600000L;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(shown, timeAgo.getText().toString());
     }
 
     @Test

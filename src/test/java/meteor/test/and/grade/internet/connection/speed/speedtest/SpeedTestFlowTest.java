@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.raltatia.datacollection.config.NetworkConfig;
 import com.raltatia.datacollection.measurements.device.PublicIpMeasurement;
 import com.raltatia.datacollection.measurements.device.TimeRecord;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
+import com.raltatia.datacollection.measurements.speedtest.TransferStats;
 import com.raltatia.datacollection.stubs.LocalSpeedServer;
 
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -127,6 +131,18 @@ public class SpeedTestFlowTest {
             NetworkConfig.speedTestBaseUrl = null;
             PublicIpMeasurement.publicIpUrl = publicIpUrl;
         }
+    }
+
+    /** Leaving the screen while the download runs stops the gauge updates that the download started. */
+    @Test
+    public void leavingMidTestStopsTheProgressUpdates() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SpeedTestFragment fragment = find(controller.get(), SpeedTestFragment.class);
+        ReflectionHelpers.setField(SpeedTest.Config.DL_PREPARING, "failed", false); // as SpeedTest.run starts a test
+        SpeedTestFragment.access$5600(fragment, new TransferStats(), SpeedTest.Config.DL_PREPARING);
+        assertTrue(fragment.handler.hasCallbacks(fragment.progressUpdater));
+        controller.pause().stop().destroy();
+        assertFalse(fragment.handler.hasCallbacks(fragment.progressUpdater));
     }
 
     private static <T extends Fragment> T find(MainActivity activity, Class<T> type) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 import meteor.test.and.grade.internet.connection.speed.utils.ErrorLogger;
@@ -54,7 +55,7 @@ public final class AppRequirements {
     }
 
     public final String getIconName() {
-        return "icon_" + name.toLowerCase().replace(" ", "_");
+        return "icon_" + name.toLowerCase(Locale.US).replace(" ", "_");
     }
 
     public final int getIconResId(Context context) {
