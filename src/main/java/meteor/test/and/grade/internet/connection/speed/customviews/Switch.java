@@ -95,6 +95,7 @@ public class Switch extends View
             checked = a.getBoolean(0, false);
             this.setLabelSwitchOn(a.getString(1));
             this.setLabelSwitchOff(a.getString(2));
+            a.recycle();
 
             TypedArray attributes = context.getTheme().obtainStyledAttributes(
                     attrs, AttrStyles.CustomStyleable.custom, 0, 0);
@@ -124,6 +125,12 @@ public class Switch extends View
         } else {
             interpolator = new AccelerateDecelerateInterpolator();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(positionUpdater);
     }
 
     @Override
@@ -340,6 +347,8 @@ public class Switch extends View
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+                if (event.getX() < 0 || event.getX() > getWidth() || event.getY() < 0 || event.getY() > getHeight())
+                    break; // released outside the view: no toggle
                 super.callOnClick();
                 toggle();
                 break;

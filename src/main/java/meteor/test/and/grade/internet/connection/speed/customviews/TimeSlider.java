@@ -355,7 +355,7 @@ public class TimeSlider extends View
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                touchX = event.getRawX();
+                touchX = event.getX();
 
                 // Select the segment of the width in which the touch was released
                 for (int i = 0; i < labels.length; i++) {

@@ -415,7 +415,7 @@ public final class MonsterBadgeController implements View.OnTouchListener
             moveAnimator.animatePosition(deleteIcon, deleteIcon.getX(), parentHeight, 0, 130);
             moveAnimator.animatePosition(bottomGradient, 0, parentHeight, 0, 130);
 
-            if (deleteIcon.getWidth() == badgeSize)
+            if (deleteHovered)
             {
                Preferences.getInstance().setMonsterEnabled(false);
 

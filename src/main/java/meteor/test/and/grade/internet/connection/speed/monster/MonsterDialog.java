@@ -113,7 +113,7 @@ public final class MonsterDialog  {
     }
 
     public static MonsterDialog getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.dialogView == null) { // made before the badge was ready: no views yet
             instance = new MonsterDialog();
         }
         return instance;

@@ -11,10 +11,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomViewPager;
+import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +110,20 @@ public class SettingsFlowTest {
         screen.finish();
         agreement.findViewById(R.id.buttonAgree).performClick();
         assertEquals(Preferences.DataFrequency.LOW.routineId, jobs().get(0).getExtras().getInt("extras_collection_method_routine"));
+    }
+
+    @Test
+    public void switchSetBeforeItIsMeasuredStopsWaitingForItsSizeWhenTakenOff() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Switch hidden = new Switch(settings, null);
+        hidden.setVisibility(View.GONE); // never measured
+        ((ViewGroup) settings.findViewById(R.id.swMonster).getParent()).addView(hidden);
+        hidden.setChecked(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Handler handler = ReflectionHelpers.getField(hidden, "handler");
+        Runnable waiting = ReflectionHelpers.getField(hidden, "positionUpdater");
+        assertTrue(handler.hasCallbacks(waiting));
+        ((ViewGroup) hidden.getParent()).removeView(hidden);
+        assertFalse(handler.hasCallbacks(waiting));
     }
 }

@@ -31,6 +31,7 @@ public class MonsterBadgeTest {
     @Before
     public void startMain() throws Exception {
         AppTestState.reset();
+        MonsterDialog.getInstance(); // asked for before the badge is attached and ready
         Preferences.markFlag("pref_monster_dialog_welcome");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // intro animation done, badge attached
