@@ -17,6 +17,7 @@ public final class BundleFormatter {
                 sb.append(" {").append(key).append(':').
                         append(value).append("} ");
             }
+            sb.append("]");
             message = sb.toString();
         } else {
             message = "null PersistableBundle ";

@@ -81,6 +81,7 @@ public final class CsvWriter {
             cursor.moveToNext();
         }
         this.writer.flush();
+        this.writer.out.close();
     }
 
     final class RowWriter {
@@ -102,7 +103,7 @@ public final class CsvWriter {
 
         public final void writeField(String text, boolean isLast) {
             try {
-                this.out.write(("\"" + text + "\"" + (isLast ? "" : ",")).getBytes());
+                this.out.write(("\"" + (text == null ? null : text.replace("\"", "\"\"")) + "\"" + (isLast ? "" : ",")).getBytes());
             } catch (Exception ignored) {
             }
         }

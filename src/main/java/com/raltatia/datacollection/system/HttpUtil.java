@@ -56,6 +56,6 @@ public final class HttpUtil {
     }
 
     public static boolean isSuccessCode(int code) {
-        return (code >= 200) && (code < 299);
+        return (code >= 200) && (code < 300);
     }
 }

@@ -12,6 +12,7 @@ import com.raltatia.datacollection.AppContext;
 import com.raltatia.datacollection.permissions.PermissionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,11 +43,11 @@ public final class SimTelephonyProvider {
 
         if (defaultTm == null) return this.managers;
 
+        if (!permissions.isGranted(Manifest.permission.READ_PHONE_STATE)) {
+            return Collections.singletonList(defaultTm); // not kept: the other SIMs are read once it is granted
+        }
         this.managers.add(defaultTm);
 
-        if (!permissions.isGranted(Manifest.permission.READ_PHONE_STATE)) {
-            return this.managers;
-        }
         if (Build.VERSION.SDK_INT < 24) {
             return this.managers;
         }
@@ -62,14 +63,14 @@ public final class SimTelephonyProvider {
             subscriptionSet.add(info.getSubscriptionId());
         }
 
-        String defaultSubscriberId = defaultTm.getSubscriberId();
+        String defaultSubscriberId = getSubscriberId(defaultTm);
         for (Integer subscription : subscriptionSet) {
             TelephonyManager realTm = defaultTm.createForSubscriptionId(subscription);
             if (this.managers.contains(realTm)) {
                 continue;
             }
 
-            String realTmSubscriberId = realTm.getSubscriberId();
+            String realTmSubscriberId = getSubscriberId(realTm);
             boolean isDifferent = (defaultSubscriberId == null)
                     || (realTmSubscriberId == null)
                     || !defaultSubscriberId.equals(realTmSubscriberId);
@@ -83,6 +84,16 @@ public final class SimTelephonyProvider {
 
     public synchronized List<TelephonyManager> getManagers() {
         return new ArrayList<>(loadManagers());
+    }
+
+    /** The SIM's subscriber id, or null where Android keeps it from the app (from Android 10 on). */
+    @SuppressLint("MissingPermission")
+    private static String getSubscriberId(TelephonyManager tm) {
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     @SuppressLint("MissingPermission")

@@ -2,6 +2,7 @@ package com.raltatia.datacollection.system;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.provider.BaseColumns;
 
 import com.raltatia.datacollection.measurements.ColumnMarkers;
@@ -62,8 +63,9 @@ public final class SqlHelper {
         String countSql = "select count(*) from " + tbl;
         long total = 0;
         try {
-            total = db.getDatabase().compileStatement(countSql).
-                    simpleQueryForLong();
+            SQLiteStatement count = db.getDatabase().compileStatement(countSql);
+            total = count.simpleQueryForLong();
+            count.close();
         } catch (Exception ignored) {
 
         }
@@ -82,7 +84,7 @@ public final class SqlHelper {
     }
 
     public static void vacuumTable(SQLiteDatabase db, String tableName) {
-        execSql(db, "vacuum " + tableName);
+        execSql(db, "vacuum"); // VACUUM takes a schema, not a table: the whole database file shrinks
     }
 
     public static void execSql(SQLiteDatabase db, String sql) {
@@ -90,6 +92,7 @@ public final class SqlHelper {
             db.execSQL(sql);
         } catch (Exception ignored) {
             String error = "Error when executing SQL statement : [" + sql + "]";
+            Logger.warn("SqlHelper", error);
         }
     }
 

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 public class UploadDatabase implements DatabaseProvider {
 
   private static DatabaseHelper helper;
-  private static SQLiteDatabase database;
-  private static UploadDatabase instance;
+  private static volatile SQLiteDatabase database;
+  private static volatile UploadDatabase instance;
 
   private UploadDatabase() {
     helper = new DatabaseHelper(AppContext.context);
@@ -45,6 +45,7 @@ public class UploadDatabase implements DatabaseProvider {
     String statQuery = "select max(" + SendingColumn.TIME  + ") from sending where " + SendingColumn.PARTIAL_SUCCESS + "=1 and " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'";
     SQLiteStatement st = database.compileStatement(statQuery);
     long maxTime = st.simpleQueryForLong();
+    st.close();
     return maxTime;
   }
 
@@ -52,12 +53,15 @@ public class UploadDatabase implements DatabaseProvider {
     String statQuery = "select max(" + SendingColumn.TIME  + ") from sending where " + SendingColumn.SCHEDULE + "='" + schedule.name() + "'";
     SQLiteStatement st = database.compileStatement(statQuery);
     long maxTime = st.simpleQueryForLong();
+    st.close();
     return maxTime;
   }
 
   public static void markSendTime(Uploader.UploadSchedule schedule) {
     String q1 = "select max(" + SendingColumn.TIME + ") from sending where " + SendingColumn.PARTIAL_SUCCESS + "=1 and " + SendingColumn.SCHEDULE + "='" + schedule + "'";
-    long lastSuccess = database.compileStatement(q1).simpleQueryForLong();
+    SQLiteStatement st = database.compileStatement(q1);
+    long lastSuccess = st.simpleQueryForLong();
+    st.close();
     ContentValues newTimeValue = new ContentValues();
     newTimeValue.put(SendingColumn.TIME.name(), System.currentTimeMillis());
     String weardo = SendingColumn.TIME + "=" + lastSuccess + " and " + SendingColumn.SCHEDULE + "='" + schedule + "'";

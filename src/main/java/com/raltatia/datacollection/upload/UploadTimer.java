@@ -51,6 +51,7 @@ public final class UploadTimer {
 		} else if (lastUploadTime > System.currentTimeMillis()) {
 			UploadDatabase uploadDatabase = UploadDatabase.getInstance();
 			UploadDatabase.markSendTime(Uploader.UploadSchedule.DAILY);
+			lastUploadTime = System.currentTimeMillis(); // as marked in the database
 		}
 
 		int randomOffset = getRandomOffset();

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.telephony.CellInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.AppContext;
@@ -24,6 +26,8 @@ import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.device.LocationTracker;
 import com.raltatia.datacollection.measurements.interfaces.RecordSource;
+import com.raltatia.datacollection.permissions.PermissionManager;
+import com.raltatia.datacollection.system.SimTelephonyProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +84,24 @@ public class BackgroundCollectionTest {
         assertEquals(4 * 3600 * 1000L, pendingJobs().get(0).getIntervalMillis());
         DimensionUtils.setCollectionEnabled(app, false);
         assertTrue(pendingJobs().isEmpty());
+    }
+
+    /** Asked before the phone-state permission, then after it, where Android keeps the subscriber ids from the app. */
+    @Test
+    public void bothSimsManagersAreFoundOnceThePhoneStatePermissionIsGranted() {
+        SubscriptionManager subscriptions = app.getSystemService(SubscriptionManager.class);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        for (int id = 1; id <= 2; id++) {
+            shadowOf(phone).setTelephonyManagerForSubscriptionId(id, ReflectionHelpers.callConstructor(TelephonyManager.class,
+                    ClassParameter.from(Context.class, app), ClassParameter.from(int.class, id)));
+        }
+        shadowOf(subscriptions).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo());
+        shadowOf(phone).setReadPhoneStatePermission(false); // getSubscriberId throws, as from Android 10 on
+        SimTelephonyProvider sims = new SimTelephonyProvider(PermissionManager.InstanceHolder.getInstance(), subscriptions);
+        assertEquals(1, sims.getManagers().size());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(3, sims.getManagers().size()); // the default one and one for each SIM
     }
 
     private static long count(SQLiteDatabase db, String table) {
