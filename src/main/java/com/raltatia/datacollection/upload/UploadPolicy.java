@@ -17,7 +17,7 @@ public final class UploadPolicy {
   private final List<ScheduleType> constraints = new ArrayList<>();
   SendingPreference preference;
 
-  static long access$2100() {
+  static long resetLastRun() {
     lastRun = 0L;
     return 0L;
   }

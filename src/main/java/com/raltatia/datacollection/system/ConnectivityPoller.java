@@ -1,9 +1,9 @@
 package com.raltatia.datacollection.system;
 
-public final class A2Closure implements Runnable {
+public final class ConnectivityPoller implements Runnable {
     final ConnectivityMonitor monitor;
 
-    public A2Closure(ConnectivityMonitor monitor) {
+    public ConnectivityPoller(ConnectivityMonitor monitor) {
         this.monitor = monitor;
     }
 

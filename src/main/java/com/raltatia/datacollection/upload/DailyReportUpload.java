@@ -15,11 +15,11 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-public final class B2Closure implements Runnable {
+public final class DailyReportUpload implements Runnable {
 	final DefaultUploader uploader;
 	final UploadDatabase.UploadRecord record;
 
-	public B2Closure(DefaultUploader defaultUploader,
+	public DailyReportUpload(DefaultUploader defaultUploader,
 					 UploadDatabase.UploadRecord record) {
 		this.uploader = defaultUploader;
 		this.record = record;

@@ -1,9 +1,9 @@
 package com.raltatia.datacollection.system;
 
-public final class B2Closure implements Runnable {
+public final class TrafficPoller implements Runnable {
     final TrafficMonitor monitor;
 
-    public B2Closure(TrafficMonitor monitor) {
+    public TrafficPoller(TrafficMonitor monitor) {
         this.monitor = monitor;
     }
 

@@ -3,18 +3,18 @@ package com.raltatia.datacollection.upload;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class FClosure extends TimerTask {
+public final class LastRunResetTask extends TimerTask {
   final Timer timer;
   final UploadPolicy policy;
 
-  public FClosure(UploadPolicy policy, Timer timer) {
+  public LastRunResetTask(UploadPolicy policy, Timer timer) {
     this.policy = policy;
     this.timer = timer;
   }
 
   @Override
   public final void run() {
-    UploadPolicy.access$2100();
+    UploadPolicy.resetLastRun();
     this.timer.cancel();
   }
 
