@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 final class ContentReader {
 
-  static String contentString(JSONObject jsonObject, String key, String method) {
+  static String contentString(JSONObject jsonObject, String key, String defaultValue) {
     try {
       return jsonObject.getJSONObject("content").getString(key);
     } catch (JSONException | NullPointerException e) {
-      return method;
+      return defaultValue;
     }
   }
 

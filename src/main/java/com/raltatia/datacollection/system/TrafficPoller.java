@@ -13,12 +13,12 @@ public final class TrafficPoller implements Runnable {
         while (!Thread.currentThread().isInterrupted()) {
             TrafficCounts currentCounts = monitor.reader.snapshot();
             TrafficCounts diffCounts = Util.diff(previousCounts, currentCounts);
-            long totalRxMb = diffCounts.rxBytes;
-            long totalTxMb = diffCounts.txBytes;
-            double totalRxMbFormatted = (double) totalRxMb / 1048576d;
-            double totalTxMbFormatted = (double) totalTxMb / 1048576d;
+            long rxBytes = diffCounts.rxBytes;
+            long txBytes = diffCounts.txBytes;
+            double rxMb = (double) rxBytes / 1048576d;
+            double txMb = (double) txBytes / 1048576d;
             String trafficFormatted =
-                    String.format("[DOWNLOAD] %.02f MB - [UPLOAD] %.02f MB", totalRxMbFormatted, totalTxMbFormatted);
+                    String.format("[DOWNLOAD] %.02f MB - [UPLOAD] %.02f MB", rxMb, txMb);
             monitor.listener.onTraffic(diffCounts);
             Util.sleep(monitor.intervalMs);
         }

@@ -64,10 +64,10 @@ public final class MeasurementPreloader {
 		private static void preloadType(ColumnMarkers.MeasurementType type) {
 			RecordSource source = (RecordSource) type.createSource();
 			try {
-				MeasurementDatabaseProvider config = (MeasurementDatabaseProvider) source.getSnapshot();
+				MeasurementDatabaseProvider database = (MeasurementDatabaseProvider) source.getSnapshot();
 				Uploader.uploadRows(type,
 					source,
-					config,
+					database,
 					Uploader.UploadSchedule.STANDARD);
 			} catch (SQLiteException e) {
 			}

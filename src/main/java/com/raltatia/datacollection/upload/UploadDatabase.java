@@ -64,8 +64,8 @@ public class UploadDatabase implements DatabaseProvider {
     st.close();
     ContentValues newTimeValue = new ContentValues();
     newTimeValue.put(SendingColumn.TIME.name(), System.currentTimeMillis());
-    String weardo = SendingColumn.TIME + "=" + lastSuccess + " and " + SendingColumn.SCHEDULE + "='" + schedule + "'";
-     database.update("sending", newTimeValue, weardo, null);
+    String whereClause = SendingColumn.TIME + "=" + lastSuccess + " and " + SendingColumn.SCHEDULE + "='" + schedule + "'";
+     database.update("sending", newTimeValue, whereClause, null);
   }
 
   private UploadDatabase insertRecord(UploadRecord record) {
@@ -140,8 +140,8 @@ public class UploadDatabase implements DatabaseProvider {
     @Override
     public final void onCreate(SQLiteDatabase db) {
       String tableName = "sending";
-      String sizeString = SqlHelper.buildColumnDefinitions(SendingColumn.values(), SqlHelper.AlterMode.plain);
-      String tableCreate = "create table " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + sizeString + " )";
+      String columnDefinitions = SqlHelper.buildColumnDefinitions(SendingColumn.values(), SqlHelper.AlterMode.plain);
+      String tableCreate = "create table " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + columnDefinitions + " )";
       SqlHelper.execSql(db, tableCreate);
     }
 
@@ -152,7 +152,7 @@ public class UploadDatabase implements DatabaseProvider {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      List<String> statements = SendingColumn.getDropStatements(newVersion, oldVersion, "sending");
+      List<String> statements = SendingColumn.getAlterStatements(newVersion, oldVersion, "sending");
       for (String statement : statements) {
         SqlHelper.execSql(db, statement);
       }
@@ -172,11 +172,11 @@ public class UploadDatabase implements DatabaseProvider {
     ;
 
     final Class columnType;
-    final int columnLength;
+    final int sinceVersion;
 
-    SendingColumn(Class columnType, int columnLength) {
+    SendingColumn(Class columnType, int sinceVersion) {
       this.columnType = columnType;
-      this.columnLength = columnLength;
+      this.sinceVersion = sinceVersion;
     }
 
     @Override
@@ -191,11 +191,11 @@ public class UploadDatabase implements DatabaseProvider {
 
     @Override
     public final int getSinceVersion() {
-      return columnLength;
+      return sinceVersion;
     }
 
-    public static List<String> getDropStatements(int fromVersion, int toVersion, String tableName) {
-      return SqlHelper.alterTableStatements(fromVersion, toVersion, tableName, values(), SqlHelper.AlterMode.plain);
+    public static List<String> getAlterStatements(int currentVersion, int deployedVersion, String tableName) {
+      return SqlHelper.alterTableStatements(currentVersion, deployedVersion, tableName, values(), SqlHelper.AlterMode.plain);
     }
 
   }

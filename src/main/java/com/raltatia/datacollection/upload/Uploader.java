@@ -31,13 +31,13 @@ public class Uploader {
   private static int failureCount;
 
   static void uploadRows(final ColumnMarkers.MeasurementType measurementType, final RecordSource measurement, final
-      MeasurementDatabaseProvider callback, final UploadSchedule schedule) {
+      MeasurementDatabaseProvider database, final UploadSchedule schedule) {
     String tableName = measurement.getLabel();
     int networkState = DeviceInfo.getNetworkState();
     if (networkState == -1 || networkState == 0) return;
 
     synchronized (uploadLock) {
-      SqlHelper.trimTable(callback, tableName, 50000L);
+      SqlHelper.trimTable(database, tableName, 50000L);
       failureCount = 0;
       // At most ten batches; stops after two failed batches in a row
       for (int batchId = 0; ; batchId++) {
@@ -50,13 +50,13 @@ public class Uploader {
         uploadRecord.tableName = tableName;
         Cursor cursor = measurement.query();
         cursor.moveToFirst();
-        int i = cursor.getCount();
-        if (i == 0) {
+        int rowCount = cursor.getCount();
+        if (rowCount == 0) {
           cursor.close();
           return;
         }
-        if (batchId > 0 && i < 10) {
-          new StringBuilder("Rows already uploaded this table. Only ").append(i).append(" rows left");
+        if (batchId > 0 && rowCount < 10) {
+          new StringBuilder("Rows already uploaded this table. Only ").append(rowCount).append(" rows left");
           cursor.close();
           return;
         }
@@ -80,7 +80,7 @@ public class Uploader {
           } catch (IOException ignored) {}
         }
 
-        boolean startTimed = callback instanceof StartTimeConfig;
+        boolean startTimed = database instanceof StartTimeConfig;
         new ReportSerializer();
         long[] idRange = ReportSerializer.getFirstAndLastLong(cursor, "_id");
         long maxId = idRange[0];
@@ -108,11 +108,11 @@ public class Uploader {
           long startTime = System.currentTimeMillis();
           Response response = AppContext.getHttpClient().newCall(request).execute();
           long duration = System.currentTimeMillis() - startTime;
-          uploadRecord.rowsArray.add(i);
+          uploadRecord.rowsArray.add(rowCount);
           uploadRecord.addResponseCode(response.code());
           new StringBuilder("response.code(): ").append(response.code());
           boolean success = response.isSuccessful();
-          if (success && callback != null && measurement != null) {
+          if (success && database != null && measurement != null) {
             measurement.onProgress((int) uploadRecord.minId, (int) uploadRecord.maxId);
             failureCount = 0;
           } else {
@@ -120,7 +120,7 @@ public class Uploader {
           }
           response.close();
           uploadRecord.duration = duration;
-          uploadRecord.rows = i;
+          uploadRecord.rows = rowCount;
         } catch (IOException responseException) {
           failureCount++;
           uploadRecord.addNoResponse();
@@ -138,20 +138,20 @@ public class Uploader {
   public static final class UploadTask extends AsyncTask<Void, Void, Void> {
     final ColumnMarkers.MeasurementType measurementType;
     final RecordSource measurement;
-    final MeasurementDatabaseProvider callback;
+    final MeasurementDatabaseProvider database;
     final UploadSchedule schedule;
 
-    public UploadTask(ColumnMarkers.MeasurementType measurementType, RecordSource measurement, MeasurementDatabaseProvider callback, UploadSchedule schedule) {
+    public UploadTask(ColumnMarkers.MeasurementType measurementType, RecordSource measurement, MeasurementDatabaseProvider database, UploadSchedule schedule) {
       this.measurementType = measurementType;
       this.measurement = measurement;
-      this.callback = callback;
+      this.database = database;
       this.schedule = schedule;
     }
 
     @Override
     protected final Void doInBackground(Void... params) {
       try {
-        uploadRows(measurementType, measurement, callback, schedule);
+        uploadRows(measurementType, measurement, database, schedule);
       } catch (SQLiteException ignored) {
       }
       return null;
