@@ -1,30 +1,30 @@
 package com.raltatia.datacollection.config;
 
 public final class ConfigSnapshot {
-  int networkImplementation;
-  int networkId;
+  int metaId;
+  int responseMetaId;
 
-  int subNetworkImplementation;
-  int subNetworkId;
+  int configId;
+  int responseConfigId;
 
-  String sampleImplementation;
-  String sampleId;
+  String cohortId;
+  String responseCohortId;
 
   ConfigSnapshot(Builder builder) {
-    networkImplementation = builder.networkCode;
-    networkId = builder.metaId;
-    subNetworkImplementation = builder.secondaryCode;
-    subNetworkId = builder.configId;
-    sampleImplementation = builder.tag;
-    sampleId = builder.cohortId;
+    metaId = builder.metaId;
+    responseMetaId = builder.responseMetaId;
+    configId = builder.configId;
+    responseConfigId = builder.responseConfigId;
+    cohortId = builder.cohortId;
+    responseCohortId = builder.responseCohortId;
   }
 
   public static final class Builder {
-    int networkCode = -999;
     int metaId = -999;
-    int secondaryCode = -999;
+    int responseMetaId = -999;
     int configId = -999;
-    String tag = "";
+    int responseConfigId = -999;
     String cohortId = "";
+    String responseCohortId = "";
   }
 }

@@ -66,27 +66,27 @@ public final class ConfigUpdater {
 
       ConfigRegistry registry = ConfigRegistry.getInstance();
       NetworkConfig config = registry.config;
-      int network = config.getReportConfigRevision();
-      int subNetwork = config.getReportConfigId();
-      String sample = config.getCohortId();
+      int metaId = config.getReportConfigRevision();
+      int configId = config.getReportConfigId();
+      String cohortId = config.getCohortId();
 
       new ContentReader();
-      int responseNetwork = ContentReader.contentInt(json, "metaId");
+      int responseMetaId = ContentReader.contentInt(json, "metaId");
 
-      int responseSubNetwork = ContentReader.contentInt(json, "config_id");
+      int responseConfigId = ContentReader.contentInt(json, "config_id");
 
-      String responseSample = ContentReader.contentString(json, "cohort_id", "");
+      String responseCohortId = ContentReader.contentString(json, "cohort_id", "");
       ConfigSnapshot.Builder builder = new ConfigSnapshot.Builder();
-      builder.secondaryCode = subNetwork;
-      builder.configId = responseSubNetwork;
-      builder.tag = sample;
-      builder.cohortId = responseSample;
-      builder.networkCode = network;
-      builder.metaId = responseNetwork;
+      builder.configId = configId;
+      builder.responseConfigId = responseConfigId;
+      builder.cohortId = cohortId;
+      builder.responseCohortId = responseCohortId;
+      builder.metaId = metaId;
+      builder.responseMetaId = responseMetaId;
       ConfigSnapshot snapshot = new ConfigSnapshot(builder);
-      boolean updateOutdatedConfig = snapshot.networkImplementation != snapshot.networkId
-          || snapshot.subNetworkImplementation != snapshot.subNetworkId
-          || !snapshot.sampleImplementation.equals(snapshot.sampleId);
+      boolean updateOutdatedConfig = snapshot.metaId != snapshot.responseMetaId
+          || snapshot.configId != snapshot.responseConfigId
+          || !snapshot.cohortId.equals(snapshot.responseCohortId);
       if (!updateOutdatedConfig) {
         return 2;
       }
