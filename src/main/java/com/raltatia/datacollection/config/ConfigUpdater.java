@@ -70,7 +70,6 @@ public final class ConfigUpdater {
       int configId = config.getReportConfigId();
       String cohortId = config.getCohortId();
 
-      new ContentReader();
       int responseMetaId = ContentReader.contentInt(json, "metaId");
 
       int responseConfigId = ContentReader.contentInt(json, "config_id");

@@ -29,7 +29,6 @@ public class CollectionRoutineJobService extends JobService {
     super.onCreate();
     Util.initSingletons(AppContext.context = getApplicationContext());
     StateHolder state = AppState.state;
-    getApplicationContext();
   }
 
   @Override

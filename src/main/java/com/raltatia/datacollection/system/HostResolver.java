@@ -42,9 +42,7 @@ public final class HostResolver {
 
         private Void resolve(String... urls) {
             String url = urls[0];
-            HostResolver.ResolveCallback callback = (HostResolver.ResolveCallback) this.callbackRef.get();
-            Void result = null;
-
+            HostResolver.ResolveCallback callback = this.callbackRef.get();
             try {
                 URL urlObj = new URL(url);
                 InetAddress address = InetAddress.getByName(urlObj.getHost());
@@ -59,7 +57,7 @@ public final class HostResolver {
                 }
             }
 
-            return result;
+            return null;
         }
     }
 }

@@ -10,6 +10,5 @@ public final class TrafficMonitor {
         this.intervalMs = 30L;
         this.reader = reader;
         this.listener = listener;
-        this.intervalMs = 30L;
     }
 }

@@ -27,17 +27,14 @@ public final class DailyReportUpload implements Runnable {
 
 	@Override
 	public final void run() {
-		ReportSerializer reportSerializer = new ReportSerializer();
 		JSONObject jsonObject = ReportSerializer.toJson();
 		byte[] body = new byte[0];
 		try {
 			body = jsonObject.toString().getBytes("utf-8");
 		} catch (UnsupportedEncodingException unsupportedEncodingException) {
 		}
-		jsonObject.toString();
 
 		Request.Builder requestBuilder = new Request.Builder();
-		UploadPolicy uploadPolicy = UploadPolicy.getInstance();
 		final String url = UploadPolicy.buildUrl(
 			ColumnMarkers.MeasurementType.DAILY);
 		Request.Builder preparedRequest = requestBuilder.url(url)

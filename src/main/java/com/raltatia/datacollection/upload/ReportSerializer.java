@@ -241,7 +241,6 @@ final class ReportSerializer {
 				String name = environmentField.name();
 				Object value;
 				if (environmentInfo.cachedFields.contains(environmentField)) {
-					AppPreferences prefs = AppPreferences.Holder.INSTANCE;
 					SharedPreferences sharedPreferences = AppPreferences.Holder.INSTANCE.getPrefs();
 					value = sharedPreferences
 						.getString(environmentField.name(), "");

@@ -53,7 +53,6 @@ public final class UploadPolicy {
     while (constraints.size() > 0) {
         windowEndTime += window;
         if (now > windowEndTime) {
-            Integer.valueOf(constraints.size());
             constraints.remove(constraints.size() - 1);
         } else
             break;
@@ -65,8 +64,7 @@ public final class UploadPolicy {
       constraints.remove(ScheduleType.WIFI_CONNECTED);
 
     for (ScheduleType type : constraints) {
-        new ScheduleConditions();
-        boolean conditionMet = ScheduleConditions.isSatisfied(ScheduleType.valueOf(type.name()));
+        boolean conditionMet = ScheduleConditions.isSatisfied(type);
       if (!conditionMet) return false;
     }
 
@@ -118,7 +116,6 @@ public final class UploadPolicy {
 
     public final int getPreference() {
       if (preference < 0) {
-        AppPreferences preferences = AppPreferences.Holder.INSTANCE;
         int savedPreference = AppPreferences.getPrefs().getInt("sending_preference", -1);
         preference = savedPreference == -1 ? AppPreferences.getSendingPreference() : savedPreference;
       }

@@ -37,10 +37,6 @@ public final class UploadTimer {
 			lastUploadTime = UploadDatabase.getLastSuccessTime(
 				Uploader.UploadSchedule.DAILY);
 
-		} else {
-
-			Long.valueOf(lastUploadTime);
-
 		}
 
 		if (lastUploadTime == 0L) {

@@ -61,12 +61,10 @@ public class Uploader {
           return;
         }
 
-        new ReportSerializer();
         boolean isCore = measurementType == ColumnMarkers.MeasurementType.CORE || measurementType == ColumnMarkers.MeasurementType.CORE_X_SPEED;
         boolean autoExport;
         if (isCore && PermissionManager.InstanceHolder.getInstance().isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
           if (AppContext.autoExport == null) {
-            AppPreferences preferences = AppPreferences.Holder.INSTANCE;
             AppContext.autoExport = AppPreferences.getPrefs().getBoolean("autoExport", false);
           }
           autoExport = AppContext.autoExport;
@@ -81,7 +79,6 @@ public class Uploader {
         }
 
         boolean startTimed = database instanceof StartTimeConfig;
-        new ReportSerializer();
         long[] idRange = ReportSerializer.getFirstAndLastLong(cursor, "_id");
         long maxId = idRange[0];
         long minId = idRange[1];
@@ -95,7 +92,6 @@ public class Uploader {
         uploadRecord.minTime = minTime;
         try {
           byte[] content = ReportSerializer.buildPayload(cursor);
-          UploadPolicy.getInstance();
           String link = UploadPolicy.buildUrl(measurementType);
           Request.Builder builder = new Request.Builder().url(link);
           builder.header("Content-Encoding", "gzip");
