@@ -147,10 +147,10 @@ final class ReportSerializer {
 							double parsed = Double.parseDouble(s);
 							row.put(name, parsed);
 						} else {
-							boolean valueIsPreHoneycombFloatAsInt = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1
+							boolean valueIsInteger = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1
 									&& query.getType(i) == Cursor.FIELD_TYPE_INTEGER;
 
-							if (valueIsPreHoneycombFloatAsInt) {
+							if (valueIsInteger) {
 								row.put(name, query.getLong(i));
 							} else {
 								String value = query.getString(i);

@@ -152,7 +152,7 @@ public class UploadDatabase implements DatabaseProvider {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      List<String> statements = SendingColumn.getAlterStatements(newVersion, oldVersion, "sending");
+      List<String> statements = SendingColumn.getColumnChanges(newVersion, oldVersion, "sending");
       for (String statement : statements) {
         SqlHelper.execSql(db, statement);
       }
@@ -194,8 +194,8 @@ public class UploadDatabase implements DatabaseProvider {
       return sinceVersion;
     }
 
-    public static List<String> getAlterStatements(int currentVersion, int deployedVersion, String tableName) {
-      return SqlHelper.alterTableStatements(currentVersion, deployedVersion, tableName, values(), SqlHelper.AlterMode.plain);
+    public static List<String> getColumnChanges(int newVersion, int oldVersion, String tableName) {
+      return SqlHelper.alterTableStatements(newVersion, oldVersion, tableName, values(), SqlHelper.AlterMode.plain);
     }
 
   }
