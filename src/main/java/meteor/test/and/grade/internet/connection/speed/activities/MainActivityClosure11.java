@@ -21,8 +21,8 @@ final class MainActivityClosure11 implements DismissCallback {
         if (!Preferences.isFlagSet("pref_monster_dialog_welcome")) {
             this.this$0.rateDialog = MonsterDialog.getInstance();
             this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new MainActivityClosure11x1(this));
-            this.this$0.rateDialog.setSecondaryButton(this.this$0.getString(R.string.skip), new MainActivity$11$2(this));
-            this.this$0.handler.postDelayed(new MainActivity$11$3(this), 2000L);
+            this.this$0.rateDialog.setSecondaryButton(this.this$0.getString(R.string.skip), new WelcomeTipsOffClickListener(this));
+            this.this$0.handler.postDelayed(new WelcomeDialogShowRunnable(this), 2000L);
             return;
         }
         Preferences.getInstance();
@@ -37,7 +37,7 @@ final class MainActivityClosure11 implements DismissCallback {
         if (!Preferences.canShowMonsterTips()) {
             Preferences.getInstance();
             if (!Preferences.isFlagSet("pref_monster_dialog_run_speedtest")) {
-                this.this$0.handler.postDelayed(new MainActivity$11$4(this), 500);
+                this.this$0.handler.postDelayed(new BadgeShowRunnable(this), 500);
             }
         }
     }

@@ -14,7 +14,7 @@ final class MainActivityClosure12 implements DismissCallback {
     @Override
     public final void onDismiss() {
         this.this$0.rateDialog = MonsterDialog.getInstance();
-        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new MainActivity$12$1(this));
+        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new ProDialogGotItClickListener(this));
         this.this$0.rateDialog.show(this.this$0.getString(R.string.monster_dialog_pro_title), this.this$0.getString(R.string.monster_dialog_pro_message));
     }
 }

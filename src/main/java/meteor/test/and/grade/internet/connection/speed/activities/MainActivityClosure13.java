@@ -14,7 +14,7 @@ final class MainActivityClosure13 implements DismissCallback {
     @Override
     public final void onDismiss() {
         this.this$0.rateDialog = MonsterDialog.getInstance();
-        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new MainActivity$13$1(this));
+        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new MapDialogGotItClickListener(this));
         this.this$0.rateDialog.show(this.this$0.getString(R.string.monster_dialog_title_map), this.this$0.getString(R.string.monster_dialog_map_message));
     }
 }

@@ -123,7 +123,7 @@ public class MessageMonsterActivity extends BaseActivity {
             for (int i = 0; i < this.starButtons.length; i++) {
                 int starValue = i + 1;
                 this.starButtons[i].setImageResource(i < this.rating ? R.drawable.star_fill : R.drawable.star_empty);
-                this.starButtons[i].setOnClickListener(new MessageMonsterActivity$6(this, starValue));
+                this.starButtons[i].setOnClickListener(new StarClickListener(this, starValue));
             }
             return;
         }

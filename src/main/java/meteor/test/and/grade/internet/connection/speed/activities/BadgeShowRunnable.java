@@ -2,10 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
 
-final class MainActivity$11$4 implements Runnable {
+final class BadgeShowRunnable implements Runnable {
     final MainActivityClosure11 this$1;
 
-    MainActivity$11$4(MainActivityClosure11 this$1) {
+    BadgeShowRunnable(MainActivityClosure11 this$1) {
         this.this$1 = this$1;
     }
 

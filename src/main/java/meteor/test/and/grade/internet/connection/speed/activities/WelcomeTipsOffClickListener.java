@@ -5,10 +5,10 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivity$11$2 implements View.OnClickListener {
+final class WelcomeTipsOffClickListener implements View.OnClickListener {
     final MainActivityClosure11 this$1;
 
-    MainActivity$11$2(MainActivityClosure11 this$1) {
+    WelcomeTipsOffClickListener(MainActivityClosure11 this$1) {
         this.this$1 = this$1;
     }
 
@@ -20,6 +20,6 @@ final class MainActivity$11$2 implements View.OnClickListener {
         Preferences.disableMonsterTips();
         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1L);
         this.this$1.this$0.rateDialog.dismiss();
-        this.this$1.this$0.handler.postDelayed(new MainActivity$11$4(this.this$1), 500);
+        this.this$1.this$0.handler.postDelayed(new BadgeShowRunnable(this.this$1), 500);
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class MainActivity$14$1 implements View.OnClickListener {
-    final MainActivityClosure14 this$1;
+final class MapDialogGotItClickListener implements View.OnClickListener {
+    final MainActivityClosure13 this$1;
 
-    MainActivity$14$1(MainActivityClosure14 this$1) {
+    MapDialogGotItClickListener(MainActivityClosure13 this$1) {
         this.this$1 = this$1;
     }
 
     @Override
     public final void onClick(View v) {
         Preferences.getInstance();
-        Preferences.markFlag("pref_monster_dialog_history");
+        Preferences.markFlag("pref_monster_dialog_dashboard");
         this.this$1.this$0.rateDialog.dismiss();
     }
 }

@@ -2,10 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-final class MainActivity$11$3 implements Runnable {
+final class WelcomeDialogShowRunnable implements Runnable {
     final MainActivityClosure11 this$1;
 
-    MainActivity$11$3(MainActivityClosure11 this$1) {
+    WelcomeDialogShowRunnable(MainActivityClosure11 this$1) {
         this.this$1 = this$1;
     }
 

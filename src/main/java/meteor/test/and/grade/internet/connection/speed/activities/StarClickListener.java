@@ -5,11 +5,11 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MessageMonsterActivity$6 implements View.OnClickListener {
+final class StarClickListener implements View.OnClickListener {
     final MessageMonsterActivity this$0;
     final int val$starCount;
 
-    MessageMonsterActivity$6(MessageMonsterActivity this$0, int i) {
+    StarClickListener(MessageMonsterActivity this$0, int i) {
         this.this$0 = this$0;
         this.val$starCount = i;
     }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class MainActivity$13$1 implements View.OnClickListener {
-    final MainActivityClosure13 this$1;
+final class ProDialogGotItClickListener implements View.OnClickListener {
+    final MainActivityClosure12 this$1;
 
-    MainActivity$13$1(MainActivityClosure13 this$1) {
+    ProDialogGotItClickListener(MainActivityClosure12 this$1) {
         this.this$1 = this$1;
     }
 
     @Override
     public final void onClick(View v) {
         Preferences.getInstance();
-        Preferences.markFlag("pref_monster_dialog_dashboard");
+        Preferences.markFlag("pref_monster_dialog_pro");
         this.this$1.this$0.rateDialog.dismiss();
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class MainActivity$12$1 implements View.OnClickListener {
-    final MainActivityClosure12 this$1;
+final class HistoryDialogGotItClickListener implements View.OnClickListener {
+    final MainActivityClosure14 this$1;
 
-    MainActivity$12$1(MainActivityClosure12 this$1) {
+    HistoryDialogGotItClickListener(MainActivityClosure14 this$1) {
         this.this$1 = this$1;
     }
 
     @Override
     public final void onClick(View v) {
         Preferences.getInstance();
-        Preferences.markFlag("pref_monster_dialog_pro");
+        Preferences.markFlag("pref_monster_dialog_history");
         this.this$1.this$0.rateDialog.dismiss();
     }
 }
