@@ -40,7 +40,7 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
     LoadingHolder loadingHolder = new LoadingHolder();
     boolean changed;
     final RecyclerView.Adapter<RowHolder> adapter = new RowAdapter();
-    private final AppChooserActivityClosure2 rowMover = new AppChooserActivityClosure2(this);
+    private final RowDragTouchListener rowMover = new RowDragTouchListener(this);
 
     static final class LoadingHolder {
         View progressView;
@@ -102,14 +102,14 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
 
             @Override
             public void onChildDraw(Canvas c, RecyclerView view, RecyclerView.ViewHolder holder, float dX, float dY, int state, boolean active) {
-                // the dragged row follows the finger: the helper gives the finger's offset, Closure2 puts the row there
+                // the dragged row follows the finger: the helper gives the finger's offset, RowDragTouchListener puts the row there
                 MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, holder.itemView.getLeft() + dX, holder.itemView.getTop() + dY, 0);
                 rowMover.onTouch(holder.itemView, move);
                 move.recycle();
             }
         }).attachToRecyclerView(recyclerView);
-        findViewById(R.id.btRequestMoreApps).setOnClickListener(new AppChooserActivityClosure3(this));
-        findViewById(R.id.btTestAppPerformance).setOnClickListener(new AppChooserActivityClosure4(this));
+        findViewById(R.id.btRequestMoreApps).setOnClickListener(new RequestMoreAppsClickListener(this));
+        findViewById(R.id.btTestAppPerformance).setOnClickListener(new TestAppPerformanceClickListener(this));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
     /** The monster was tapped (or its tip is due): show the app chooser tip once the badge is ready. */
     @Override
     public final void onComplete() {
-        MonsterBadgeController.getInstance().setListener(new AppChooserActivityClosure7(this));
+        MonsterBadgeController.getInstance().setListener(new AppChooserDialogCallback(this));
     }
 
     @Override
@@ -144,9 +144,9 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
         return true;
     }
 
-    /** Drops the apps not chosen (Closure6) and stores the rest in their order. */
+    /** Drops the apps not chosen (UnselectedAppsRemover) and stores the rest in their order. */
     static void saveSelection(AppChooserActivity activity) {
-        new AppChooserActivityClosure6(activity).run();
+        new UnselectedAppsRemover(activity).run();
         AppSelection[] selection = new AppSelection[activity.appRankings.size()];
         for (int i = 0; i < selection.length; i++) {
             selection[i] = new AppSelection(activity.appRankings.get(i).requirements);
@@ -155,14 +155,14 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
     }
 
     /** "Test app performance": stores the selection in its order and finishes with result 2 (start a test). */
-    static void access$3300(AppChooserActivity activity) {
+    static void testAppPerformance(AppChooserActivity activity) {
         saveSelection(activity);
         activity.setResult(2);
         activity.finish();
     }
 
     /** Drops a ranking the user has not selected from the list. */
-    static void access$5000(AppChooserActivity activity, AppRanking ranking) {
+    static void removeRanking(AppChooserActivity activity, AppRanking ranking) {
         int position = activity.appRankings.indexOf(ranking);
         activity.appRankings.remove(position);
         activity.adapter.notifyItemRemoved(position);
@@ -191,9 +191,9 @@ public class AppChooserActivity extends BaseActivity implements CompletionCallba
                     changed = true;
                 }
             });
-            AppChooserActivityA2Closure1 shown = new AppChooserActivityA2Closure1();
+            BoundRow shown = new BoundRow();
             shown.holder = holder;
-            new AppChooserActivityA2Closure1x2(shown).run();
+            new RowRevealAction(shown).run();
         }
 
         @Override

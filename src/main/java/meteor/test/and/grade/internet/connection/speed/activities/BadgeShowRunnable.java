@@ -3,9 +3,9 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
 
 final class BadgeShowRunnable implements Runnable {
-    final MainActivityClosure11 this$1;
+    final WelcomeDialogCallback this$1;
 
-    BadgeShowRunnable(MainActivityClosure11 this$1) {
+    BadgeShowRunnable(WelcomeDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

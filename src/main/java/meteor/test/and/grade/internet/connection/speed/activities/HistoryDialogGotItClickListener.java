@@ -5,9 +5,9 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class HistoryDialogGotItClickListener implements View.OnClickListener {
-    final MainActivityClosure14 this$1;
+    final HistoryDialogCallback this$1;
 
-    HistoryDialogGotItClickListener(MainActivityClosure14 this$1) {
+    HistoryDialogGotItClickListener(HistoryDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new MainActivityClosure6(this));
+        viewPager.addOnPageChangeListener(new PageChangeTracker(this));
 
         // Start tracking with Google Analytics (the activity's start is reported in onStart)
         Analytics.INSTANCE.trackScreen("SpeedtestFragment");
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         navigationView.setItemIconTintList(null);
-        navigationView.setNavigationItemSelectedListener(new MainActivityClosure9(this));
+        navigationView.setNavigationItemSelectedListener(new DrawerItemSelectedListener(this));
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             monsterPopup = MonsterBadgeController.getInstance();
             monsterPopup.attach(rootView);
             monsterPopup.completionCallback = MainActivity.this;
-            monsterPopup.setListener(new MainActivityClosure11(this));
+            monsterPopup.setListener(new WelcomeDialogCallback(this));
 
         }
 
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
             if (Preferences.getInstance().hasSeenMonsterDialogs()) {
 
-                MonsterBadgeController.getInstance().setListener(new MainActivityClosure12(this));
+                MonsterBadgeController.getInstance().setListener(new ProDialogCallback(this));
 
                 return;
             }
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 Analytics.INSTANCE.trackEvent("MapFragment", "Clicked monster", "show general info dialog", -1);
 
                 // Default message
-                MonsterBadgeController.getInstance().setListener(new MainActivityClosure13(this));
+                MonsterBadgeController.getInstance().setListener(new MapDialogCallback(this));
 
                 return;
             }
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             Analytics.INSTANCE.trackEvent("HistoryFragment", "Clicked monster", "show general info dialog", -1);
 
             // Default message
-            MonsterBadgeController.getInstance().setListener(new MainActivityClosure14(this));
+            MonsterBadgeController.getInstance().setListener(new HistoryDialogCallback(this));
 
         }
 
@@ -720,8 +720,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private void showRateDialog() {
         monsterRateDialog = new RatingView(this);
         rateDialog = MonsterDialog.getInstance();
-        rateDialog.setSecondaryButton(getResources().getString(R.string.not_now), new MainActivityClosure3(this));
-        rateDialog.setPrimaryButton(getResources().getString(R.string.rate), new MainActivityClosure4(this));
+        rateDialog.setSecondaryButton(getResources().getString(R.string.not_now), new RateNotNowClickListener(this));
+        rateDialog.setPrimaryButton(getResources().getString(R.string.rate), new RateClickListener(this));
 
         // Disable the rate button
         MonsterDialog dialog = rateDialog;

@@ -5,9 +5,9 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class MapDialogGotItClickListener implements View.OnClickListener {
-    final MainActivityClosure13 this$1;
+    final MapDialogCallback this$1;
 
-    MapDialogGotItClickListener(MainActivityClosure13 this$1) {
+    MapDialogGotItClickListener(MapDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class ProDialogGotItClickListener implements View.OnClickListener {
-    final MainActivityClosure12 this$1;
+    final ProDialogCallback this$1;
 
-    ProDialogGotItClickListener(MainActivityClosure12 this$1) {
+    ProDialogGotItClickListener(ProDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

@@ -3,9 +3,9 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 final class WelcomeDialogShowRunnable implements Runnable {
-    final MainActivityClosure11 this$1;
+    final WelcomeDialogCallback this$1;
 
-    WelcomeDialogShowRunnable(MainActivityClosure11 this$1) {
+    WelcomeDialogShowRunnable(WelcomeDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

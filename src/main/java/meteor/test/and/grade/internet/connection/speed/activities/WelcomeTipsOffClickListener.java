@@ -6,9 +6,9 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class WelcomeTipsOffClickListener implements View.OnClickListener {
-    final MainActivityClosure11 this$1;
+    final WelcomeDialogCallback this$1;
 
-    WelcomeTipsOffClickListener(MainActivityClosure11 this$1) {
+    WelcomeTipsOffClickListener(WelcomeDialogCallback this$1) {
         this.this$1 = this$1;
     }
 

@@ -21,7 +21,7 @@ final class EClosure4
 		{
 			fragment.speedTestListener.onSpeedtestResult(testResult);
 			if (testResult != null)
-				fragment.connectionNameText.setText(SpeedTestFragment.access$3300(fragment, testResult.connectionType) + testResult.getDisplayName());
+				fragment.connectionNameText.setText(SpeedTestFragment.testAppPerformance(fragment, testResult.connectionType) + testResult.getDisplayName());
 		}
 	}
 	

@@ -181,7 +181,7 @@ public final class SpeedTestFragment extends Fragment {
         fragment.setUiEnabledDuringTest(enabled);
     }
 
-    static String access$3300(SpeedTestFragment fragment, int type) {
+    static String testAppPerformance(SpeedTestFragment fragment, int type) {
         return fragment.getConnectionPrefix(type);
     }
 

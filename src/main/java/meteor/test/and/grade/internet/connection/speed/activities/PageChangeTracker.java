@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure6 implements ViewPager.OnPageChangeListener {
+final class PageChangeTracker implements ViewPager.OnPageChangeListener {
     final MainActivity this$0;
 
-    MainActivityClosure6(MainActivity this$0) {
+    PageChangeTracker(MainActivity this$0) {
         this.this$0 = this$0;
     }
 

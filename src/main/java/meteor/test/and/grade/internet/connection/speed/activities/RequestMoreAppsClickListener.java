@@ -5,11 +5,11 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class AppChooserActivityClosure3
+final class RequestMoreAppsClickListener
     implements android.view.View.OnClickListener
 {
 
-    AppChooserActivityClosure3(AppChooserActivity appchooseractivity)
+    RequestMoreAppsClickListener(AppChooserActivity appchooseractivity)
     {
         activity = appchooseractivity;
     }

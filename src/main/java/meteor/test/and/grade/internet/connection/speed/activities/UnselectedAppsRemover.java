@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import meteor.test.and.grade.internet.connection.speed.results.AppRanking;
 
-final class AppChooserActivityClosure6
+final class UnselectedAppsRemover
     implements Runnable
 {
 
-    AppChooserActivityClosure6(AppChooserActivity appchooseractivity)
+    UnselectedAppsRemover(AppChooserActivity appchooseractivity)
     {
         activity = appchooseractivity;
     }
@@ -21,7 +21,7 @@ final class AppChooserActivityClosure6
         {
             if (!activity.selectedAppRankings.contains(appranking))
             {
-                AppChooserActivity.access$5000(activity, appranking);
+                AppChooserActivity.removeRanking(activity, appranking);
             }
         }
     }

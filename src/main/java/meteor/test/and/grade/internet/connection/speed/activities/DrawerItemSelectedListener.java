@@ -12,10 +12,10 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure9 implements NavigationView.OnNavigationItemSelectedListener {
+final class DrawerItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
     final MainActivity this$0;
 
-    MainActivityClosure9(MainActivity this$0) {
+    DrawerItemSelectedListener(MainActivity this$0) {
         this.this$0 = this$0;
     }
 
@@ -45,7 +45,7 @@ final class MainActivityClosure9 implements NavigationView.OnNavigationItemSelec
                 if (tab != null) {
                     tab.select();
                 }
-                mainActivity.handler.postDelayed(new MainActivityClosure10(mainActivity), 100);
+                mainActivity.handler.postDelayed(new ResultsRevealRunnable(mainActivity), 100);
                 break;
             case R.id.nav_settings:
                 mainActivity.startActivityForResult(new Intent(mainActivity, SettingsActivity.class), 3000, ActivityOptions.makeCustomAnimation(mainActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());

@@ -5,10 +5,10 @@ import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 
-final class MainActivityClosure11 implements DismissCallback {
+final class WelcomeDialogCallback implements DismissCallback {
     final MainActivity this$0;
 
-    MainActivityClosure11(MainActivity this$0) {
+    WelcomeDialogCallback(MainActivity this$0) {
         this.this$0 = this$0;
     }
 
@@ -20,7 +20,7 @@ final class MainActivityClosure11 implements DismissCallback {
         Preferences.getInstance();
         if (!Preferences.isFlagSet("pref_monster_dialog_welcome")) {
             this.this$0.rateDialog = MonsterDialog.getInstance();
-            this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new MainActivityClosure11x1(this));
+            this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new WelcomeGotItClickListener(this));
             this.this$0.rateDialog.setSecondaryButton(this.this$0.getString(R.string.skip), new WelcomeTipsOffClickListener(this));
             this.this$0.handler.postDelayed(new WelcomeDialogShowRunnable(this), 2000L);
             return;

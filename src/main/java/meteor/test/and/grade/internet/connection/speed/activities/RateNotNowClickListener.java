@@ -4,10 +4,10 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure3 implements View.OnClickListener {
+final class RateNotNowClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivityClosure3(MainActivity activity) {
+    RateNotNowClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class MainActivityClosure11x1 implements View.OnClickListener {
-	final MainActivityClosure11 closure;
-	MainActivityClosure11x1(MainActivityClosure11 closure) {
+final class WelcomeGotItClickListener implements View.OnClickListener {
+	final WelcomeDialogCallback closure;
+	WelcomeGotItClickListener(WelcomeDialogCallback closure) {
 		this.closure = closure;
 	}
 @Override

@@ -4,17 +4,17 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 
-final class MainActivityClosure12 implements DismissCallback {
+final class HistoryDialogCallback implements DismissCallback {
     final MainActivity this$0;
 
-    MainActivityClosure12(MainActivity this$0) {
+    HistoryDialogCallback(MainActivity this$0) {
         this.this$0 = this$0;
     }
 
     @Override
     public final void onDismiss() {
         this.this$0.rateDialog = MonsterDialog.getInstance();
-        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new ProDialogGotItClickListener(this));
-        this.this$0.rateDialog.show(this.this$0.getString(R.string.monster_dialog_pro_title), this.this$0.getString(R.string.monster_dialog_pro_message));
+        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new HistoryDialogGotItClickListener(this));
+        this.this$0.rateDialog.show(this.this$0.getString(R.string.monster_dialog_historytab_title), this.this$0.getString(R.string.monster_dialog_historytab_message));
     }
 }

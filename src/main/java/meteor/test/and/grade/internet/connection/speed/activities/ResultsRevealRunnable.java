@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
-final class MainActivityClosure10 implements Runnable {
+final class ResultsRevealRunnable implements Runnable {
 	final MainActivity activity;
-	MainActivityClosure10(MainActivity activity) {
+	ResultsRevealRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 @Override

@@ -4,10 +4,10 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 
-final class MainActivityClosure13 implements DismissCallback {
+final class MapDialogCallback implements DismissCallback {
     final MainActivity this$0;
 
-    MainActivityClosure13(MainActivity this$0) {
+    MapDialogCallback(MainActivity this$0) {
         this.this$0 = this$0;
     }
 

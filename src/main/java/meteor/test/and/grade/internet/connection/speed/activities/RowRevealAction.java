@@ -2,7 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import meteor.test.and.grade.internet.connection.speed.callbacks.ActionCallback;
 
-final class AppChooserActivityA2Closure1x2
+final class RowRevealAction
     implements ActionCallback
 {
 
@@ -13,9 +13,9 @@ final class AppChooserActivityA2Closure1x2
         parent.holder.activity.loadingHolder.progressView.setVisibility(8);
     }
 
-    final AppChooserActivityA2Closure1 parent;
+    final BoundRow parent;
 
-    AppChooserActivityA2Closure1x2(AppChooserActivityA2Closure1 closure)
+    RowRevealAction(BoundRow closure)
     {
         parent = closure;
     }

@@ -3,11 +3,11 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class AppChooserActivityClosure2
+final class RowDragTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    AppChooserActivityClosure2(AppChooserActivity appchooseractivity)
+    RowDragTouchListener(AppChooserActivity appchooseractivity)
     {
         activity = appchooseractivity;
     }

@@ -7,7 +7,7 @@ import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class AppChooserActivityClosure7
+final class AppChooserDialogCallback
     implements DismissCallback
 {
 
@@ -31,7 +31,7 @@ final class AppChooserActivityClosure7
 
     final AppChooserActivity activity;
 
-    AppChooserActivityClosure7(AppChooserActivity appchooseractivity)
+    AppChooserDialogCallback(AppChooserActivity appchooseractivity)
     {
         activity = appchooseractivity;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class AppChooserActivityClosure4
+final class TestAppPerformanceClickListener
     implements android.view.View.OnClickListener
 {
 
-    AppChooserActivityClosure4(AppChooserActivity appchooseractivity)
+    TestAppPerformanceClickListener(AppChooserActivity appchooseractivity)
     {
         activity = appchooseractivity;
     }
@@ -17,7 +17,7 @@ final class AppChooserActivityClosure4
     public final void onClick(View view)
     {
         Analytics.INSTANCE.trackEvent("AppChooserActivity", "Test app performance", "", -1L);
-        AppChooserActivity.access$3300(activity);
+        AppChooserActivity.testAppPerformance(activity);
     }
 
     final AppChooserActivity activity;

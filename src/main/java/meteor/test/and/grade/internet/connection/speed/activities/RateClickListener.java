@@ -12,10 +12,10 @@ import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.RatingView;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class MainActivityClosure4 implements View.OnClickListener {
+final class RateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActivityClosure4(MainActivity activity) {
+    RateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
