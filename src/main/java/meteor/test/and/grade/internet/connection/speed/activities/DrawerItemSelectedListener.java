@@ -13,15 +13,15 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class DrawerItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
-    final MainActivity this$0;
+    final MainActivity activity;
 
-    DrawerItemSelectedListener(MainActivity this$0) {
-        this.this$0 = this$0;
+    DrawerItemSelectedListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        MainActivity mainActivity = this.this$0;
+        MainActivity mainActivity = this.activity;
         switch (menuItem.getItemId()) {
             case R.id.nav_invite_friend:
                 long currentTimeMillis = System.currentTimeMillis();

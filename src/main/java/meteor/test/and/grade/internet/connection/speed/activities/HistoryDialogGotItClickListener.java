@@ -5,16 +5,16 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class HistoryDialogGotItClickListener implements View.OnClickListener {
-    final HistoryDialogCallback this$1;
+    final HistoryDialogCallback callback;
 
-    HistoryDialogGotItClickListener(HistoryDialogCallback this$1) {
-        this.this$1 = this$1;
+    HistoryDialogGotItClickListener(HistoryDialogCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void onClick(View v) {
         Preferences.getInstance();
         Preferences.markFlag("pref_monster_dialog_history");
-        this.this$1.this$0.rateDialog.dismiss();
+        this.callback.activity.rateDialog.dismiss();
     }
 }

@@ -5,10 +5,10 @@ import android.support.v4.view.ViewPager;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class PageChangeTracker implements ViewPager.OnPageChangeListener {
-    final MainActivity this$0;
+    final MainActivity activity;
 
-    PageChangeTracker(MainActivity this$0) {
-        this.this$0 = this$0;
+    PageChangeTracker(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

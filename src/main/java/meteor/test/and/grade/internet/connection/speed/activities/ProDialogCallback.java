@@ -5,16 +5,16 @@ import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 
 final class ProDialogCallback implements DismissCallback {
-    final MainActivity this$0;
+    final MainActivity activity;
 
-    ProDialogCallback(MainActivity this$0) {
-        this.this$0 = this$0;
+    ProDialogCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onDismiss() {
-        this.this$0.rateDialog = MonsterDialog.getInstance();
-        this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new ProDialogGotItClickListener(this));
-        this.this$0.rateDialog.show(this.this$0.getString(R.string.monster_dialog_pro_title), this.this$0.getString(R.string.monster_dialog_pro_message));
+        this.activity.rateDialog = MonsterDialog.getInstance();
+        this.activity.rateDialog.setPrimaryButton(this.activity.getString(R.string.got_it), new ProDialogGotItClickListener(this));
+        this.activity.rateDialog.show(this.activity.getString(R.string.monster_dialog_pro_title), this.activity.getString(R.string.monster_dialog_pro_message));
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class ProDialogGotItClickListener implements View.OnClickListener {
-    final ProDialogCallback this$1;
+    final ProDialogCallback callback;
 
-    ProDialogGotItClickListener(ProDialogCallback this$1) {
-        this.this$1 = this$1;
+    ProDialogGotItClickListener(ProDialogCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void onClick(View v) {
         Preferences.getInstance();
         Preferences.markFlag("pref_monster_dialog_pro");
-        this.this$1.this$0.rateDialog.dismiss();
+        this.callback.activity.rateDialog.dismiss();
     }
 }

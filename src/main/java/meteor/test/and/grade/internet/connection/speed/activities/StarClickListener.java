@@ -6,21 +6,21 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class StarClickListener implements View.OnClickListener {
-    final MessageMonsterActivity this$0;
-    final int val$starCount;
+    final MessageMonsterActivity activity;
+    final int starCount;
 
-    StarClickListener(MessageMonsterActivity this$0, int i) {
-        this.this$0 = this$0;
-        this.val$starCount = i;
+    StarClickListener(MessageMonsterActivity activity, int starCount) {
+        this.activity = activity;
+        this.starCount = starCount;
     }
 
     @Override
     public final void onClick(View v) {
-        if (this.this$0.rating != this.val$starCount) {
-            this.this$0.rating = this.val$starCount;
-            Analytics.INSTANCE.trackEvent("MessageMonsterActivity", "Monster message rate value changed", "Rate", this.this$0.rating);
-            for (int i = 0; i < this.this$0.starButtons.length; i++) {
-                this.this$0.starButtons[i].setImageResource(i < this.val$starCount ? R.drawable.star_fill : R.drawable.star_empty);
+        if (this.activity.rating != this.starCount) {
+            this.activity.rating = this.starCount;
+            Analytics.INSTANCE.trackEvent("MessageMonsterActivity", "Monster message rate value changed", "Rate", this.activity.rating);
+            for (int i = 0; i < this.activity.starButtons.length; i++) {
+                this.activity.starButtons[i].setImageResource(i < this.starCount ? R.drawable.star_fill : R.drawable.star_empty);
             }
         }
     }

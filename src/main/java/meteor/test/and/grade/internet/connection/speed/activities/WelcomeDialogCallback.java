@@ -6,10 +6,10 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 
 final class WelcomeDialogCallback implements DismissCallback {
-    final MainActivity this$0;
+    final MainActivity activity;
 
-    WelcomeDialogCallback(MainActivity this$0) {
-        this.this$0 = this$0;
+    WelcomeDialogCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,16 +19,16 @@ final class WelcomeDialogCallback implements DismissCallback {
         }
         Preferences.getInstance();
         if (!Preferences.isFlagSet("pref_monster_dialog_welcome")) {
-            this.this$0.rateDialog = MonsterDialog.getInstance();
-            this.this$0.rateDialog.setPrimaryButton(this.this$0.getString(R.string.got_it), new WelcomeGotItClickListener(this));
-            this.this$0.rateDialog.setSecondaryButton(this.this$0.getString(R.string.skip), new WelcomeTipsOffClickListener(this));
-            this.this$0.handler.postDelayed(new WelcomeDialogShowRunnable(this), 2000L);
+            this.activity.rateDialog = MonsterDialog.getInstance();
+            this.activity.rateDialog.setPrimaryButton(this.activity.getString(R.string.got_it), new WelcomeGotItClickListener(this));
+            this.activity.rateDialog.setSecondaryButton(this.activity.getString(R.string.skip), new WelcomeTipsOffClickListener(this));
+            this.activity.handler.postDelayed(new WelcomeDialogShowRunnable(this), 2000L);
             return;
         }
         Preferences.getInstance();
         if (Preferences.canShowMonsterTips()) {
-            if (this.this$0.speedtestFragment != null && this.this$0.currentTab == 0 && this.this$0.monsterState == MainActivity.MonsterState.RESULT) {
-                this.this$0.speedtestFragment.requestStartTest();
+            if (this.activity.speedtestFragment != null && this.activity.currentTab == 0 && this.activity.monsterState == MainActivity.MonsterState.RESULT) {
+                this.activity.speedtestFragment.requestStartTest();
                 return;
             }
             return;
@@ -37,7 +37,7 @@ final class WelcomeDialogCallback implements DismissCallback {
         if (!Preferences.canShowMonsterTips()) {
             Preferences.getInstance();
             if (!Preferences.isFlagSet("pref_monster_dialog_run_speedtest")) {
-                this.this$0.handler.postDelayed(new BadgeShowRunnable(this), 500);
+                this.activity.handler.postDelayed(new BadgeShowRunnable(this), 500);
             }
         }
     }

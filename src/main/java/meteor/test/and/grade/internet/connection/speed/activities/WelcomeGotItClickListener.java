@@ -5,15 +5,15 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
 final class WelcomeGotItClickListener implements View.OnClickListener {
-	final WelcomeDialogCallback closure;
-	WelcomeGotItClickListener(WelcomeDialogCallback closure) {
-		this.closure = closure;
+	final WelcomeDialogCallback callback;
+	WelcomeGotItClickListener(WelcomeDialogCallback callback) {
+		this.callback = callback;
 	}
 @Override
 public final void onClick(View v) {
 	Preferences.getInstance().markFlag("pref_monster_dialog_welcome");
-        if(closure.this$0.speedtestFragment != null && closure.this$0.currentTab == 0) {
-            closure.this$0.speedtestFragment.requestStartTest();
+        if(callback.activity.speedtestFragment != null && callback.activity.currentTab == 0) {
+            callback.activity.speedtestFragment.requestStartTest();
         }
 }
 }

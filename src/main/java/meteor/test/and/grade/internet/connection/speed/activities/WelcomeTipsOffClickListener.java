@@ -6,10 +6,10 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 final class WelcomeTipsOffClickListener implements View.OnClickListener {
-    final WelcomeDialogCallback this$1;
+    final WelcomeDialogCallback callback;
 
-    WelcomeTipsOffClickListener(WelcomeDialogCallback this$1) {
-        this.this$1 = this$1;
+    WelcomeTipsOffClickListener(WelcomeDialogCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class WelcomeTipsOffClickListener implements View.OnClickListener {
         Preferences.getInstance();
         Preferences.disableMonsterTips();
         Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Monster auto tips turned off", "Welcome dialog", -1L);
-        this.this$1.this$0.rateDialog.dismiss();
-        this.this$1.this$0.handler.postDelayed(new BadgeShowRunnable(this.this$1), 500);
+        this.callback.activity.rateDialog.dismiss();
+        this.callback.activity.handler.postDelayed(new BadgeShowRunnable(this.callback), 500);
     }
 }
