@@ -34,11 +34,11 @@ import meteor.test.and.grade.internet.connection.speed.adapters.MainPagerAdapter
 import meteor.test.and.grade.internet.connection.speed.callbacks.CompletionCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.FinishCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.FragmentCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PerformanceCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PlaceChangedCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PlaceSelectedCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.ResetCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.ResumeCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.HistoryItemClickCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.SpeedtestDeletedCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.SpeedtestResultCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.RatingChangedCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.MonsterDismissedCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.ToggleCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomViewPager;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
@@ -59,7 +59,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 import meteor.test.and.grade.internet.connection.speed.utils.Periods;
 import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 
-public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, FragmentCallback, CompletionCallback, ResumeCallback, ToggleCallback, ResetCallback, PlaceSelectedCallback, PerformanceCallback, PlaceChangedCallback, FinishCallback {
+public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, FragmentCallback, CompletionCallback, MonsterDismissedCallback, ToggleCallback, RatingChangedCallback, SpeedtestResultCallback, HistoryItemClickCallback, SpeedtestDeletedCallback, FinishCallback {
 
     private static int locationPermission = PermissionState.UNKNOWN;
     private ViewGroup rootView;

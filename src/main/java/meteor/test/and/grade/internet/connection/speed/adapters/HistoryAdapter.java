@@ -18,8 +18,8 @@ import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PerformanceCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PlaceChangedCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.HistoryItemClickCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.SpeedtestDeletedCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.TextCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
@@ -31,18 +31,18 @@ import meteor.test.and.grade.internet.connection.speed.swipe.SwipeCallback;
 
 public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SwipeCallback {
-    private PerformanceCallback listener;
+    private HistoryItemClickCallback listener;
     public List<PeriodicUpdater> items = new ArrayList<>();
-    private PlaceChangedCallback deletionListener;
+    private SpeedtestDeletedCallback deletionListener;
 
-    public HistoryAdapter(List<TestResult> items, PerformanceCallback listener,
+    public HistoryAdapter(List<TestResult> items, HistoryItemClickCallback listener,
                           Context context) {
         if (this.items == null)
             this.items = new ArrayList<>();
 
         this.listener = listener;
-        if (context != null && context instanceof PlaceChangedCallback)
-            deletionListener = (PlaceChangedCallback) context;
+        if (context != null && context instanceof SpeedtestDeletedCallback)
+            deletionListener = (SpeedtestDeletedCallback) context;
 
         replaceItems(items);
     }

@@ -23,7 +23,7 @@ import meteor.test.and.grade.internet.connection.speed.animation.ViewResizeAnima
 import meteor.test.and.grade.internet.connection.speed.callbacks.ActionCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.CompletionCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.ResumeCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.MonsterDismissedCallback;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 import meteor.test.and.grade.internet.connection.speed.utils.ViewUtils;
@@ -424,8 +424,8 @@ public final class MonsterBadgeController implements View.OnTouchListener
                   @Override
                   public void run()
                   {
-                     if (parentView.getContext() instanceof ResumeCallback)
-                        ((ResumeCallback) parentView.getContext()).onMonsterDismissed();
+                     if (parentView.getContext() instanceof MonsterDismissedCallback)
+                        ((MonsterDismissedCallback) parentView.getContext()).onMonsterDismissed();
                   }
                });
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.callbacks.ResetCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.RatingChangedCallback;
 
 public final class RatingView {
     public int rating = 0;
@@ -42,8 +42,8 @@ public final class RatingView {
                 public void onClick(View v) {
                     if (rating != ratingValue) {
                         rating = ratingValue;
-                        if (context instanceof ResetCallback) {
-                            ((ResetCallback) context).onRatingChanged();
+                        if (context instanceof RatingChangedCallback) {
+                            ((RatingChangedCallback) context).onRatingChanged();
                         }
                         for (int i = 0; i < stars.length; i++) {
                             stars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);

@@ -17,7 +17,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.adapters.HistoryAdapter;
 import meteor.test.and.grade.internet.connection.speed.callbacks.FragmentCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.IndexCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PerformanceCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.HistoryItemClickCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedDatabase;
 import meteor.test.and.grade.internet.connection.speed.results.PeriodicUpdater;
@@ -29,7 +29,7 @@ import meteor.test.and.grade.internet.connection.speed.swipe.SwipeToDeleteCallba
 
 public final class HistoryFragment extends Fragment implements IndexCallback {
 
-    public PerformanceCallback listener;
+    public HistoryItemClickCallback listener;
     public HistoryAdapter adapter;
     public List<TestResult> items;
     private RecyclerView recyclerView;

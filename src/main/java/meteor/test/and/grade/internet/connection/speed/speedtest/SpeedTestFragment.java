@@ -59,7 +59,7 @@ import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimato
 import meteor.test.and.grade.internet.connection.speed.callbacks.DismissCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.FinishCallback;
 import meteor.test.and.grade.internet.connection.speed.callbacks.FragmentCallback;
-import meteor.test.and.grade.internet.connection.speed.callbacks.PlaceSelectedCallback;
+import meteor.test.and.grade.internet.connection.speed.callbacks.SpeedtestResultCallback;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.customviews.Meteor;
@@ -119,7 +119,7 @@ public final class SpeedTestFragment extends Fragment {
 
     private long testStartTime;
     public Button startButton;
-    PlaceSelectedCallback speedTestListener;
+    SpeedtestResultCallback speedTestListener;
     private FinishCallback testHost;
     SpeedTest.Config testState;
     private DisplayMetrics displayMetrics;
@@ -264,8 +264,8 @@ public final class SpeedTestFragment extends Fragment {
         setupResultsList();
         resultsRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        if (getContext() instanceof PlaceSelectedCallback) {
-            speedTestListener = (PlaceSelectedCallback) getContext();
+        if (getContext() instanceof SpeedtestResultCallback) {
+            speedTestListener = (SpeedtestResultCallback) getContext();
         }
 
         if (getContext() instanceof FinishCallback) {

@@ -2,6 +2,6 @@ package meteor.test.and.grade.internet.connection.speed.callbacks;
 
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 
-public interface PlaceChangedCallback {
-    void onSpeedtestDeleted(TestResult result);
+public interface SpeedtestResultCallback {
+    void onSpeedtestResult(TestResult result);
 }

@@ -2,6 +2,6 @@ package meteor.test.and.grade.internet.connection.speed.callbacks;
 
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 
-public interface PlaceSelectedCallback {
-    void onSpeedtestResult(TestResult result);
+public interface SpeedtestDeletedCallback {
+    void onSpeedtestDeleted(TestResult result);
 }
