@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -83,7 +84,7 @@ public class AppPerformanceActivity extends BaseActivity implements FragmentCall
         DimensionUtils.prepareActivity(this);
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().requestFeature(12);
+            getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             ActivityCompat.postponeEnterTransition(this);
         }
         setContentView(R.layout.activity_app_performance);

@@ -165,7 +165,7 @@ public class AppChoiceCache {
                     values.put(AppChoiceColumn.KEY_ORDER.name(), Integer.valueOf(order));
                     synchronized(database) {
                         getInstance();
-                        database.insertWithOnConflict("app_choice_cache", null, values, 5);
+                        database.insertWithOnConflict("app_choice_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         ++order;
                     }
                 }
@@ -204,7 +204,7 @@ public class AppChoiceCache {
             values.put(orderColumn, Integer.valueOf(current));
             synchronized(database) {
                 if(database != null) {
-                    database.insertWithOnConflict("app_choice_cache", null, values, 5);
+                    database.insertWithOnConflict("app_choice_cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
         }
@@ -283,11 +283,11 @@ public class AppChoiceCache {
         KEY_ORDER(Integer.class, 2);
 
         final Class columnType;
-        final int columnOrder;
+        final int sinceVersion;
 
-        AppChoiceColumn(Class type, int order) {
+        AppChoiceColumn(Class type, int sinceVersion) {
             this.columnType = type;
-            this.columnOrder = order;
+            this.sinceVersion = sinceVersion;
         }
 
         @Override
@@ -302,7 +302,7 @@ public class AppChoiceCache {
 
         @Override
         public final int getSinceVersion() {
-            return this.columnOrder;
+            return this.sinceVersion;
         }
 
         public static List<String> upgradeSql(int newCode, int oldCode, String tableName) {

@@ -114,7 +114,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
         if(timeRange == Periods.TimeRange.DAY) {
             // Results since local midnight
             Calendar calendar = Calendar.getInstance();
-            long tzOffset = (long)(calendar.get(15) + calendar.get(16));
+            long tzOffset = (long)(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
             long timeFromMidnight = (now + tzOffset) / 86400000L * 86400000L - tzOffset;
             diff = now - timeFromMidnight;
         } else {
@@ -289,12 +289,12 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
         KEY_APP_PERFORMANCE(String.class, 3022000);
 
         final Class columnType;
-        final int columnOrder;
+        final int sinceVersion;
 
 
-        SpeedColumn(Class type, int order) {
+        SpeedColumn(Class type, int sinceVersion) {
             this.columnType = type;
-            this.columnOrder = order;
+            this.sinceVersion = sinceVersion;
         }
 
         @Override
@@ -309,7 +309,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
 
         @Override
         public final int getSinceVersion() {
-            return this.columnOrder;
+            return this.sinceVersion;
         }
 
         public static List<String> upgradeSql(int newCode, int oldCode, String tableName, int mode) {

@@ -26,9 +26,9 @@ public final class PeriodicUpdater {
     public Rating latencyRating;
     
     public boolean active = false;
-    public int downloadScore = 0;
-    public int uploadScore = 0;
-    public int latencyScore = 0;
+    public int downloadColor = 0;
+    public int uploadColor = 0;
+    public int latencyColor = 0;
     
     public TestResult testResult;
     
@@ -61,13 +61,13 @@ public final class PeriodicUpdater {
         overallRating = AppPerformanceConfig.getRating(Application.getAppContext(), this.testResult);
         
         downloadRating = ratings.getRatingFor(this.testResult.downloadSpeed, Requirement.Metric.DOWNLOAD);
-        downloadScore = ThemeColors.INSTANCE.getColorForRating(downloadRating);
+        downloadColor = ThemeColors.INSTANCE.getColorForRating(downloadRating);
         
         uploadRating = ratings.getRatingFor(this.testResult.uploadSpeed, Requirement.Metric.UPLOAD);
-        uploadScore = ThemeColors.INSTANCE.getColorForRating(uploadRating);
+        uploadColor = ThemeColors.INSTANCE.getColorForRating(uploadRating);
         
         latencyRating = ratings.getRatingFor(this.testResult.medianLatency, Requirement.Metric.LATENCY);
-        latencyScore = ThemeColors.INSTANCE.getColorForRating(latencyRating);
+        latencyColor = ThemeColors.INSTANCE.getColorForRating(latencyRating);
     }
 
     public final void stop() {

@@ -25,7 +25,7 @@ final class EClosure15
 			Preferences.markFlag("pref_monster_dialog_data_usage");
 		}
 		fragment.monsterDialog.dismiss();
-		DimensionUtils.refresh(fragment.getContext());
+		DimensionUtils.openDataUsageSettings(fragment.getContext());
 	}
 	
 	final SpeedTestFragment fragment;

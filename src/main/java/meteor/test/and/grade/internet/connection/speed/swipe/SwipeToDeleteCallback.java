@@ -35,7 +35,7 @@ public final class SwipeToDeleteCallback
 	{
 		if (viewHolder.getItemViewType() == 0)
 		{
-			if (actionState == 1)
+			if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
 			{
 				final View itemView = viewHolder.itemView;
 				final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();

@@ -109,7 +109,7 @@ public final class DimensionUtils {
     }
 
     /** Opens the system's data usage settings. */
-    public static void refresh(Context context) {
+    public static void openDataUsageSettings(Context context) {
         Intent intent = new Intent(Build.VERSION.SDK_INT >= 28 ? Settings.ACTION_DATA_USAGE_SETTINGS : Settings.ACTION_WIRELESS_SETTINGS);
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
