@@ -92,7 +92,7 @@ public class DeviceInfo {
     /**
      * Returns the device id made of the creation time and a random suffix, created and stored on first use.
      */
-    public static String getName() {
+    public static String getDeviceIdTime() {
         if (deviceIdTime != null) {
             return deviceIdTime;
         }
@@ -114,8 +114,8 @@ public class DeviceInfo {
         return builder.toString();
     }
 
-    public static long getType() {
-        String str = getName();
+    public static long getDeviceIdCreationTime() {
+        String str = getDeviceIdTime();
         if (str.length() < 13) return 0;
         try {
             return Long.parseLong(str.substring(0, 13));
@@ -162,7 +162,7 @@ public class DeviceInfo {
                 }
                 return hashedDeviceId;
             case DEVICE_ID_TIME:
-                return getName();
+                return getDeviceIdTime();
             case SERIAL:
                 return android.os.Build.SERIAL;
             case TOS_APP_VERSION_CODE:
@@ -202,7 +202,7 @@ public class DeviceInfo {
                 }
                 return simOperator;
             case COLLECTION_SPEED:
-                return String.valueOf(getSinceVersion());
+                return String.valueOf(getCollectionSpeed());
             case TOS_TIME:
                 return System.currentTimeMillis() + "";
             case CLIENT_CODE:
@@ -239,7 +239,7 @@ public class DeviceInfo {
      *
      * @return the collection speed
      */
-    public static int getSinceVersion() {
+    public static int getCollectionSpeed() {
         if (collectionSpeed == -1) {
             collectionSpeed = AppPreferences.Holder.INSTANCE.getPrefs().getInt("runSpeed", 2);
         }

@@ -37,7 +37,7 @@ public class Application extends MultiDexApplication {
         }
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
-        AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getName());
+        AppsFlyerLib.getInstance().setCustomerUserId(DeviceInfo.getDeviceIdTime());
         AppsFlyerLib.getInstance().startTracking(this);
 
         Analytics analytics = Analytics.INSTANCE;
