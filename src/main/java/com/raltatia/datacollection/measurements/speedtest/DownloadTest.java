@@ -62,7 +62,7 @@ final class DownloadTest extends MeasurementTask {
 
     DownloadTest(long byteLimit, int threadCount, ConfigRegistry config) {
         super(byteLimit, threadCount, config);
-        channel = createChannel(TransferMode.DOWNLOAD);
+        states = createStates(TransferMode.DOWNLOAD);
     }
 
     @Override

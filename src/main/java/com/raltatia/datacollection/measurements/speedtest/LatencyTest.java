@@ -20,7 +20,7 @@ final class LatencyTest extends MeasurementTask {
 
     LatencyTest(ConfigRegistry config) {
         super(0, 1, config);
-        channel = createChannel(TransferMode.LATENCY);
+        states = createStates(TransferMode.LATENCY);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class MeasurementTask {
     private final CountDownLatch done = new CountDownLatch(1);
     private final AtomicInteger writers = new AtomicInteger();
     /** The phase's states: preparing, started, running. */
-    public SpeedTest.Config[] channel;
+    public SpeedTest.State[] states;
     public CyclicBarrier barrier;
     public TransferStats stats;
     public TransferMode mode;
@@ -69,7 +69,7 @@ public abstract class MeasurementTask {
     public final void run(TransferStats testStats, ResultCallback resultCallback) {
         stats = testStats;
         callback = resultCallback;
-        post(channel[0]);
+        post(states[0]);
         startTest(testStats);
         try {
             if (!done.await(maxDuration + GRACE_TIME, TimeUnit.MILLISECONDS)) {
@@ -81,14 +81,14 @@ public abstract class MeasurementTask {
         }
     }
 
-    protected final SpeedTest.Config[] createChannel(TransferMode mode) {
+    protected final SpeedTest.State[] createStates(TransferMode mode) {
         switch (mode) {
             case LATENCY:
-                return new SpeedTest.Config[]{SpeedTest.Config.PRE_TEST_RUNNING, SpeedTest.Config.PING_RUNNING, SpeedTest.Config.PING_RUNNING};
+                return new SpeedTest.State[]{SpeedTest.State.PRE_TEST_RUNNING, SpeedTest.State.PING_RUNNING, SpeedTest.State.PING_RUNNING};
             case DOWNLOAD:
-                return new SpeedTest.Config[]{SpeedTest.Config.DL_PREPARING, SpeedTest.Config.DL_STARTED, SpeedTest.Config.DL_RUNNING};
+                return new SpeedTest.State[]{SpeedTest.State.DL_PREPARING, SpeedTest.State.DL_STARTED, SpeedTest.State.DL_RUNNING};
             default:
-                return new SpeedTest.Config[]{SpeedTest.Config.UL_PREPARING, SpeedTest.Config.UL_STARTED, SpeedTest.Config.UL_RUNNING};
+                return new SpeedTest.State[]{SpeedTest.State.UL_PREPARING, SpeedTest.State.UL_STARTED, SpeedTest.State.UL_RUNNING};
         }
     }
 
@@ -114,12 +114,12 @@ public abstract class MeasurementTask {
 
     /** Reports the "started" state, then "running" every 250 ms until the phase is complete, and then ends it. */
     public final void startMonitoring() {
-        post(channel[1]);
+        post(states[1]);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!finished) {
-                    post(channel[2]);
+                    post(states[2]);
                     try {
                         Thread.sleep(MONITOR_INTERVAL);
                     } catch (InterruptedException e) {
@@ -137,8 +137,8 @@ public abstract class MeasurementTask {
 
     /** Ends the phase as failed because it could not be prepared (no server). */
     public final void abort() {
-        channel[0].failed = true;
-        post(channel[0]);
+        states[0].failed = true;
+        post(states[0]);
         completeTask();
         releaseResources();
     }
@@ -153,8 +153,8 @@ public abstract class MeasurementTask {
         if (!cancelled && (mode == TransferMode.LATENCY ? stats.getMinMedianLatency() < 0
                 : mode == TransferMode.DOWNLOAD ? stats.getTrimmedDownloadSpeed() <= 0 : stats.getUploadSpeed() < 0)) {
             stats.updateMax(1, TransferStats.MetricType.valueOf(mode.name()));
-            channel[2].failed = true;
-            post(channel[2]);
+            states[2].failed = true;
+            post(states[2]);
         }
         done.countDown();
     }
@@ -210,7 +210,7 @@ public abstract class MeasurementTask {
         return conn;
     }
 
-    final void post(SpeedTest.Config state) {
+    final void post(SpeedTest.State state) {
         if (callback != null && !cancelled) {
             callback.onResult(stats, state);
         }

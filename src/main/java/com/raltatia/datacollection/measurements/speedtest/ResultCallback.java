@@ -1,5 +1,5 @@
 package com.raltatia.datacollection.measurements.speedtest;
 
 public interface ResultCallback {
-    void onResult(TransferStats ts, SpeedTest.Config config);
+    void onResult(TransferStats ts, SpeedTest.State state);
 }

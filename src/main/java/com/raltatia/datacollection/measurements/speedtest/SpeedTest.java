@@ -44,7 +44,7 @@ public final class SpeedTest {
     public boolean run() {
         stop();
         running = this;
-        for (Config state : Config.values()) {
+        for (State state : State.values()) {
             state.failed = false;
         }
         runTask(new LatencyTest(config));
@@ -55,7 +55,7 @@ public final class SpeedTest {
             running = null;
         }
         if (!stopped && callback != null) {
-            callback.onResult(stats, Config.JUST_COMPLETED);
+            callback.onResult(stats, State.JUST_COMPLETED);
         }
         return !stopped;
     }
@@ -70,7 +70,7 @@ public final class SpeedTest {
     }
 
     /** The test's state as reported to the ResultCallback; a phase that failed is flagged on its state. */
-    public enum Config {
+    public enum State {
         NOT_STARTED,
         PRE_TEST_RUNNING,
         PING_RUNNING,

@@ -35,9 +35,9 @@ public class SpeedTestTest {
     private SpeedTest speedTest(final boolean stopWhenDownloading) {
         return new SpeedTest(ConfigRegistry.getInstance(), new ResultCallback() {
             @Override
-            public void onResult(TransferStats stats, SpeedTest.Config state) {
+            public void onResult(TransferStats stats, SpeedTest.State state) {
                 states.add(state + (state.isFailed() ? " failed" : ""));
-                if (stopWhenDownloading && state == SpeedTest.Config.DL_RUNNING) {
+                if (stopWhenDownloading && state == SpeedTest.State.DL_RUNNING) {
                     SpeedTest.stop();
                 }
             }

@@ -31,7 +31,7 @@ public final class UploadTest extends MeasurementTask {
     public UploadTest(long byteLimit, int threadCount, ConfigRegistry config) {
         super(byteLimit, threadCount, config);
 
-        channel = createChannel(TransferMode.UPLOAD);
+        states = createStates(TransferMode.UPLOAD);
     }
 
     @Override

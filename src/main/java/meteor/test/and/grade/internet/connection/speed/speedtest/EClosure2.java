@@ -12,7 +12,7 @@ final class EClosure2
 		this.fragment = fragment;
 	}
 	
-	public final void onResult(final TransferStats stats, final SpeedTest.Config result)
+	public final void onResult(final TransferStats stats, final SpeedTest.State result)
 	{
 		if (fragment.getActivity() == null)
 			return;

@@ -121,7 +121,7 @@ public final class SpeedTestFragment extends Fragment {
     public Button startButton;
     SpeedtestResultCallback speedTestListener;
     private FinishCallback testHost;
-    SpeedTest.Config testState;
+    SpeedTest.State testState;
     private DisplayMetrics displayMetrics;
     boolean isFirstRun = true;
     private boolean isRtl = false;
@@ -932,7 +932,7 @@ public final class SpeedTestFragment extends Fragment {
         fragment.setActionBarTitle(fragment.getString(R.string.app_name));
     }
 
-    static void access$5600(SpeedTestFragment fragment, TransferStats speedTest, SpeedTest.Config state) {
+    static void access$5600(SpeedTestFragment fragment, TransferStats speedTest, SpeedTest.State state) {
         fragment.speedTest = speedTest;
         fragment.testState = state;
         switch (state) {

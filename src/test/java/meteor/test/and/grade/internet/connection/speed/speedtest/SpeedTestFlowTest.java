@@ -121,7 +121,7 @@ public class SpeedTestFlowTest {
             });
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             TestResult failed = SpeedDatabase.getById(SpeedTestFragment.lastTestTime);
-            assertTrue(SpeedTest.Config.PING_RUNNING.isFailed() && SpeedTest.Config.DL_RUNNING.isFailed() && SpeedTest.Config.UL_RUNNING.isFailed());
+            assertTrue(SpeedTest.State.PING_RUNNING.isFailed() && SpeedTest.State.DL_RUNNING.isFailed() && SpeedTest.State.UL_RUNNING.isFailed());
             assertTrue(failed.downloadSpeed <= 0 && failed.uploadSpeed <= 0 && failed.medianLatency == -1);
             assertEquals(0f, shown(fragment.downloadCircle), 0f);
             assertEquals(0f, shown(fragment.uploadCircle), 0f);
@@ -138,8 +138,8 @@ public class SpeedTestFlowTest {
     public void leavingMidTestStopsTheProgressUpdates() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         SpeedTestFragment fragment = find(controller.get(), SpeedTestFragment.class);
-        ReflectionHelpers.setField(SpeedTest.Config.DL_PREPARING, "failed", false); // as SpeedTest.run starts a test
-        SpeedTestFragment.access$5600(fragment, new TransferStats(), SpeedTest.Config.DL_PREPARING);
+        ReflectionHelpers.setField(SpeedTest.State.DL_PREPARING, "failed", false); // as SpeedTest.run starts a test
+        SpeedTestFragment.access$5600(fragment, new TransferStats(), SpeedTest.State.DL_PREPARING);
         assertTrue(fragment.handler.hasCallbacks(fragment.progressUpdater));
         controller.pause().stop().destroy();
         assertFalse(fragment.handler.hasCallbacks(fragment.progressUpdater));
