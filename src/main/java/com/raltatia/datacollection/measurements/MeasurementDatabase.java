@@ -110,22 +110,22 @@ public final class MeasurementDatabase extends SQLiteOpenHelper implements Measu
         }
 
         @Override
-        public DatabaseProvider getSnapshot() {
+        public DatabaseProvider getDatabaseProvider() {
             return getInstance();
         }
 
         @Override
-        public void onProgress(int minId, int maxId) {
-            getInstance().getDatabase().delete(getLabel(), "_id between " + minId + " and " + maxId, null);
+        public void onUploaded(int minId, int maxId) {
+            getInstance().getDatabase().delete(getTableName(), "_id between " + minId + " and " + maxId, null);
         }
 
         @Override
         public Cursor query() {
-            return getInstance().getDatabase().query(getLabel(), null, null, null, null, null, "_id desc", "500");
+            return getInstance().getDatabase().query(getTableName(), null, null, null, null, null, "_id desc", "500");
         }
 
         @Override
-        public String getLabel() {
+        public String getTableName() {
             return tableOf(type);
         }
     }

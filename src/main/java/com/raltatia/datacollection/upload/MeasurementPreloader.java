@@ -64,7 +64,7 @@ public final class MeasurementPreloader {
 		private static void preloadType(ColumnMarkers.MeasurementType type) {
 			RecordSource source = (RecordSource) type.createSource();
 			try {
-				MeasurementDatabaseProvider database = (MeasurementDatabaseProvider) source.getSnapshot();
+				MeasurementDatabaseProvider database = (MeasurementDatabaseProvider) source.getDatabaseProvider();
 				Uploader.uploadRows(type,
 					source,
 					database,

@@ -32,7 +32,7 @@ public class Uploader {
 
   static void uploadRows(final ColumnMarkers.MeasurementType measurementType, final RecordSource measurement, final
       MeasurementDatabaseProvider database, final UploadSchedule schedule) {
-    String tableName = measurement.getLabel();
+    String tableName = measurement.getTableName();
     int networkState = DeviceInfo.getNetworkState();
     if (networkState == -1 || networkState == 0) return;
 
@@ -109,7 +109,7 @@ public class Uploader {
           new StringBuilder("response.code(): ").append(response.code());
           boolean success = response.isSuccessful();
           if (success && database != null && measurement != null) {
-            measurement.onProgress((int) uploadRecord.minId, (int) uploadRecord.maxId);
+            measurement.onUploaded((int) uploadRecord.minId, (int) uploadRecord.maxId);
             failureCount = 0;
           } else {
             failureCount++;

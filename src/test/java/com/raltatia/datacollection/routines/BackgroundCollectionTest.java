@@ -184,8 +184,8 @@ public class BackgroundCollectionTest {
         int minId = batch.getInt(batch.getColumnIndex("_id"));
         batch.moveToFirst();
         assertEquals(80, batch.getInt(batch.getColumnIndex("BT_LEVEL_START")));
-        source.onProgress(minId, batch.getInt(batch.getColumnIndex("_id")));
-        assertEquals(0, count(db, source.getLabel()));
+        source.onUploaded(minId, batch.getInt(batch.getColumnIndex("_id")));
+        assertEquals(0, count(db, source.getTableName()));
 
         DimensionUtils.resetData(app);
         assertEquals(0, count(db, "time"));

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.raltatia.datacollection.system.DatabaseProvider;
 
 public interface RecordSource {
-    DatabaseProvider getSnapshot();
-    void onProgress(int state, int total);
+    DatabaseProvider getDatabaseProvider();
+    void onUploaded(int minId, int maxId);
     Cursor query();
-    String getLabel();
+    String getTableName();
 }
