@@ -58,13 +58,13 @@ public class ConnectivityRecord implements ValueSerializer, ValueConverter {
 				ScheduleType.WIFI_CONNECTED : ScheduleType.WIFI_DISCONNECTED);
 	}
 
-	public static List<String> queryNames(
-			int targetVersion, int units, String verbNoun, int versionNumber) {
-		return SqlHelper.alterTableStatements(targetVersion, units, verbNoun, ConnectivityField.values(), versionNumber);
+	public static List<String> getColumnChanges(
+			int newVersion, int oldVersion, String table, int mode) {
+		return SqlHelper.alterTableStatements(newVersion, oldVersion, table, ConnectivityField.values(), mode);
 	}
 
-	public static String nameFor(int versionNumber) {
-		return SqlHelper.buildColumnDefinitions(ConnectivityField.values(), versionNumber);
+	public static String getColumnDefinitions(int mode) {
+		return SqlHelper.buildColumnDefinitions(ConnectivityField.values(), mode);
 	}
 
 	@Override

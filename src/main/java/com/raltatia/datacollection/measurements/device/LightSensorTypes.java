@@ -7,12 +7,12 @@ import java.util.List;
 
 public final class LightSensorTypes extends SensorReading {
 
-    public static List<String> filterValues(int from, int to, String unit, int since) {
-        return SqlHelper.alterTableStatements(from, to, unit, SensorType.values(), since);
+    public static List<String> getColumnChanges(int newVersion, int oldVersion, String table, int mode) {
+        return SqlHelper.alterTableStatements(newVersion, oldVersion, table, SensorType.values(), mode);
     }
 
-    public static String getValueName(int measurementIndex) {
-        return SqlHelper.buildColumnDefinitions(SensorType.values(), measurementIndex);
+    public static String getColumnDefinitions(int mode) {
+        return SqlHelper.buildColumnDefinitions(SensorType.values(), mode);
     }
 
     @Override Object getFieldValue(TableColumn id) {

@@ -76,13 +76,13 @@ public class LocationRecord implements ValueSerializer, ValueConverter, Serializ
         return values;
     }
 
-    public static List<String> getColumnNames(
+    public static List<String> getColumnChanges(
             int oldVer, int newVer, String table, int dependencyVersion) {
         return SqlHelper.alterTableStatements(oldVer, newVer, table, LocationField.values(),
                 dependencyVersion);
     }
 
-    public static String getColumnName(int dependencyVersion) {
+    public static String getColumnDefinitions(int dependencyVersion) {
         return SqlHelper.buildColumnDefinitions(LocationField.values(), dependencyVersion);
     }
 

@@ -9,13 +9,13 @@ import java.util.List;
  * Pressure measurement
  */
 public final class PressureData extends SensorReading {
-    public static List<String> getColumnNames(
+    public static List<String> getColumnChanges(
             int oldVer, int newVer, String table, int dependencyVersion) {
         return SqlHelper.alterTableStatements(oldVer, newVer, table, PressureField.values(),
                 dependencyVersion);
     }
 
-    public static String getColumnName(int dependencyVersion) {
+    public static String getColumnDefinitions(int dependencyVersion) {
         return SqlHelper.buildColumnDefinitions(PressureField.values(), dependencyVersion);
     }
 

@@ -39,13 +39,13 @@ public final class PublicIpData implements ValueSerializer, ValueConverter {
         return values;
     }
 
-    public static List<String> getColumnNames(
+    public static List<String> getColumnChanges(
             int oldVer, int newVer, String table, int dependencyVersion) {
         return SqlHelper.alterTableStatements(oldVer, newVer, table, PublicIpField.values(),
                 dependencyVersion);
     }
 
-    public static String getColumnName(int dependencyVersion) {
+    public static String getColumnDefinitions(int dependencyVersion) {
         return SqlHelper.buildColumnDefinitions(PublicIpField.values(), dependencyVersion);
     }
 

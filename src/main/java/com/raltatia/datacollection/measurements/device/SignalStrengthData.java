@@ -42,12 +42,12 @@ public class SignalStrengthData implements ValueSerializer,ValueConverter {
         return ScheduleType.EMPTY;
     }
 
-    public static List<String> listFieldValues(int minVer, int maxVer, String exclude, int tab) {
-        return SqlHelper.alterTableStatements(minVer,maxVer,exclude, SignalStrengthField.values(),tab);
+    public static List<String> getColumnChanges(int newVersion, int oldVersion, String table, int mode) {
+        return SqlHelper.alterTableStatements(newVersion, oldVersion, table, SignalStrengthField.values(), mode);
     }
 
-    public static String getFieldName(int flag) {
-        return SqlHelper.buildColumnDefinitions(SignalStrengthField.values(), flag);
+    public static String getColumnDefinitions(int mode) {
+        return SqlHelper.buildColumnDefinitions(SignalStrengthField.values(), mode);
     }
 
     public Object getFieldValue(TableColumn column) {

@@ -7,13 +7,13 @@ import java.util.List;
 
 public final class TemperatureRecord extends SensorReading {
 
-	public static List<String> queryNames(
-			int targetVersion, int units, String verbNoun, int versionNumber) {
-		return SqlHelper.alterTableStatements(targetVersion, units, verbNoun, TemperatureField.values(), versionNumber);
+	public static List<String> getColumnChanges(
+			int newVersion, int oldVersion, String table, int mode) {
+		return SqlHelper.alterTableStatements(newVersion, oldVersion, table, TemperatureField.values(), mode);
 	}
 
-	public static String nameFor(int versionNumber) {
-		return SqlHelper.buildColumnDefinitions(TemperatureField.values(), versionNumber);
+	public static String getColumnDefinitions(int mode) {
+		return SqlHelper.buildColumnDefinitions(TemperatureField.values(), mode);
 	}
 
 	public enum TemperatureField implements TableColumn {

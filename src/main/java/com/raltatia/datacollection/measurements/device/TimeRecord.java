@@ -64,13 +64,13 @@ public class TimeRecord implements ValueSerializer, ValueConverter {
 		return ScheduleType.EMPTY;
 	}
 
-	public static List<String> queryNames(
-			int targetVersion, int units, String verbNoun, int versionNumber) {
-		return SqlHelper.alterTableStatements(targetVersion, units, verbNoun, TimeField.values(), versionNumber);
+	public static List<String> getColumnChanges(
+			int newVersion, int oldVersion, String table, int mode) {
+		return SqlHelper.alterTableStatements(newVersion, oldVersion, table, TimeField.values(), mode);
 	}
 
-	public static String nameFor(int versionNumber) {
-		return SqlHelper.buildColumnDefinitions(TimeField.values(), versionNumber);
+	public static String getColumnDefinitions(int mode) {
+		return SqlHelper.buildColumnDefinitions(TimeField.values(), mode);
 	}
 
 	private Object getValue(TableColumn field) {

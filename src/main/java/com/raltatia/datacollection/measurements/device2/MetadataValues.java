@@ -15,12 +15,12 @@ import java.util.List;
 
 public final class MetadataValues {
 
-    public static String getNameById(int reportConfigId) {
-        return SqlHelper.buildColumnDefinitions(VersionField.values(),reportConfigId);
+    public static String getColumnDefinitions(int mode) {
+        return SqlHelper.buildColumnDefinitions(VersionField.values(), mode);
     }
 
-    public static List<String> getFieldList(int fromVersionExcluding, int toVersionIncluding, String table, int version) {
-        return SqlHelper.alterTableStatements(fromVersionExcluding, toVersionIncluding, table, VersionField.values(), version);
+    public static List<String> getColumnChanges(int newVersion, int oldVersion, String table, int mode) {
+        return SqlHelper.alterTableStatements(newVersion, oldVersion, table, VersionField.values(), mode);
     }
 
     public static ContentValues populateValues(ContentValues values) {

@@ -233,7 +233,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
         @Override
         public final void onCreate(SQLiteDatabase db) {
             ArrayList queries = new ArrayList();
-            String queryCreate = "create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT," + MetadataValues.getNameById(SqlHelper.AlterMode.plain) + "," + SpeedRecord.getColumnDefinitions(SqlHelper.AlterMode.plain) + "," + SqlHelper.buildColumnDefinitions(SpeedDatabase.SpeedColumn.values(), SqlHelper.AlterMode.plain) + " )";
+            String queryCreate = "create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT," + MetadataValues.getColumnDefinitions(SqlHelper.AlterMode.plain) + "," + SpeedRecord.getColumnDefinitions(SqlHelper.AlterMode.plain) + "," + SqlHelper.buildColumnDefinitions(SpeedDatabase.SpeedColumn.values(), SqlHelper.AlterMode.plain) + " )";
             queries.add(queryCreate);
             Iterator iterator = queries.iterator();
 
@@ -256,7 +256,7 @@ public class SpeedDatabase implements MeasurementDatabaseProvider {
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
             List<String> allUpgradeQueries = SpeedRecord.getColumnChanges(newV, oldV, "speed", SqlHelper.AlterMode.plain);
-            List table2 = MetadataValues.getFieldList(newV, oldV, "speed", SqlHelper.AlterMode.plain);
+            List table2 = MetadataValues.getColumnChanges(newV, oldV, "speed", SqlHelper.AlterMode.plain);
             allUpgradeQueries.addAll(table2);
             List table3 = SpeedDatabase.SpeedColumn.upgradeSql(newV, oldV, "speed", SqlHelper.AlterMode.plain);
             allUpgradeQueries.addAll(table3);
