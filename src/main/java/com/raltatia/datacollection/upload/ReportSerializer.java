@@ -10,7 +10,7 @@ import com.raltatia.datacollection.measurements.ColumnMarkers;
 import com.raltatia.datacollection.measurements.device.PhoneStateRecord;
 import com.raltatia.datacollection.measurements.device.DataTrafficRecord;
 import com.raltatia.datacollection.measurements.device.HumidityRecord;
-import com.raltatia.datacollection.measurements.device.LightSensorTypes;
+import com.raltatia.datacollection.measurements.device.LightData;
 import com.raltatia.datacollection.measurements.device.LocationRecord;
 import com.raltatia.datacollection.measurements.device.PressureData;
 import com.raltatia.datacollection.measurements.device.ServiceStateData;
@@ -109,7 +109,7 @@ final class ReportSerializer {
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.GSM_BIT_ERROR_RATE.name()) ||
 								isColumnNamed(name2, SignalStrengthData.SignalStrengthField.GSM_SIGNAL_STRENGTH.name()) ||
 								isColumnNamed(name2, PressureData.PressureField.PRESSURE_ACC.name()) ||
-								isColumnNamed(name2, LightSensorTypes.SensorType.LIGHT_ACC.name()) ||
+								isColumnNamed(name2, LightData.SensorType.LIGHT_ACC.name()) ||
 								isColumnNamed(name2, HumidityRecord.HumidityField.HUMIDITY_ACC.name()) ||
 								isColumnNamed(name2, TemperatureRecord.TemperatureField.TEMPERATURE_ACC.name()) ||
 								isColumnNamed(name2, DataTrafficRecord.DataTrafficField.DT_DELTA_TX_BYTES_WIFI.name()) ||

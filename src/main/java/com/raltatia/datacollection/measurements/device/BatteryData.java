@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.device;
 
 import com.raltatia.datacollection.schedules.types.ScheduleType;
 
-public final class BatteryData extends BatteryMeasurement3 {
+public final class BatteryData extends BatteryRecord {
 
     @Override
     public final ScheduleType getSchedule() {

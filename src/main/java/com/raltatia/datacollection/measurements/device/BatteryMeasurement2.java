@@ -12,12 +12,12 @@ import com.raltatia.datacollection.measurements.interfaces.ValueSerializer;
 
 public final class BatteryMeasurement2 extends BaseMeasurement implements SimpleMeasurement {
 
-	private BatteryMeasurement3 batteryRecord;
+	private BatteryRecord batteryRecord;
 
 	@Override
 	public final void attach(MeasurementConfig config) {
 		new StringBuilder("perform() called with: instruction = [").append(config).append("]");
-		batteryRecord = new BatteryMeasurement3();
+		batteryRecord = new BatteryRecord();
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = AppContext.context.registerReceiver(null, batteryFilter);
 		batteryRecord.update(batteryStatus);

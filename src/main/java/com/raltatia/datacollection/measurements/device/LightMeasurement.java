@@ -6,7 +6,7 @@ import com.raltatia.datacollection.measurements.ColumnMarkers.MeasurementType;
 
 public final class LightMeasurement extends SensorMeasurement {
     public LightMeasurement() {
-        super(new LightSensorTypes());
+        super(new LightData());
     }
 
     @Override public MeasurementType getType() {

@@ -62,12 +62,12 @@ public final class SignificantMotionData implements Resettable, ValueSerializer,
     public enum SignificantMotionField  implements TableColumn {
         SIG_MOTION_OCC(Boolean.class),
         SIG_MOTION_DETECT_DUR(Long.class);
-        final int interval;
+        final int sinceVersion;
         final Class type;
 
         SignificantMotionField(Class type) {
             this.type = type;
-            this.interval =  3000000;
+            this.sinceVersion = 3000000;
         }
 
         @Override
@@ -82,7 +82,7 @@ public final class SignificantMotionData implements Resettable, ValueSerializer,
 
         @Override
         public int getSinceVersion() {
-            return interval;
+            return sinceVersion;
         }
     }
 }

@@ -28,8 +28,8 @@ public final class StepRecord implements Resettable, ValueSerializer, ValueConve
 
     @Override
     public final ContentValues fillValues(ContentValues cv) {
-        for (TableColumn third : StepField.values()) {
-            SqlHelper.putValue(cv, third.getName(), getValue(third));
+        for (TableColumn field : StepField.values()) {
+            SqlHelper.putValue(cv, field.getName(), getValue(field));
         }
 
         return cv;
@@ -37,8 +37,8 @@ public final class StepRecord implements Resettable, ValueSerializer, ValueConve
 
     @Override
     public final ContentValues convert(ContentValues cv, ColumnMarkers.AdParams params) {
-        for (TableColumn wifiField : StepField.values()) {
-            SqlHelper.putValue(cv, wifiField.getName() + params.suffix, getValue(wifiField));
+        for (TableColumn field : StepField.values()) {
+            SqlHelper.putValue(cv, field.getName() + params.suffix, getValue(field));
         }
 
         return cv;
@@ -72,8 +72,8 @@ public final class StepRecord implements Resettable, ValueSerializer, ValueConve
         }
     }
 
-    private Object getValue(TableColumn third) {
-        switch ((StepField) third) {
+    private Object getValue(TableColumn field) {
+        switch ((StepField) field) {
             case STEP_OCC:
                 return stepOccurred;
             case STEP_DETECT_DUR:

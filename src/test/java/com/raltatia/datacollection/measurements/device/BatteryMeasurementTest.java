@@ -28,7 +28,7 @@ public class BatteryMeasurementTest {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
         AppContext.context.sendStickyBroadcast(battery);
         m.attach(new MeasurementConfig("test", ColumnMarkers.MeasurementType.BATTERY, null, false));
-        BatteryMeasurement3 record = (BatteryMeasurement3) m.getDataProvider();
+        BatteryRecord record = (BatteryRecord) m.getDataProvider();
         return record.fillValues(new ContentValues());
     }
 

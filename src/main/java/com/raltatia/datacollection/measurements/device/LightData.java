@@ -5,7 +5,7 @@ import com.raltatia.datacollection.system.TableColumn;
 
 import java.util.List;
 
-public final class LightSensorTypes extends SensorReading {
+public final class LightData extends SensorReading {
 
     public static List<String> getColumnChanges(int newVersion, int oldVersion, String table, int mode) {
         return SqlHelper.alterTableStatements(newVersion, oldVersion, table, SensorType.values(), mode);
@@ -30,11 +30,11 @@ public final class LightSensorTypes extends SensorReading {
     public enum SensorType implements TableColumn {
         LIGHT(Float.class), LIGHT_ACC(Integer.class);
         final Class valueClass;
-        final int period;
+        final int sinceVersion;
 
         SensorType(Class valueClass) {
             this.valueClass = valueClass;
-            this.period = 3000000;
+            this.sinceVersion = 3000000;
         }
 
         @Override public String getName() {
@@ -46,7 +46,7 @@ public final class LightSensorTypes extends SensorReading {
         }
 
         @Override public int getSinceVersion() {
-            return period;
+            return sinceVersion;
         }
     }
 }

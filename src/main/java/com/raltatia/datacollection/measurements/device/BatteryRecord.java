@@ -12,7 +12,7 @@ import com.raltatia.datacollection.schedules.types.ScheduleType;
 import com.raltatia.datacollection.system.SqlHelper;
 import com.raltatia.datacollection.system.TableColumn;
 
-public class BatteryMeasurement3 implements ValueSerializer, ValueConverter {
+public class BatteryRecord implements ValueSerializer, ValueConverter {
 
     protected boolean present;
     protected int health;
