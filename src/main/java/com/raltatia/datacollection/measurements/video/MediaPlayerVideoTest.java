@@ -1,5 +1,7 @@
 package com.raltatia.datacollection.measurements.video;
 
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -24,10 +26,10 @@ public final class MediaPlayerVideoTest extends PlayerBase
   }
 
   @Override
-  public final void setSurface(Object paramObject)
+  public final void setSurface(Object surface)
   {
-    if ((paramObject != null) && ((paramObject instanceof SurfaceHolder)))
-      this.surfaceHolder = ((SurfaceHolder) paramObject);
+    if ((surface != null) && ((surface instanceof SurfaceHolder)))
+      this.surfaceHolder = ((SurfaceHolder) surface);
   }
 
   @Override
@@ -35,8 +37,7 @@ public final class MediaPlayerVideoTest extends PlayerBase
   {
     if (surfaceHolder != null)
     {
-      // -2 is PixelFormat.TRANSLUCENT
-      this.surfaceHolder.setFormat(-2);
+      this.surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
     }
     onTestFailed();
     onCompletion(this.player);
@@ -47,17 +48,17 @@ public final class MediaPlayerVideoTest extends PlayerBase
   {
     if (surfaceHolder != null)
     {
-      surfaceHolder.setFormat(-2);
+      surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
     }
     onTestFinished();
     onCompletion(this.player);
   }
 
   @Override
-  public final void startPlayback(VideoSource paramVideoSource)
+  public final void startPlayback(VideoSource source)
   {
-    String str = paramVideoSource.getUrl();
-    if (TextUtils.isEmpty(str))
+    String url = source.getUrl();
+    if (TextUtils.isEmpty(url))
     {
       if (!hasConnection())
         reportError("NO_CONNECTION");
@@ -66,7 +67,7 @@ public final class MediaPlayerVideoTest extends PlayerBase
       onCompletion(this.player);
       return;
     }
-    setResource(str);
+    setResource(url);
     try
     {
       // without a surface the test runs muted
@@ -87,8 +88,8 @@ public final class MediaPlayerVideoTest extends PlayerBase
       this.player.setOnInfoListener(this);
       this.player.setOnSeekCompleteListener(this);
       this.player.setOnVideoSizeChangedListener(this);
-      this.player.setAudioStreamType(3);
-      this.player.setDataSource(str);
+      this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+      this.player.setDataSource(url);
       this.player.prepareAsync();
     } catch (IOException e) {
       stopPlayback();
@@ -106,8 +107,7 @@ public final class MediaPlayerVideoTest extends PlayerBase
   {
     try
     {
-      int i = this.player.getCurrentPosition();
-      return i;
+      return this.player.getCurrentPosition();
     } catch (IllegalStateException e) {
         return -1;
     }
@@ -115,10 +115,8 @@ public final class MediaPlayerVideoTest extends PlayerBase
 
   @Override
   public final long getDuration() {
-    int i;
     try {
-      i = this.player.getDuration();
-      return i;
+      return this.player.getDuration();
     } catch (IllegalStateException e) {
         return -1L;
     }
@@ -159,20 +157,19 @@ public final class MediaPlayerVideoTest extends PlayerBase
   @Override
   public final boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
     boolean bool = false;
-    // 3: video rendering started, 701/702: buffering started/ended
     switch (paramInt1)
     {
     default:
       break;
-    case 701:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
       recordBufferingStart();
       bool = true;
       break;
-    case 3:
+    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
       recordFirstFrame();
       bool = true;
       break;
-    case 702:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
       recordBufferingEnd();
       bool = true;
     }

@@ -26,29 +26,28 @@ public final class PlayerEventListener implements AnalyticsListener {
 
         // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
         switch (playbackState) {
-            case 1:
+            case com.google.android.exoplayer2.Player.STATE_IDLE:
                 break;
-            case 2:
+            case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                 this.owner.recordBufferingStart();
                 break;
-            case 3:
+            case com.google.android.exoplayer2.Player.STATE_READY:
                 if (!started) {
                     this.started = true;
                     this.owner.setResourceDuration(this.player.getDuration());
 
-                    VideoPlayer video = this.owner;
-                    video.recordPrepared();
+                    this.owner.recordPrepared();
                     try {
-                        video.player.setPlayWhenReady(true);
-                        video.recordPlaybackStarted();
-                        video.recordFirstFrame();
+                        this.owner.player.setPlayWhenReady(true);
+                        this.owner.recordPlaybackStarted();
+                        this.owner.recordFirstFrame();
                     } catch (IllegalStateException e) {
-                        video.stopPlayback();
+                        this.owner.stopPlayback();
                     }
                 }
                 this.owner.recordBufferingEnd();
                 break;
-            case 4:
+            case com.google.android.exoplayer2.Player.STATE_ENDED:
                 break;
         }
     }

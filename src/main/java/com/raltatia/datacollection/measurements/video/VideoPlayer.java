@@ -21,9 +21,9 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
     SimpleExoPlayer player;
 
     @Override
-    public final void setSurface(Object obj) {
-        if (obj != null && obj instanceof android.view.SurfaceView) {
-            this.playerView = (android.view.SurfaceView) obj;
+    public final void setSurface(Object surface) {
+        if (surface != null && surface instanceof android.view.SurfaceView) {
+            this.playerView = (android.view.SurfaceView) surface;
         }
     }
 
@@ -119,15 +119,15 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
         String url = source.getUrl();
         Uri uri = Uri.parse(url);
 
-        if (source.isUnavailable()) {
-            com.google.android.exoplayer2.source.MediaSource m1 = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+        if (source.hasSecondUrl()) {
+            com.google.android.exoplayer2.source.MediaSource firstSource = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
             url = ((VideoUrlRequest) source).url2;
             Uri uri2 = Uri.parse(url);
 
-            com.google.android.exoplayer2.source.MediaSource m2 = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri2));
-            com.google.android.exoplayer2.source.MergingMediaSource m0 = new com.google.android.exoplayer2.source.MergingMediaSource(m1, m2);
-            this.player.prepare(m0);
+            com.google.android.exoplayer2.source.MediaSource secondSource = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri2));
+            com.google.android.exoplayer2.source.MergingMediaSource merged = new com.google.android.exoplayer2.source.MergingMediaSource(firstSource, secondSource);
+            this.player.prepare(merged);
         } else {
             com.google.android.exoplayer2.source.MediaSource mediaItem = mediaFactory.createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
             this.player.prepare(mediaItem);
@@ -160,10 +160,7 @@ public final class VideoPlayer extends PlayerBase implements Serializable {
     @Override
     public final int getCurrentPosition() {
         if (this.player != null) {
-            long trackedPercent = this.player.getCurrentPosition();
-            int percent = (int) trackedPercent;
-
-            return percent;
+            return (int) this.player.getCurrentPosition();
         } else {
             return -1;
         }

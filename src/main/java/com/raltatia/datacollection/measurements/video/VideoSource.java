@@ -18,7 +18,7 @@ public class VideoSource {
         this.url = url;
     }
 
-    public boolean isUnavailable() {
+    public boolean hasSecondUrl() {
         return false;
     }
 

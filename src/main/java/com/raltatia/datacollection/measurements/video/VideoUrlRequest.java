@@ -21,7 +21,7 @@ public class VideoUrlRequest extends VideoSource {
     }
 
     @Override
-    public final boolean isUnavailable() {
+    public final boolean hasSecondUrl() {
         return true;
     }
 }
