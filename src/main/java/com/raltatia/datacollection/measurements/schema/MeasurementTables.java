@@ -35,10 +35,10 @@ public final class MeasurementTables {
     return SqlHelper.buildColumnDefinitions(Column.values(), mode);
   }
 
-  public static List<String> createTables(int oldVersion, int newVersion,
+  public static List<String> createTables(int newVersion, int oldVersion,
                                              String tableName,
-                                             int precision) {
-    if (newVersion < 3012000) {
+                                             int mode) {
+    if (oldVersion < 3012000) {
       String sql = " (";
       sql += "_id INTEGER PRIMARY KEY AUTOINCREMENT" + ",";
       sql += getColumns(SqlHelper.AlterMode.plain) + " )";
@@ -47,7 +47,7 @@ public final class MeasurementTables {
       statements.add(sql);
       return statements;
     }
-    return SqlHelper.alterTableStatements(oldVersion, newVersion, tableName, Column.values(),
-        precision);
+    return SqlHelper.alterTableStatements(newVersion, oldVersion, tableName, Column.values(),
+        mode);
   }
 }

@@ -30,11 +30,11 @@ public final class SignalTables {
     @Override public final int getSinceVersion() { return version; }
   }
 
-  public static List<String> createTables(int oldVersion, int newVersion,
+  public static List<String> createTables(int newVersion, int oldVersion,
                                              String tableName,
-                                             int precision) {
-    return SqlHelper.alterTableStatements(oldVersion, newVersion, tableName,
+                                             int mode) {
+    return SqlHelper.alterTableStatements(newVersion, oldVersion, tableName,
         SignalColumn.values(),
-        precision);
+        mode);
   }
 }
