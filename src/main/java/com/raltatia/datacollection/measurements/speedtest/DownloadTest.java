@@ -85,7 +85,7 @@ final class DownloadTest extends MeasurementTask {
 
     private synchronized void record(int bytes) {
         long now = SystemClock.elapsedRealtime();
-        if (!finishLatch.getAndSet(true)) {
+        if (!firstByteSeen.getAndSet(true)) {
             stats.downloadTimeToFirstByte = now - startTime;
             lastRecordTime = now;
             return;

@@ -35,8 +35,8 @@ public abstract class MeasurementTask {
     public final ConfigRegistry config;
     public final long maxDuration;
     public final Random random = new Random();
-    public final AtomicBoolean finishLatch = new AtomicBoolean();
-    public final AtomicBoolean writerFinishLatch = new AtomicBoolean();
+    public final AtomicBoolean firstByteSeen = new AtomicBoolean();
+    public final AtomicBoolean firstWriteSeen = new AtomicBoolean();
     public final TrafficStatsReader counters = new TrafficStatsReader();
     private final boolean osTraffic = counters.snapshot().txBytes != TrafficStats.UNSUPPORTED;
     private final CountDownLatch done = new CountDownLatch(1);

@@ -58,15 +58,15 @@ final class TransferWorker implements Runnable {
                         owner.addBytes(size);
 
                         long t1 = SystemClock.elapsedRealtime();
-                        boolean finishNow = false;
-                        if (!owner.writerFinishLatch.getAndSet(true) && !owner.finished) {
+                        boolean firstWrite = false;
+                        if (!owner.firstWriteSeen.getAndSet(true) && !owner.finished) {
                             long rel = t1 - owner.startTime;
                             owner.stats.uploadTimeToFirstByte = rel;
                             owner.lastBufferTime = t1;
-                            finishNow = true;
+                            firstWrite = true;
                         }
 
-                        if (!finishNow && t1 - owner.lastSampleTime > 30L && !owner.finished) {
+                        if (!firstWrite && t1 - owner.lastSampleTime > 30L && !owner.finished) {
                             owner.lastSampleTime = SystemClock.elapsedRealtime();
                             owner.stats.recordBufferUploadTime(t1 - owner.lastBufferTime);
                             owner.stats.recordBufferUploadSize(owner.bufferBytes);

@@ -90,14 +90,14 @@ public final class UploadTest extends MeasurementTask {
 
                 this.recordTraffic(diff.txBytes);
 
-                boolean finishPrematurely = false;
-                if (!this.finishLatch.getAndSet(true) && !this.finished) {
+                boolean firstSample = false;
+                if (!this.firstByteSeen.getAndSet(true) && !this.finished) {
                     this.lastRecordTime = now;
 
-                    finishPrematurely = true;
+                    firstSample = true;
                 }
 
-                if (!finishPrematurely) {
+                if (!firstSample) {
                     this.lastSampleTime = SystemClock.elapsedRealtime();
 
                     stats.recordUploadTime(now - lastRecordTime);
