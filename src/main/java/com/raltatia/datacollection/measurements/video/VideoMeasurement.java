@@ -2,7 +2,6 @@ package com.raltatia.datacollection.measurements.video;
 
 import com.raltatia.datacollection.config.ConfigRegistry;
 import com.raltatia.datacollection.config.NetworkConfig;
-import com.raltatia.datacollection.config.NetworkSettings;
 import com.raltatia.datacollection.measurements.ColumnMarkers;
 import com.raltatia.datacollection.measurements.MeasurementConfig;
 import com.raltatia.datacollection.measurements.VideoMeasurementConfig;
@@ -39,14 +38,11 @@ public final class VideoMeasurement
   @Override
   public final void attach(MeasurementConfig measurementConfig) {
     this.videoTest.callback = this;
-      Object localObject = ((VideoMeasurementConfig) measurementConfig).surface;
-      NetworkSettings networkSettings = ((VideoMeasurementConfig) measurementConfig).networkSettings;
-      this.videoTest.networkSettings = networkSettings;
-      this.videoTest.setSurface(localObject);
-      PlayerBase videoTest = this.videoTest;
+      this.videoTest.networkSettings = ((VideoMeasurementConfig) measurementConfig).networkSettings;
+      this.videoTest.setSurface(((VideoMeasurementConfig) measurementConfig).surface);
       int[] bufferSettings = ((VideoMeasurementConfig) measurementConfig).bufferSettings;
-      boolean bool = (bufferSettings != null) && (bufferSettings.length == 4);
-      if (!bool) {
+      boolean valid = (bufferSettings != null) && (bufferSettings.length == 4);
+      if (!valid) {
           // fall back to the configured defaults
           bufferSettings = new int[4];
           NetworkConfig networkConfig = ConfigRegistry.getInstance().config;
@@ -56,26 +52,20 @@ public final class VideoMeasurement
           bufferSettings[3] = networkConfig.getVideoBufferForPlaybackAfterRebufferMs();
       }
 
-      videoTest.bufferSettings = bufferSettings;
+      this.videoTest.bufferSettings = bufferSettings;
   }
 
   @Override
   public final void onTestStarted() {
-      int code = EventCodes.EVENT_CODE_1;
-
   }
 
   @Override
   public final void onResourceResolved(String resource) {
       this.result.resourceUsed = resource;
-
-      int code = EventCodes.EVENT_CODE_2;
-
   }
 
   @Override
   public final void onPlayerPreparing() {
-      int code = EventCodes.EVENT_CODE_3;
   }
 
   @Override
@@ -119,50 +109,40 @@ public final class VideoMeasurement
       this.result.qualityChanged = resultData.qualityChanged;
       this.result.requestedQuality = resultData.requestedQuality;
 
-      int code = EventCodes.EVENT_CODE_4;
-
       Iterator<CompletionListener> it = this.listeners.iterator();
       while (it.hasNext()) {
-          ((CompletionListener) it.next()).onComplete();
+          it.next().onComplete();
       }
       this.result.toString();
   }
 
   @Override
   public final void onPlaybackStarted() {
-      int code = EventCodes.EVENT_CODE_5;
   }
 
   @Override
   public final void onCurrentTimeUpdated(int paramInt) {
       PlaybackClock.CURRENT_TIME.currentTime = Integer.valueOf(paramInt);
-      PlaybackClock clock = PlaybackClock.CURRENT_TIME;
   }
 
   @Override
   public final void onBufferingStarted() {
-    int code = EventCodes.EVENT_CODE_8;
-
   }
 
   @Override
   public final void onBufferingEnded() {
-      int code = EventCodes.EVENT_CODE_9;
   }
 
   @Override
   public final void onSeekEnded() {
-      int code = EventCodes.EVENT_CODE_11;
   }
 
   @Override
   public final void onPlaybackCompleted() {
-      int code = EventCodes.EVENT_CODE_12;
   }
 
   @Override
   public final void onPlaybackFailed() {
-      int code = EventCodes.EVENT_CODE_13;
   }
 
   @Override
