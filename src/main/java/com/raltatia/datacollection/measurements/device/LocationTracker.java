@@ -127,7 +127,7 @@ public final class LocationTracker implements com.google.android.gms.common.api.
         PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
         if (permissionManager.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
-            settingsBuilder.addLocationRequest(createLocationRequest(102));
+            settingsBuilder.addLocationRequest(createLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY));
             com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(this.apiClient,
                     settingsBuilder.build())
                     .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
@@ -165,8 +165,8 @@ public final class LocationTracker implements com.google.android.gms.common.api.
             com.google.android.gms.common.api.GoogleApiClient connectedClient = this.apiClient;
             fusedApi.requestLocationUpdates(connectedClient,
                     locationSettings.balancePowerEnabled.get() && random.nextInt(100) < config.getBalancedPowerPercentage()
-                            ? createLocationRequest(102)
-                            : createLocationRequest(100),
+                            ? createLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                            : createLocationRequest(LocationRequest.PRIORITY_HIGH_ACCURACY),
                     this);
         }
     }
