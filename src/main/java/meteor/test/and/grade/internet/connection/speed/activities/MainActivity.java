@@ -50,7 +50,7 @@ import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeContr
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.RatingView;
 import meteor.test.and.grade.internet.connection.speed.receiver.NetworkChangeReceiver;
-import meteor.test.and.grade.internet.connection.speed.speedtest.EClosure12;
+import meteor.test.and.grade.internet.connection.speed.speedtest.MonsterDialogDismissClickListener;
 import meteor.test.and.grade.internet.connection.speed.speedtest.HistoryFragment;
 import meteor.test.and.grade.internet.connection.speed.speedtest.MapFragment2;
 import meteor.test.and.grade.internet.connection.speed.speedtest.SpeedTestFragment;
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 Analytics.INSTANCE.trackEvent("SpeedtestFragment", "Clicked monster", "Show general info dialog", -1);
 
                 // Default message
-                MonsterDialog.getInstance().setPrimaryButton(fragment.getString(R.string.got_it), new EClosure12(fragment));
+                MonsterDialog.getInstance().setPrimaryButton(fragment.getString(R.string.got_it), new MonsterDialogDismissClickListener(fragment));
 
                 return;
             }

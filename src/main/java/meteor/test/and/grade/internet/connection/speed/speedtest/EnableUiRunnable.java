@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 final class EnableUiRunnable
 	implements Runnable
 {
-EnableUiRunnable(final EClosure22 outer)
+EnableUiRunnable(final IntroLayoutListener outer)
 {
 this.outer = outer;
 }
@@ -13,5 +13,5 @@ public final void run()
 	SpeedTestFragment.access$2900(outer.fragment, true);
 }
 
-final EClosure22 outer;
+final IntroLayoutListener outer;
 }

@@ -211,7 +211,7 @@ public final class SpeedTestFragment extends Fragment {
         startButton.setTag(new DialogTag(
                 getString(R.string.monster_dialog_title_speedtest),
                 getString(R.string.monster_dialog_message_speedtest)));
-        startButton.setOnClickListener(new EClosure(this));
+        startButton.setOnClickListener(new StartTestClickListener(this));
 
         fakeViewAnchor = rootView.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles);
 
@@ -220,14 +220,14 @@ public final class SpeedTestFragment extends Fragment {
         retryButton.setEnabled(false);
         retryButton.setClickable(false);
 
-        retryButton.setOnClickListener(new EClosure(this));
+        retryButton.setOnClickListener(new RetryTestClickListener(this));
 
         resultsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         headerText = (TextView) rootView.findViewById(R.id.tvHeader);
         connectionNameText = (TextView) rootView.findViewById(R.id.tvConnectionName);
         connectionNameText.setAlpha(0);
         addMoreButton = (Button) rootView.findViewById(R.id.btAddMore);
-        addMoreButton.setOnClickListener(new EClosure20(this));
+        addMoreButton.setOnClickListener(new AddMoreAppsClickListener(this));
 
         pingCircle = (Circle) rootView.findViewById(R.id.circlePing);
         downloadCircle = (Circle) rootView.findViewById(R.id.circleDownload);
@@ -241,7 +241,7 @@ public final class SpeedTestFragment extends Fragment {
         cardLayout = (RelativeLayout) rootView.findViewById(R.id.cardSpeedTest);
         closeCardLayout = (RelativeLayout) rootView.findViewById(R.id.rlButtonCloseCard);
         closeCardLayout.setEnabled(false);
-        closeCardLayout.setOnClickListener(new EClosure21(this));
+        closeCardLayout.setOnClickListener(new CloseCardClickListener(this));
 
         resultHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.layoutResultHeader);
         headerLayout = (RelativeLayout) rootView.findViewById(R.id.layoutHeader);
@@ -259,7 +259,7 @@ public final class SpeedTestFragment extends Fragment {
 
         resultsRecyclerView.setHasFixedSize(true);
 
-        cardLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EClosure22(this));
+        cardLayout.getViewTreeObserver().addOnGlobalLayoutListener(new IntroLayoutListener(this));
 
         setupResultsList();
         resultsRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -561,8 +561,8 @@ public final class SpeedTestFragment extends Fragment {
             final DontShowAgainCheckbox dontShowAgain = new DontShowAgainCheckbox();
             final CheckBox checkBox = (CheckBox) dontShowAgain.view.findViewById(R.id.cbDontShowAgain);
 
-            monsterDialog.setPrimaryButton(getResources().getString(R.string.got_it), new EClosure14(this, checkBox));
-            monsterDialog.setSecondaryButton(getString(R.string.data_usage_button_secondary), new EClosure15(this, checkBox));
+            monsterDialog.setPrimaryButton(getResources().getString(R.string.got_it), new DataUsageGotItClickListener(this, checkBox));
+            monsterDialog.setSecondaryButton(getString(R.string.data_usage_button_secondary), new DataUsageCheckClickListener(this, checkBox));
 
             monsterDialog.showWithExtension(getString(R.string.data_usage_title), getString(R.string.data_usage_explanation), dontShowAgain.view);
             return;
@@ -831,7 +831,7 @@ public final class SpeedTestFragment extends Fragment {
 
     public void requestStartTest() {
         if (!DimensionUtils.isFragmentReady(this)) {
-            new Handler().postDelayed(new EClosure17(this), 1000L);
+            new Handler().postDelayed(new StartTestRunnable(this), 1000L);
             return;
         }
         handleStartTest();
@@ -926,7 +926,7 @@ public final class SpeedTestFragment extends Fragment {
         fragment.retryButton.setClickable(true);
         fragment.cardLayout.animate().translationY(fragment.screenHeight).setDuration(400L).start();
         fragment.startIntroAnimation();
-        fragment.handler.postDelayed(new EClosure25(fragment), 1000L);
+        fragment.handler.postDelayed(new ShowStartButtonRunnable(fragment), 1000L);
         fragment.closeCardLayout.setAlpha(0);
         fragment.closeCardLayout.setEnabled(false);
         fragment.setActionBarTitle(fragment.getString(R.string.app_name));
@@ -1066,7 +1066,7 @@ public final class SpeedTestFragment extends Fragment {
 
     static void access$5700(SpeedTestFragment fragment) {
         if (DimensionUtils.isFragmentReady(fragment)) {
-            new SpeedTestResultTask(fragment.speedTestRunner, new EClosure4(fragment)).execute(new Void[0]);
+            new SpeedTestResultTask(fragment.speedTestRunner, new TestResultCallback(fragment)).execute(new Void[0]);
         }
     }
 
@@ -1080,10 +1080,10 @@ public final class SpeedTestFragment extends Fragment {
         testStartTime = System.currentTimeMillis();
 
         runConfig.setTimestamp(testStartTime);
-        runConfig.setCallback(new EClosure2(this));
+        runConfig.setCallback(new TestStateCallback(this));
 
         speedTestRunner = new SpeedTestRunner();
-        speedTestRunner.setCompletionListener(new EClosure3(this));
+        speedTestRunner.setCompletionListener(new TestCompletionListener(this));
         speedTestRunner.run(runConfig);
         if (testHost != null) {
             testHost.onSpeedtestFinished();
@@ -1125,7 +1125,7 @@ public final class SpeedTestFragment extends Fragment {
             if (DimensionUtils.isFragmentReady(this)) {
                 pingAnimator = ValueAnimator.ofInt(1, 30);
                 DimensionUtils.ProgressTicker animationState = new DimensionUtils.ProgressTicker();
-                pingAnimator.addUpdateListener(new EClosure10(this, animationState));
+                pingAnimator.addUpdateListener(new LatencyTickListener(this, animationState));
                 pingAnimator.setDuration(2800L);
                 pingAnimator.setInterpolator(new LinearInterpolator());
                 pingAnimator.start();

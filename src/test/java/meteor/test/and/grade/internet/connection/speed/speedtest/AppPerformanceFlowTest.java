@@ -46,7 +46,7 @@ public class AppPerformanceFlowTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SpeedTestFragment speed = fragments(main, SpeedTestFragment.class).get(0);
-        new EClosure4(speed).onResult(id, SpeedDatabase.getById(id)); // the stored result handed back after a test
+        new TestResultCallback(speed).onResult(id, SpeedDatabase.getById(id)); // the stored result handed back after a test
         ShadowLooper.idleMainLooper();
         speed.resultsRecyclerView.getChildAt(0).findViewById(R.id.background).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -2,10 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
 
-final class EClosure25
+final class ShowStartButtonRunnable
 	implements Runnable
 {
-	EClosure25(final SpeedTestFragment fragment)
+	ShowStartButtonRunnable(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -2,10 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.view.View;
 
-final class EClosure11
+final class RetryTestClickListener
 	implements View.OnClickListener
 {
-	EClosure11(final SpeedTestFragment fragment)
+	RetryTestClickListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -4,10 +4,10 @@ import android.view.ViewTreeObserver;
 
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 
-final class EClosure22
+final class IntroLayoutListener
 	implements ViewTreeObserver.OnGlobalLayoutListener
 {
-	EClosure22(final SpeedTestFragment fragment)
+	IntroLayoutListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

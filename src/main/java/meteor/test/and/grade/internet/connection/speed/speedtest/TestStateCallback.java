@@ -4,10 +4,10 @@ import com.raltatia.datacollection.measurements.speedtest.ResultCallback;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTest;
 import com.raltatia.datacollection.measurements.speedtest.TransferStats;
 
-final class EClosure2
+final class TestStateCallback
 	implements ResultCallback
 {
-	EClosure2(final SpeedTestFragment fragment)
+	TestStateCallback(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.raltatia.datacollection.measurements.speedtest.CompletionListener;
 
-final class EClosure3
+final class TestCompletionListener
 	implements CompletionListener
 {
-	EClosure3(final SpeedTestFragment fragment)
+	TestCompletionListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -2,17 +2,19 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.view.View;
 
-final class EClosure
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
+
+public final class MonsterDialogDismissClickListener
 	implements View.OnClickListener
 {
-	EClosure(final SpeedTestFragment fragment)
+	public MonsterDialogDismissClickListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}
 	
 	public final void onClick(final View view)
 	{
-		fragment.startResultsReveal();
+		MonsterDialog.getInstance().dismiss();
 	}
 	
 	final SpeedTestFragment fragment;

@@ -6,10 +6,10 @@ import android.widget.CheckBox;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class EClosure14
+final class DataUsageGotItClickListener
 	implements View.OnClickListener
 {
-	EClosure14(final SpeedTestFragment fragment, final CheckBox checkBox)
+	DataUsageGotItClickListener(final SpeedTestFragment fragment, final CheckBox checkBox)
 	{
 		this.fragment = fragment;
 		this.checkBox = checkBox;

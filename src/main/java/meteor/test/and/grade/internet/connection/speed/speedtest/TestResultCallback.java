@@ -3,10 +3,10 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 import meteor.test.and.grade.internet.connection.speed.results.TestResult;
 import meteor.test.and.grade.internet.connection.speed.tasks.SpeedTestResultTask;
 
-final class EClosure4
+final class TestResultCallback
 	implements SpeedTestResultTask.Callback
 {
-	EClosure4(final SpeedTestFragment fragment)
+	TestResultCallback(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -2,19 +2,17 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.view.View;
 
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
-
-public final class EClosure12
+final class StartTestClickListener
 	implements View.OnClickListener
 {
-	public EClosure12(final SpeedTestFragment fragment)
+	StartTestClickListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}
 	
 	public final void onClick(final View view)
 	{
-		MonsterDialog.getInstance().dismiss();
+		fragment.startResultsReveal();
 	}
 	
 	final SpeedTestFragment fragment;

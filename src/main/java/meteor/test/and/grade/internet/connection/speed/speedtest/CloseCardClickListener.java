@@ -2,10 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.speedtest;
 
 import android.view.View;
 
-final class EClosure21
+final class CloseCardClickListener
 	implements View.OnClickListener
 {
-	EClosure21(final SpeedTestFragment fragment)
+	CloseCardClickListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -4,10 +4,10 @@ import android.animation.ValueAnimator;
 
 import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
-final class EClosure10
+final class LatencyTickListener
 	implements ValueAnimator.AnimatorUpdateListener
 {
-	EClosure10(final SpeedTestFragment fragment, final DimensionUtils.ProgressTicker progressTicker)
+	LatencyTickListener(final SpeedTestFragment fragment, final DimensionUtils.ProgressTicker progressTicker)
 	{
 		this.fragment = fragment;
 		this.progressTicker = progressTicker;

@@ -6,10 +6,10 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-final class EClosure20
+final class AddMoreAppsClickListener
 	implements View.OnClickListener
 {
-	EClosure20(final SpeedTestFragment fragment)
+	AddMoreAppsClickListener(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -1,9 +1,9 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
-final class EClosure17
+final class StartTestRunnable
 	implements Runnable
 {
-	EClosure17(final SpeedTestFragment fragment)
+	StartTestRunnable(final SpeedTestFragment fragment)
 	{
 		this.fragment = fragment;
 	}

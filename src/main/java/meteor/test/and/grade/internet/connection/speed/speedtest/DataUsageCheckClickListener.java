@@ -7,10 +7,10 @@ import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.DimensionUtils;
 
-final class EClosure15
+final class DataUsageCheckClickListener
 	implements View.OnClickListener
 {
-	EClosure15(final SpeedTestFragment fragment, final CheckBox checkBox)
+	DataUsageCheckClickListener(final SpeedTestFragment fragment, final CheckBox checkBox)
 	{
 		this.fragment = fragment;
 		this.checkBox = checkBox;
