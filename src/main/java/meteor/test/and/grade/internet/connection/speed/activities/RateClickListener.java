@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.monster.EClosure2;
-import meteor.test.and.grade.internet.connection.speed.monster.EClosure3;
-import meteor.test.and.grade.internet.connection.speed.monster.EClosure4;
-import meteor.test.and.grade.internet.connection.speed.monster.GClosure5;
+import meteor.test.and.grade.internet.connection.speed.monster.GooglePlayFadeInListener;
+import meteor.test.and.grade.internet.connection.speed.monster.RateOnGooglePlayClickListener;
+import meteor.test.and.grade.internet.connection.speed.monster.RateNotNowClickListener;
+import meteor.test.and.grade.internet.connection.speed.monster.MessageFadeInListener;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.RatingView;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
@@ -27,15 +27,15 @@ final class RateClickListener implements View.OnClickListener {
             Analytics.INSTANCE.trackEvent("MonsterRateView", "Monster dialog rate value", "Rate", ratingView.rating);
             if (ratingView.rating == 5) {
                 // Top rating: fade out the stars and ask for a store review
-                ratingView.starsLayout.animate().setListener(new EClosure2(ratingView)).alpha(0.0F).setDuration(200L).start();
+                ratingView.starsLayout.animate().setListener(new GooglePlayFadeInListener(ratingView)).alpha(0.0F).setDuration(200L).start();
                 MonsterDialog dialog = ratingView.dialog;
                 String string = ratingView.context.getString(R.string.thanks);
                 if (string != null && !string.isEmpty() && dialog.messageView != null) {
                     dialog.pendingMessage = string;
-                    dialog.messageView.animate().setListener(new GClosure5(dialog)).alpha(0.0F).setDuration(200L).start();
+                    dialog.messageView.animate().setListener(new MessageFadeInListener(dialog)).alpha(0.0F).setDuration(200L).start();
                 }
-                ratingView.dialog.setPrimaryButton(ratingView.context.getString(R.string.yes), new EClosure3(ratingView));
-                ratingView.dialog.setSecondaryButton(ratingView.context.getString(R.string.not_now), new EClosure4(ratingView));
+                ratingView.dialog.setPrimaryButton(ratingView.context.getString(R.string.yes), new RateOnGooglePlayClickListener(ratingView));
+                ratingView.dialog.setSecondaryButton(ratingView.context.getString(R.string.not_now), new RateNotNowClickListener(ratingView));
                 return;
             }
             ratingView.dialog.dismiss();

@@ -259,7 +259,7 @@ public final class MonsterDialog  {
                     host.locked = true;
                     host.moveAnimator.animatePosition(host.countView, host.countView.getX(), host.badgeY, 0, 100);
                     host.moveAnimator.animatePosition(host.monsterImage, 0.0F, host.badgeY, 0, 100);
-                    host.resizeAnimator.animateSize(host.badgeLayout, monsterWidth, 100, new A2Closure10(host, monsterPosition));
+                    host.resizeAnimator.animateSize(host.badgeLayout, monsterWidth, 100, new BadgeMoveAction(host, monsterPosition));
                 }
 
             }

@@ -3,9 +3,9 @@ package meteor.test.and.grade.internet.connection.speed.monster;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public final class EClosure2 extends AnimatorListenerAdapter {
+public final class GooglePlayFadeInListener extends AnimatorListenerAdapter {
     final RatingView ratingView;
-    public EClosure2(RatingView ratingView) {
+    public GooglePlayFadeInListener(RatingView ratingView) {
         this.ratingView = ratingView;
     }
 

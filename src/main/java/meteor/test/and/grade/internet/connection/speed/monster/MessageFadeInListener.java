@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-public final class GClosure5 extends AnimatorListenerAdapter {
+public final class MessageFadeInListener extends AnimatorListenerAdapter {
     final MonsterDialog dialog;
 
-    public GClosure5(MonsterDialog dialog) {
+    public MessageFadeInListener(MonsterDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,13 +4,13 @@ import android.graphics.PointF;
 
 import meteor.test.and.grade.internet.connection.speed.callbacks.ActionCallback;
 
-final class A2Closure10 implements ActionCallback
+final class BadgeMoveAction implements ActionCallback
 {
    final MonsterBadgeController controller;
    final PointF point;
 
 
-   A2Closure10(MonsterBadgeController controller, PointF point)
+   BadgeMoveAction(MonsterBadgeController controller, PointF point)
    {
       this.controller = controller;
       this.point = point;

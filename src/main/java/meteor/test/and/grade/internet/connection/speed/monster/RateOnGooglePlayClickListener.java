@@ -10,10 +10,10 @@ import android.widget.Toast;
 import meteor.test.and.grade.internet.connection.speed.markers.Preferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-public final class EClosure3 implements View.OnClickListener {
+public final class RateOnGooglePlayClickListener implements View.OnClickListener {
     final RatingView ratingView;
 
-    public EClosure3(RatingView ratingView) {
+    public RateOnGooglePlayClickListener(RatingView ratingView) {
         this.ratingView = ratingView;
     }
 

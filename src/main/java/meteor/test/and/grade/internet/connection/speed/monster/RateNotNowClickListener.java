@@ -4,9 +4,9 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-public final class EClosure4 implements View.OnClickListener {
+public final class RateNotNowClickListener implements View.OnClickListener {
     final RatingView ratingView;
-    public EClosure4(RatingView ratingView) {
+    public RateNotNowClickListener(RatingView ratingView) {
         this.ratingView = ratingView;
     }
 
