@@ -12,7 +12,7 @@ final class CloseCardClickListener
 	
 	public final void onClick(final View view)
 	{
-		SpeedTestFragment.access$5500(fragment);
+		SpeedTestFragment.closeCard(fragment);
 	}
 	
 	final SpeedTestFragment fragment;

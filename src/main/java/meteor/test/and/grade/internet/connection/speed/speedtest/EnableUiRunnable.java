@@ -10,7 +10,7 @@ this.outer = outer;
 
 public final void run()
 {
-	SpeedTestFragment.access$2900(outer.fragment, true);
+	SpeedTestFragment.setUiEnabled(outer.fragment, true);
 }
 
 final IntroLayoutListener outer;

@@ -30,7 +30,7 @@ final class IntroLayoutListener
 		{
 			monsterIntroDelay = 2000;
 		}
-		SpeedTestFragment.access$2900(fragment, false);
+		SpeedTestFragment.setUiEnabled(fragment, false);
 		fragment.startIntroAnimation();
 		fragment.handler.postDelayed(new EnableUiRunnable(this), 1700 + monsterIntroDelay);
 	}

@@ -38,14 +38,14 @@ final class LatencyTickListener
 						progressTicker.lowerBound = Math.round(latencyValue * (1.0F - DimensionUtils.ProgressTicker.lowerJitter));
 						progressTicker.range = progressTicker.upperBound - progressTicker.lowerBound;
 					}
-					SpeedTestFragment.access$3700(fragment, duration);
+					SpeedTestFragment.showLatency(fragment, duration);
 					return;
 				}
 				// While the test runs, show a random value inside the current range
 				delay = progressTicker.baseLatency > 0L && progressTicker.range != 0L
 						? Math.max(1L, progressTicker.lowerBound + DimensionUtils.getRandom().nextInt((int)progressTicker.range))
 						: -1L;
-				SpeedTestFragment.access$3700(fragment, (int)delay);
+				SpeedTestFragment.showLatency(fragment, (int)delay);
 			}
 		}
 	}

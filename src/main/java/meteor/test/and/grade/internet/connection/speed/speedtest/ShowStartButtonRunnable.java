@@ -12,9 +12,9 @@ final class ShowStartButtonRunnable
 	
 	public final void run()
 	{
-		SpeedTestFragment.access$4100(fragment);
+		SpeedTestFragment.resetFirstRun(fragment);
 		fragment.startButton.setVisibility(0);
-		SpeedTestFragment.access$2900(fragment, true);
+		SpeedTestFragment.setUiEnabled(fragment, true);
 		final MonsterBadgeController instance = MonsterBadgeController.getInstance();
 		if (instance != null)
 			instance.showBadge();

@@ -177,19 +177,19 @@ public final class SpeedTestFragment extends Fragment {
 
     private boolean dataUsageDialogShown = false;
 
-    static void access$2900(SpeedTestFragment fragment, boolean enabled) {
+    static void setUiEnabled(SpeedTestFragment fragment, boolean enabled) {
         fragment.setUiEnabledDuringTest(enabled);
     }
 
-    static String testAppPerformance(SpeedTestFragment fragment, int type) {
+    static String connectionPrefix(SpeedTestFragment fragment, int type) {
         return fragment.getConnectionPrefix(type);
     }
 
-    static void access$3700(SpeedTestFragment fragment, int value) {
+    static void showLatency(SpeedTestFragment fragment, int value) {
         fragment.updatePingProgress(value);
     }
 
-    static boolean access$4100(SpeedTestFragment fragment) {
+    static boolean resetFirstRun(SpeedTestFragment fragment) {
         fragment.isFirstRun = true;
         return true;
     }
@@ -913,7 +913,7 @@ public final class SpeedTestFragment extends Fragment {
         }
     }
 
-    static void access$5500(SpeedTestFragment fragment) {
+    static void closeCard(SpeedTestFragment fragment) {
         SpeedTest.stop();
         fadeInView(fragment.uploadMeteor);
         fragment.progressBar.setAlpha(0);
@@ -932,7 +932,7 @@ public final class SpeedTestFragment extends Fragment {
         fragment.setActionBarTitle(fragment.getString(R.string.app_name));
     }
 
-    static void access$5600(SpeedTestFragment fragment, TransferStats speedTest, SpeedTest.State state) {
+    static void showTestState(SpeedTestFragment fragment, TransferStats speedTest, SpeedTest.State state) {
         fragment.speedTest = speedTest;
         fragment.testState = state;
         switch (state) {
@@ -1064,7 +1064,7 @@ public final class SpeedTestFragment extends Fragment {
         }
     }
 
-    static void access$5700(SpeedTestFragment fragment) {
+    static void loadTestResult(SpeedTestFragment fragment) {
         if (DimensionUtils.isFragmentReady(fragment)) {
             new SpeedTestResultTask(fragment.speedTestRunner, new TestResultCallback(fragment)).execute(new Void[0]);
         }

@@ -21,7 +21,7 @@ final class TestCompletionListener
 			{
 				public final void run()
 				{
-					SpeedTestFragment.access$5700(fragment);
+					SpeedTestFragment.loadTestResult(fragment);
 				}
 			});
 		}

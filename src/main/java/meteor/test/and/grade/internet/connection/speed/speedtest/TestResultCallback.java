@@ -21,7 +21,7 @@ final class TestResultCallback
 		{
 			fragment.speedTestListener.onSpeedtestResult(testResult);
 			if (testResult != null)
-				fragment.connectionNameText.setText(SpeedTestFragment.testAppPerformance(fragment, testResult.connectionType) + testResult.getDisplayName());
+				fragment.connectionNameText.setText(SpeedTestFragment.connectionPrefix(fragment, testResult.connectionType) + testResult.getDisplayName());
 		}
 	}
 	

@@ -12,7 +12,7 @@ final class TestStateCallback
 		this.fragment = fragment;
 	}
 	
-	public final void onResult(final TransferStats stats, final SpeedTest.State result)
+	public final void onResult(final TransferStats stats, final SpeedTest.State state)
 	{
 		if (fragment.getActivity() == null)
 			return;
@@ -21,7 +21,7 @@ final class TestStateCallback
 		{
 			public final void run()
 			{
-				SpeedTestFragment.access$5600(fragment, stats, result);
+				SpeedTestFragment.showTestState(fragment, stats, state);
 			}
 		});
 	}

@@ -139,7 +139,7 @@ public class SpeedTestFlowTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         SpeedTestFragment fragment = find(controller.get(), SpeedTestFragment.class);
         ReflectionHelpers.setField(SpeedTest.State.DL_PREPARING, "failed", false); // as SpeedTest.run starts a test
-        SpeedTestFragment.access$5600(fragment, new TransferStats(), SpeedTest.State.DL_PREPARING);
+        SpeedTestFragment.showTestState(fragment, new TransferStats(), SpeedTest.State.DL_PREPARING);
         assertTrue(fragment.handler.hasCallbacks(fragment.progressUpdater));
         controller.pause().stop().destroy();
         assertFalse(fragment.handler.hasCallbacks(fragment.progressUpdater));
