@@ -11,24 +11,23 @@ final class LatencyTickListener
 	{
 		this.fragment = fragment;
 		this.progressTicker = progressTicker;
-		value = -1;
-		duration = -1;
-		delay = -1L;
+		step = -1;
+		latency = -1;
+		shownLatency = -1L;
 	}
 	
 	public final void onAnimationUpdate(final ValueAnimator valueAnimator)
 	{
-		value = ((Integer)valueAnimator.getAnimatedValue()).intValue();
-		if (value != fragment.indicatorIndex)
+		step = ((Integer)valueAnimator.getAnimatedValue()).intValue();
+		if (step != fragment.indicatorIndex)
 		{
-			fragment.indicatorIndex = value;
+			fragment.indicatorIndex = step;
 			if (fragment.speedTest != null)
 			{
-				if (!fragment.speedTest.isComplete() || value == 30)
+				if (!fragment.speedTest.isComplete() || step == 30)
 				{
 					fragment.speedTest.markComplete();
-					duration = fragment.speedTest.getMinMedianLatency();
-					final long latency = duration;
+					latency = fragment.speedTest.getMinMedianLatency();
 					// Recompute the range around the measured latency
 					if (latency >= 0L)
 					{
@@ -38,21 +37,21 @@ final class LatencyTickListener
 						progressTicker.lowerBound = Math.round(latencyValue * (1.0F - DimensionUtils.ProgressTicker.lowerJitter));
 						progressTicker.range = progressTicker.upperBound - progressTicker.lowerBound;
 					}
-					SpeedTestFragment.showLatency(fragment, duration);
+					SpeedTestFragment.showLatency(fragment, latency);
 					return;
 				}
 				// While the test runs, show a random value inside the current range
-				delay = progressTicker.baseLatency > 0L && progressTicker.range != 0L
+				shownLatency = progressTicker.baseLatency > 0L && progressTicker.range != 0L
 						? Math.max(1L, progressTicker.lowerBound + DimensionUtils.getRandom().nextInt((int)progressTicker.range))
 						: -1L;
-				SpeedTestFragment.showLatency(fragment, (int)delay);
+				SpeedTestFragment.showLatency(fragment, (int)shownLatency);
 			}
 		}
 	}
 	
-	int value;
-	int duration;
-	long delay;
+	int step;
+	int latency;
+	long shownLatency;
 	final SpeedTestFragment fragment;
 	final DimensionUtils.ProgressTicker progressTicker;
 }
