@@ -101,12 +101,12 @@ public class Switch extends View
                     attrs, AttrStyles.CustomStyleable.custom, 0, 0);
 
             try {
-                this.setColorText(attributes.getColor(20, Color.WHITE));
-                this.setColorBorder(attributes.getColor(17, Color.WHITE));
-                this.setColorCircleOff(attributes.getColor(15, Color.WHITE));
-                this.setColorCircleOn(attributes.getColor(16, accentColor));
-                this.setColorSwitchOff(attributes.getColor(18, Color.LTGRAY));
-                this.setColorSwitchOn(attributes.getColor(19, Color.LTGRAY));
+                this.setColorText(attributes.getColor(R.styleable.custom_switchTextColor, Color.WHITE));
+                this.setColorBorder(attributes.getColor(R.styleable.custom_switchBorderColor, Color.WHITE));
+                this.setColorCircleOff(attributes.getColor(R.styleable.custom_switchCircleOffColor, Color.WHITE));
+                this.setColorCircleOn(attributes.getColor(R.styleable.custom_switchCircleOnColor, accentColor));
+                this.setColorSwitchOff(attributes.getColor(R.styleable.custom_switchOffColor, Color.LTGRAY));
+                this.setColorSwitchOn(attributes.getColor(R.styleable.custom_switchOnColor, Color.LTGRAY));
             } finally {
                 attributes.recycle();
             }

@@ -82,9 +82,9 @@ public class TimeSlider extends View
                 attrs, AttrStyles.CustomStyleable.custom, 0, 0);
 
         try {
-            this.setColor(attributes.getColor(13, Color.WHITE));
-            this.setForegroundColor(attributes.getColor(14, defaultForeground));
-            this.setValue(attributes.getInteger(27, 0));
+            this.setColor(attributes.getColor(R.styleable.custom_sliderColor, Color.WHITE));
+            this.setForegroundColor(attributes.getColor(R.styleable.custom_sliderForegroundColor, defaultForeground));
+            this.setValue(attributes.getInteger(R.styleable.custom_sliderValue, 0));
         } finally {
             attributes.recycle();
         }

@@ -76,7 +76,7 @@ public final class AppPerformanceFragment extends Fragment {
         }
         try {
             experienceLayout = (LinearLayout) view.findViewById(R.id.layoutGradeExperience);
-            experienceLayout.setVisibility(Preferences.getInstance().isMeteoricExperienceOn() ? 0 : 8);
+            experienceLayout.setVisibility(Preferences.getInstance().isMeteoricExperienceOn() ? View.VISIBLE : View.GONE);
             gradeButton = (Button) view.findViewById(R.id.btGradeExperience);
             gridContainer = (FrameLayout) view.findViewById(R.id.gridViewContainer);
             TextView gradeTitle = (TextView) view.findViewById(R.id.tvExpected_performance_title);
@@ -230,7 +230,7 @@ public final class AppPerformanceFragment extends Fragment {
             ErrorLogger.logException("NPE in onCreateView", ex);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View view1 = view.findViewById(R.id.ivAppLogo);
             view1.setTransitionName("Icon_" + itemNumber);
 

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -413,12 +414,12 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 ErrorLogger.logException(ex);
             }
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             int margin = (int) DimensionUtils.dpToPx(getContext(), 1.8F);
             params.setMargins(margin, margin, margin, margin);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 params.setMarginEnd(margin);
                 params.setMarginStart(margin);
             }
@@ -436,8 +437,8 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
             mapInitialized = true;
         }
 
-        boolean hasPermission = ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
             this.rootView.findViewById(R.id.btSettingsPermissionMapFragment)
@@ -448,14 +449,14 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
                         }
                     });
 
-            noPermissionLayout.setVisibility(0);
+            noPermissionLayout.setVisibility(View.VISIBLE);
         } else {
-            noPermissionLayout.setVisibility(8);
+            noPermissionLayout.setVisibility(View.GONE);
 
             if (DimensionUtils.isGpsEnabled(getContext())) {
-                gpsSwitchedOnLayout.setVisibility(8);
+                gpsSwitchedOnLayout.setVisibility(View.GONE);
             } else {
-                gpsSwitchedOnLayout.setVisibility(0);
+                gpsSwitchedOnLayout.setVisibility(View.VISIBLE);
             }
         }
 

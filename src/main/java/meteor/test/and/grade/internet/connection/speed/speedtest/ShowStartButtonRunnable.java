@@ -1,5 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.speedtest;
 
+import android.view.View;
+
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterBadgeController;
 
 final class ShowStartButtonRunnable
@@ -13,7 +15,7 @@ final class ShowStartButtonRunnable
 	public final void run()
 	{
 		SpeedTestFragment.resetFirstRun(fragment);
-		fragment.startButton.setVisibility(0);
+		fragment.startButton.setVisibility(View.VISIBLE);
 		SpeedTestFragment.setUiEnabled(fragment, true);
 		final MonsterBadgeController instance = MonsterBadgeController.getInstance();
 		if (instance != null)

@@ -303,8 +303,8 @@ public final class SpeedTestFragment extends Fragment {
             @Override
             public void onItemClick(View icon, View label, int position) {
                 if (lastTestTime != SpeedDatabase.getInstance().getMaxId()) {
-                    Snackbar snake = Snackbar.make(resultsRecyclerView, R.string.no_speed_test_results_in_history, 0);
-                    snake.show();
+                    Snackbar snackbar = Snackbar.make(resultsRecyclerView, R.string.no_speed_test_results_in_history, Snackbar.LENGTH_LONG);
+                    snackbar.show();
                     return;
                 }
 
@@ -318,7 +318,7 @@ public final class SpeedTestFragment extends Fragment {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String iconElementName = "Icon_" + position;
                     String labelElementName = "Name_" + position;
                     icon.setTransitionName(iconElementName);
