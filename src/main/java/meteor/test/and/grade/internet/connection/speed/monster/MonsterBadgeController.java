@@ -132,7 +132,6 @@ public final class MonsterBadgeController implements View.OnTouchListener
       this.parentView = null;
       badgeLayout = null;
       dismissCallback = null;
-      dismissCallback = null;
       ready = false;
       this.parentView = parentView;
 

@@ -231,11 +231,11 @@ public final class AppPerformanceFragment extends Fragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            View view1 = view.findViewById(R.id.ivAppLogo);
-            view1.setTransitionName("Icon_" + itemNumber);
+            View logoView = view.findViewById(R.id.ivAppLogo);
+            logoView.setTransitionName("Icon_" + itemNumber);
 
-            View view2 = view.findViewById(R.id.tvName);
-            view2.setTransitionName("Name_" + itemNumber);
+            View nameView = view.findViewById(R.id.tvName);
+            nameView.setTransitionName("Name_" + itemNumber);
         }
 
         ((FragmentCallback) getContext()).onFragmentAttached(this);

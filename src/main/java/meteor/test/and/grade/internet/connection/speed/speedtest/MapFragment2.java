@@ -282,9 +282,9 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
         }
 
         if (result != null) {
-            Rating config = AppPerformanceConfig.getRating(getContext(), result);
+            Rating rating = AppPerformanceConfig.getRating(getContext(), result);
 
-            if (config != null) {
+            if (rating != null) {
 
                 mapController.addMarker(result);
             }
@@ -298,9 +298,9 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
         for (TestResult result : SpeedDatabase.getInstance().getByPeriod(TimeRange.ALL_TIME)) {
 
-            Rating config = AppPerformanceConfig.getRating(getContext(), result);
+            Rating rating = AppPerformanceConfig.getRating(getContext(), result);
 
-            if (config != null) {
+            if (rating != null) {
 
                 mapController.addMarker(result);
             }
@@ -322,9 +322,9 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 TestResult resultBest = SpeedDatabase.getInstance().getExtreme(SpeedQueryMode.MODE_MAX);
 
                 if (resultBest != null) {
-                    Rating configBest = AppPerformanceConfig.getRating(getContext(), resultBest);
+                    Rating ratingBest = AppPerformanceConfig.getRating(getContext(), resultBest);
 
-                    if (configBest != null) {
+                    if (ratingBest != null) {
 
                         mapController.addMarker(resultBest);
                     }
@@ -337,9 +337,9 @@ public final class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     TestResult resultWorst = SpeedDatabase.getInstance().getExtreme(SpeedQueryMode.MODE_MIN);
 
                     if (resultWorst != null) {
-                        Rating configWorst = AppPerformanceConfig.getRating(getContext(), resultWorst);
+                        Rating ratingWorst = AppPerformanceConfig.getRating(getContext(), resultWorst);
 
-                        if (configWorst != null) {
+                        if (ratingWorst != null) {
 
                             mapController.addMarker(resultWorst);
                         }
