@@ -52,11 +52,11 @@ public final class ExperienceFragment extends Fragment {
     ToggleButton veryGoodToggle;
     ToggleButton okToggle;
     ToggleButton poorToggle;
-    AppRequirements experience;
+    AppRequirements app;
 
     public static ExperienceFragment newInstance(AppRequirements app, int position) {
         ExperienceFragment fragment = new ExperienceFragment();
-        fragment.experience = app;
+        fragment.app = app;
         fragment.position = position;
         Bundle args = new Bundle();
         args.putInt("position", position);
@@ -67,9 +67,9 @@ public final class ExperienceFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (experience == null) { // recreated by the system, which keeps only the arguments
+        if (app == null) { // recreated by the system, which keeps only the arguments
             position = getArguments().getInt("position");
-            experience = AppPerformanceConfig.getSortedPerformances(getContext()).get(position).requirements;
+            app = AppPerformanceConfig.getSortedPerformances(getContext()).get(position).requirements;
         }
     }
 
@@ -80,7 +80,7 @@ public final class ExperienceFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_app_experience, container, false);
 
         try {
-            String headerText = String.format(Locale.US, getString(R.string.grade_experience_header), experience.name);
+            String headerText = String.format(Locale.US, getString(R.string.grade_experience_header), app.name);
             ((TextView) rootView.findViewById(R.id.tvExplanation)).setText(headerText);
 
             experienceScroll = (ScrollView) rootView.findViewById(R.id.layoutExperience);
@@ -187,7 +187,7 @@ public final class ExperienceFragment extends Fragment {
 
             sendButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    String packageName = experience.packageName;
+                    String packageName = app.packageName;
                     String activityName = activitySpinner.getSelectedItem().toString().trim();
                     // If it is a predefined activity, send its activity key instead of the shown text.
                     if (activityValues.containsKey(activityName))
@@ -245,18 +245,18 @@ public final class ExperienceFragment extends Fragment {
             });
 
             commentInput = (EditText) rootView.findViewById(R.id.etCustomComment);
-            int iconId = experience.getIconResId(getContext());
+            int iconId = app.getIconResId(getContext());
             ((ImageView)rootView.findViewById(R.id.ivAppLogo)).setImageResource(iconId);
             activitySpinner = (Spinner) rootView.findViewById(R.id.spinnerActivities);
-            String[] activityStrings = new String[experience.activities.size() + 1];
+            String[] activityStrings = new String[app.activities.size() + 1];
             activityStrings[0] = getString(R.string.grade_experience_select_activity);
             activityValues.put(activityStrings[0], "SELECT_ACTIVITY");
-            for (int i = 0; i < experience.activities.size(); i++) {
-                String activityKey = experience.activities.get(i).key;
+            for (int i = 0; i < app.activities.size(); i++) {
+                String activityKey = app.activities.get(i).key;
                 String translatedActivity = activityKey.toLowerCase(Locale.US);
                 int stringId = ResourceHelper.getResourceId(translatedActivity, String.class, getContext());
                 if (stringId <= 0)
-                    activityStrings[i + 1] = experience.activities.get(i).key;
+                    activityStrings[i + 1] = app.activities.get(i).key;
                 else
                     activityStrings[i + 1] = getString(stringId);
 
