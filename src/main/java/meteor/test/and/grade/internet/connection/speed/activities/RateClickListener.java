@@ -6,7 +6,7 @@ import android.view.View;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.monster.GooglePlayFadeInListener;
 import meteor.test.and.grade.internet.connection.speed.monster.RateOnGooglePlayClickListener;
-import meteor.test.and.grade.internet.connection.speed.monster.RateNotNowClickListener;
+import meteor.test.and.grade.internet.connection.speed.monster.GooglePlayNotNowClickListener;
 import meteor.test.and.grade.internet.connection.speed.monster.MessageFadeInListener;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.RatingView;
@@ -35,7 +35,7 @@ final class RateClickListener implements View.OnClickListener {
                     dialog.messageView.animate().setListener(new MessageFadeInListener(dialog)).alpha(0.0F).setDuration(200L).start();
                 }
                 ratingView.dialog.setPrimaryButton(ratingView.context.getString(R.string.yes), new RateOnGooglePlayClickListener(ratingView));
-                ratingView.dialog.setSecondaryButton(ratingView.context.getString(R.string.not_now), new RateNotNowClickListener(ratingView));
+                ratingView.dialog.setSecondaryButton(ratingView.context.getString(R.string.not_now), new GooglePlayNotNowClickListener(ratingView));
                 return;
             }
             ratingView.dialog.dismiss();

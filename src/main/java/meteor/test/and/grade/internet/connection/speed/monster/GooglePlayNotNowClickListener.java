@@ -4,9 +4,9 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-public final class RateNotNowClickListener implements View.OnClickListener {
+public final class GooglePlayNotNowClickListener implements View.OnClickListener {
     final RatingView ratingView;
-    public RateNotNowClickListener(RatingView ratingView) {
+    public GooglePlayNotNowClickListener(RatingView ratingView) {
         this.ratingView = ratingView;
     }
 
