@@ -33,8 +33,8 @@ public class UiMeasurementListenerService extends Service {
     @Override public final void handleMessage(Message msg) {
       switch (msg.what) {
         case 1: // subscribe
-          CellScanner.start(getOrCreateListener(clients));
           clients.add(msg.replyTo);
+          CellScanner.start(getOrCreateListener(clients));
           break;
         case 2: // unsubscribe
           clients.remove(msg.replyTo);

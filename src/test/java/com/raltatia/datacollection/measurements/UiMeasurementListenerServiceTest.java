@@ -56,7 +56,7 @@ public class UiMeasurementListenerServiceTest {
 
     /**
      * A bound client subscribes, gets the serving cell (3) and the scanned cells framed by 4 and 6, then unsubscribes.
-     * A client that subscribed before it and is gone is dropped alone.
+     * A client that subscribed after it and is gone is dropped alone.
      */
     @Test
     public void subscribedClientReceivesServingCellAndCellList() throws Exception {
@@ -92,13 +92,15 @@ public class UiMeasurementListenerServiceTest {
             }
         });
         Messenger server = new Messenger(bound[0]);
-        Message gone = Message.obtain(null, 1);
-        gone.replyTo = deadClient();
-        server.send(gone);
         Message subscribe = Message.obtain(null, 1);
         subscribe.replyTo = client;
         server.send(subscribe);
-        for (long end = System.currentTimeMillis() + 15000; !whats.contains(6) && System.currentTimeMillis() < end; ) {
+        Messenger dead = deadClient();
+        Message gone = Message.obtain(null, 1);
+        gone.replyTo = dead;
+        server.send(gone);
+        for (long end = System.currentTimeMillis() + 15000;
+                (!whats.contains(6) || UiMeasurementListenerService.clients.contains(dead)) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
